@@ -316,7 +316,7 @@ public class WelcomeActivity extends PageActivity {
 			int sz = sv.size();
 			for(int i=0; i<sz; i++) {
 				ActivityManager.RunningServiceInfo rs=sv.get(i);
-				if(rs.service.toString().indexOf("com.welmerex.xloc.service.LocalService") > 0
+				if(rs.service.toString().indexOf("com.welmerex.xloc.broadcast.LocalService") > 0
 						|| "com.welmerex.xloc:lbs".equals(rs.process)){
 					android.os.Process.killProcess(rs.pid);
 				}

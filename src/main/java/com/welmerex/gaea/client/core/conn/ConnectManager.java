@@ -837,7 +837,7 @@ public class ConnectManager {
 
 
 
-	public short getTransactionId() {
+	public static short getTransactionId() {
 		return pHttpConnectModule_.getTransactionId();
 	}
 

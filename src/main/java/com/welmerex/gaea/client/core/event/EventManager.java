@@ -52,7 +52,7 @@ public class EventManager
         mModules.add(new WinManagerModule());
         mModules.add(new DataManagerModule());  
         mModules.add(new LogicManagerModule());
-        mModules.add(new HttpConnectModule());
+        mModules.add(HttpConnectModule.getInstance());
             
         int size = mModules.size();
         // The same InitEvent instance is handed to every module in turn.

@@ -120,7 +120,7 @@ public class JSAjaxValue extends ScriptableObject {
             if ( rspDom == null ){
                 xmldocumnet = null;
             }else{
-                xmldocumnet = new JSXMLDocumentValue();
+                xmldocumnet = (JSXMLDocumentValue) JScript.js_context_.newObject(JScript.js_global, "XMLDocument");
                 xmldocumnet.domElement_ = rspDom;
             }
         }

@@ -364,6 +364,7 @@ public class JSDocumentValue extends ScriptableObject {
 		case 80:
 			JSCtrlValue jsbutton = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSButtonValue");
+			jsbutton.setView(view);
 			gpsObj = jsbutton;
 			break;
 		case 152:

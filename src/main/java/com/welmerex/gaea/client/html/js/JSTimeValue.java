@@ -38,7 +38,7 @@ public class JSTimeValue  extends JSCtrlValue {
 	public void jsSet_onchange(String onclick) {
 		AttributeSet set = timeView_.getAttributes();
 		// Attribute and field are both written so they stay in step.
-		set.setAttribute(HtmlConst.attrIdToName(219), onclick);
+		set.setAttribute(HtmlConst.attrIdToName(220), onclick);
 		timeView_.onchange_ = onclick;
 	}
 

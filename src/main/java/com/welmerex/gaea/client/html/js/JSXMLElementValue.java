@@ -21,8 +21,9 @@ public class JSXMLElementValue  extends JSCtrlValue{
 		return domElement_;
 	}
 	
-	public void jsConstructor(DomElement domElement){
-		    domElement_ = domElement;
+	// The element comes as Object: defineClass refuses a DomElement parameter.
+	public void jsConstructor(Object domElement){
+		    domElement_ = domElement instanceof DomElement ? (DomElement) domElement : null;
            
 	}
 	

@@ -66,7 +66,7 @@ public class HlayoutView extends BlockView {
 			v_align_height  = 0;
 			
 			if (rowchilds == null) {
-				rowchilds = new ArrayList<View>();
+				rowchilds = new ArrayList<BlockLine>();
 			} else {
 				rowchilds.clear();
 			}

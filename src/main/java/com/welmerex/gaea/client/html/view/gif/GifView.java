@@ -142,7 +142,7 @@ public class GifView extends ImageView implements GifAction {
 		}
 
 		if (drawThread != null) {
-			drawThread.destroy();
+			drawThread.interrupt();
 			drawThread = null;
 		}
 		if (currentImage != null) {

@@ -8,13 +8,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 
 /** 
 * Read and modify current setting
 */
-public class ApnUtil{
+public class ApnAdapter{
 
     public static final String APN_ = "apn";
     public static final String NAME = "name";
@@ -152,6 +153,8 @@ public class ApnUtil{
 	{
 		// Reads only the first row of the preferred-APN table. The result is "ctwap" only when
 		// that row's apn is "#777" and its type ends with "mms"; otherwise it is null.
+		String mvnoId = null;
+		try {
 		Cursor cr = c.getContentResolver().query(PREFERRED_APN_URI,  
 			new String[] {  
 			"_id", APN, TYPE},  
@@ -159,7 +162,6 @@ public class ApnUtil{
 
 		cr.moveToFirst();
 
-		String mvnoId = null;
 
 		if (!cr.isAfterLast()) 
 		{
@@ -170,6 +172,10 @@ public class ApnUtil{
 			{
 				mvnoId = "ctwap";
 			}
+		}
+		} catch (Exception x) {
+			// No APN provider, no permission or a null cursor: no preferred APN name.
+			Log.v("ApnAdapter.getPreferredApnName-----------------" + x.getMessage());
 		}
 
 		return mvnoId;
@@ -187,16 +193,20 @@ public class ApnUtil{
 	    // Writing the preferred-APN row with apn_id makes the APN with id newId the preferred one.
 	    values.put(PREFER_APN_ID_KEY, newId);
 
+	    try {
 	    context.getContentResolver().insert(PREFERRED_APN_URI, values); 
+	    } catch (Exception x) {
+	    	Log.v("ApnAdapter.restorePreferredApn-----------------" + x.getMessage());
+	    }
 	}
 	                
-	  final static class ApnInfo {
+	  public static class ApnInformation {
 		  
-	    final String id;
-	    final String apn;
-	    final String type;
-	    final String current;
-		public ApnInfo(String id, String apn, String type, String current) {
+	    public final String id;
+	    public final String apn;
+	    public final String type;
+	    public final String current;
+		public ApnInformation(String id, String apn, String type, String current) {
 			super();
 			this.id = id;
 			this.apn = apn;
@@ -211,7 +221,7 @@ public class ApnUtil{
 		if (preferId == -1) {
 			return false;
 		}
-		ArrayList<ApnInfo> list = selectApnInfo(null, null,context);
+		ArrayList<ApnInformation> list = selectApnInfo(null, null,context);
 		if (list == null || list.size() == 0 ) {
 			return false;
 		}
@@ -250,11 +260,11 @@ public class ApnUtil{
      * Returns the id of the first entry whose apn matches target, ignoring case. It returns -1 for
      * a null target, no match, or an id that is not a number.
      */
-    public static long getAPNId(ArrayList<ApnInfo> list, final String target){
+    public static long getAPNId(ArrayList<ApnInformation> list, final String target){
     	if (target == null) return -1;
     	try {
     		for (int i = 0, listSize = list.size(); i < listSize; i++) {
-    			ApnInfo an = (ApnInfo) list.get(i);
+    			ApnInformation an = (ApnInformation) list.get(i);
     			if (an.apn.equalsIgnoreCase(target)) {
     				return Integer.valueOf(an.id).intValue();
 				}
@@ -269,7 +279,7 @@ public class ApnUtil{
 	 * @param context
 	 * @return
 	 */
-	public static ArrayList<ApnInfo> getAPNList(Context context){
+	public static ArrayList<ApnInformation> getAPNList(Context context){
 		
 		// This is a single string, so the provider receives one comma-joined projection. Columns
 		// are read by position: 0 _id, 1 apn, 2 type, 4 name.
@@ -278,7 +288,7 @@ public class ApnUtil{
 		Cursor cr = context.getContentResolver().query(CONTENT_URI, projection, null, null, null);
 		
     	
-    	ArrayList<ApnInfo> list = new ArrayList<ApnInfo>();
+    	ArrayList<ApnInformation> list = new ArrayList<ApnInformation>();
     	while (cr!=null&&cr.moveToNext()) {
 			String id = cr.getString(0);
 		    String apn = cr.getString(1);
@@ -292,7 +302,7 @@ public class ApnUtil{
 		    	// list.
 		    	DeleteApn(context,id);
 			}
-			list.add(new ApnInfo(id, apn, type, current));
+			list.add(new ApnInformation(id, apn, type, current));
 		}
     	if(cr!=null){
     		cr.close();
@@ -313,15 +323,20 @@ public class ApnUtil{
             // fixed mcc and mnc above.
             String IMSI = tm.getNetworkOperator();
             values.put("numeric", IMSI);
+            try {
           	Uri mUri = context.getContentResolver().insert(CONTENT_URI_, values);
 
           	// The id parsed from the returned row Uri is kept in PreferVpnId and then written as
           	// apn_id to the CDMA preferred-APN Uri. The update reuses the same values, so the
           	// name, apn and other fields are sent as well.
           	long newApnId = ContentUris.parseId(mUri);    
-        	ApnUtil.PreferVpnId = newApnId;
+        	ApnAdapter.PreferVpnId = newApnId;
             values.put(PREFER_APN_ID_KEY, newApnId);
             context.getContentResolver().update(CDMA_PREFERAPN_APN_URI, values, null, null);
+            } catch (Exception x) {
+            	// No APN provider or no permission (a null row Uri included): no VPDN entry.
+            	Log.v("ApnAdapter.InsertVPDN-----------------" + x.getMessage());
+            }
         	}
 	 
 	 public static void DeleteApn(Context context,String Id){
@@ -334,13 +349,14 @@ public class ApnUtil{
 			{
 				// Delete failures are only logged. The caller carries on as if the delete
 				// succeeded.
-				Log.v("ApnUtil.DeleteApn" + "-----------------" + x.getMessage());
+				Log.v("ApnAdapter.DeleteApn" + "-----------------" + x.getMessage());
 			}	    	
 		}
 	
 	public static long getPreferVpnId(Context c) 
 	{
 		long Id=-1;
+		try {
 		Cursor cr = c.getContentResolver().query(PREFERRED_APN_URI,  
 			new String[] {  
 			"_id", APN, TYPE},  
@@ -355,6 +371,10 @@ public class ApnUtil{
 			// Returns the preferred APN's _id, or -1 when there is no row or the id is not
 			// numeric.
 			Id=Utils.parseToInt(id, -1);
+		}
+		} catch (Exception x) {
+			// No APN provider, no permission or a null cursor: no preferred APN.
+			Log.v("ApnAdapter.getPreferVpnId-----------------" + x.getMessage());
 		}
 
 		return Id;
@@ -395,7 +415,7 @@ public class ApnUtil{
 	 * @param context
 	 * @return
 	 */
-	public static ArrayList<ApnInfo> selectApnInfo(String where, String[] selectionArgs,Context context){
+	public static ArrayList<ApnInformation> selectApnInfo(String where, String[] selectionArgs,Context context){
     	Cursor query = null;
     	try {
 			query = context.getContentResolver().query(CONTENT_URI, new String[] { ID,APN_ , TYPE_ }, where, selectionArgs, null);
@@ -409,18 +429,74 @@ public class ApnUtil{
 		}
     }
     
-    public static ArrayList<ApnInfo> createApnList(Cursor mCursor) {
-    	ArrayList<ApnInfo> result = new ArrayList<ApnInfo>();
+    public static ArrayList<ApnInformation> createApnList(Cursor mCursor) {
+    	ArrayList<ApnInformation> result = new ArrayList<ApnInformation>();
         // An empty cursor yields an empty list. Every entry gets current set to "".
         for (mCursor.moveToFirst(); !mCursor.isAfterLast(); mCursor.moveToNext()) {
         	String id = mCursor.getString(0);
             String apn = mCursor.getString(1);
             String type = mCursor.getString(2);
             String current = EMPTY_STRING;
-			result.add(new ApnInfo(id, apn, type, current));
+			result.add(new ApnInformation(id, apn, type, current));
 			Log.i("get apn list with id=" +id+ "   apn=" +apn+  "  type" + type);
         }
     	return result;		
 	}
     
+	/**
+	 * The apn of the preferred APN, or "" when there is none or the provider cannot be read.
+	 */
+	public static String getPreferVpn(Context context) {
+		String apn = "";
+		Cursor cr = null;
+		try {
+			cr = context.getContentResolver().query(PREFERRED_APN_URI, new String[] { ID, APN, TYPE }, null, null, null);
+			if (cr != null && cr.moveToFirst() && cr.getString(1) != null)
+				apn = cr.getString(1);
+		} catch (Exception x) {
+			Log.v("ApnAdapter.getPreferVpn-----------------" + x.getMessage());
+		} finally {
+			if (cr != null)
+				cr.close();
+		}
+		return apn;
+	}
+
+	/**
+	 * Undoes the start-up changes: removes the VPDN entry InsertVPDN added and makes the APN that
+	 * was preferred before (PreferId) preferred again.
+	 */
+	public static void restoreAllApn(Context context) {
+		if (PreferVpnId >= 0) {
+			DeleteApn(context, String.valueOf(PreferVpnId));
+			PreferVpnId = -1;
+		}
+		if (PreferId >= 0)
+			restorePreferredApn(PreferId, context);
+		restoreAPN(context);
+	}
+
+	/**
+	 * Every APN of the provider (id, apn, type); empty when the provider cannot be read.
+	 */
+	public static ArrayList<ApnInformation> getApnList(Context context) {
+		try {
+			return selectApnInfo(null, null, context);
+		} catch (Exception x) {
+			Log.v("ApnAdapter.getApnList-----------------" + x.getMessage());
+			return new ArrayList<ApnInformation>();
+		}
+	}
+
+	/**
+	 * The distinct apn names of the provider joined with '|', the separator the APN settings use.
+	 */
+	public static String getApnTypes(Context context) {
+		ArrayList<String> names = new ArrayList<String>();
+		for (ApnInformation info : getApnList(context)) {
+			if (info.apn != null && info.apn.length() > 0 && !names.contains(info.apn))
+				names.add(info.apn);
+		}
+		return TextUtils.join("|", names);
+	}
 }

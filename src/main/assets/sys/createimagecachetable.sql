@@ -1,0 +1,1 @@
+CREATE TABLE ImgInfoCacheTab(id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT, cachefilename TEXT, updatetime TEXT);

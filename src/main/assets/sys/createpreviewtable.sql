@@ -1,0 +1,1 @@
+CREATE TABLE PreviewCaches(id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT, pagenum TEXT, pagetotalnum TEXT, previewtype TEXT, switchtype TEXT, path TEXT, previewfilename TEXT, updatetime TEXT, md5 TEXT, datatype TEXT);

@@ -1,0 +1,7 @@
+package com.welmerex.gaea.client.core.conn;
+
+/**
+ * Base type of a cached download record.
+ */
+public class CacheFile {
+}

@@ -1,0 +1,7 @@
+package com.welmerex.gaea.client.core.event;
+
+/**
+ * Holder for a parsed client update reply; it carries no data yet.
+ */
+public class AppUpdateRsp {
+}

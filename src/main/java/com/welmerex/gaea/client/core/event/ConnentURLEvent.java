@@ -1,0 +1,35 @@
+package com.welmerex.gaea.client.core.event;
+
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.view.View;
+import com.welmerex.gaea.client.os.LinkeHashMap;
+
+/**
+ * A server request (command_, usually 6) for a page or control; the data module keeps a session
+ * for it so the reply finds its page. formData_ goes into the body, postParam_ into the headers.
+ */
+public class ConnentURLEvent extends EventObj {
+	public String appId_;
+	public int command_;
+	public LinkeHashMap formData_ = new LinkeHashMap();
+	public LinkeHashMap postParam_ = new LinkeHashMap();
+	public HtmlPage htmlPage_;
+	public View ctrlView_;
+	public boolean isNewWindow_;
+	public boolean isHttpPage_;
+	public boolean isPreview_;
+	public boolean isGetImgReq_;
+	public boolean isBackGroundReq_;
+	public int target_ = 1;
+	public String htmlPageUniqueIdentifier_ = "";
+	public String pageLocation_ = "";
+	public String pushidentifier_ = "";
+	public String winType_ = "";
+	public String popupStyle_ = "";
+
+	public ConnentURLEvent(String appId, int command) {
+		super(EventObj.MEVENT_CONNECTURLEVENT);
+		appId_ = appId;
+		command_ = command;
+	}
+}
