@@ -3,12 +3,15 @@ package com.welmerex.gaea.client.common;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.util.FileUtil;
@@ -62,12 +65,7 @@ public class GalleryAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ImageView view;
-		if (convertView instanceof ImageView) {
-			view = (ImageView) convertView;
-		} else {
-			view = new ImageView(context_);
-		}
+		ImageView view = new ImageView(context_);
 		if (isPointRow_) {
 			// A grid cell: the point is centred in it.
 			view.setLayoutParams(new AbsListView.LayoutParams(
@@ -81,8 +79,11 @@ public class GalleryAdapter extends BaseAdapter {
 			return view;
 		}
 
-		// Gallery children must carry Gallery.LayoutParams.
-		view.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+		// Gallery children must carry Gallery.LayoutParams: the app's main image over its name.
+		LinearLayout cell = new LinearLayout(context_);
+		cell.setOrientation(LinearLayout.VERTICAL);
+		cell.setGravity(Gravity.CENTER_HORIZONTAL);
+		cell.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		view.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		view.setAdjustViewBounds(true);
@@ -93,9 +94,14 @@ public class GalleryAdapter extends BaseAdapter {
 		} else {
 			view.setImageResource(R.drawable.default_desktopview);
 		}
-		view.setTag(Integer.valueOf(position));
-		view.setOnClickListener(clickListener_);
-		return view;
+		cell.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 1));
+		TextView name = new TextView(context_);
+		name.setText(item.name);
+		name.setGravity(Gravity.CENTER);
+		cell.addView(name);
+		cell.setTag(Integer.valueOf(position));
+		cell.setOnClickListener(clickListener_);
+		return cell;
 	}
 
 	private class MyDataSetObserver extends DataSetObserver {

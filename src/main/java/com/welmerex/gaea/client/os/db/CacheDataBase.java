@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.welmerex.gaea.client.os.AppConstant;
+import com.welmerex.gaea.client.base.AppActivityManager;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.util.FileUtil;
 
@@ -20,7 +20,7 @@ public class CacheDataBase {
 	public String dbpath_;//数据库路径
 
 	public void open(String dataName, String sql){
-		String newpath = "/data/data/"+AppConstant.packageName+ "/"+dataName;
+		String newpath = AppActivityManager.getTopActivity().getApplicationInfo().dataDir + "/"+dataName;
 
 		dbpath_ = newpath;
 		File newdbFile = new File(newpath);

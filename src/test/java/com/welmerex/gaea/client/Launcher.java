@@ -1,0 +1,250 @@
+package com.welmerex.gaea.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import com.welmerex.gaea.client.base.WelcomeActivity;
+import com.welmerex.gaea.client.html.activity.PageActivity;
+import com.welmerex.gaea.client.html.model.AttributeLink;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Starts the program the way a user does, with Robolectric as its Android host: the manifest's
+ * launcher activity, the activities and services it starts, then optional steps. For each screen
+ * it prints the activity's name and visible texts and writes a PNG.
+ *
+ * mvn -q test -Dtest=Launcher -Droot=DIR [-Dappid=ID] [-Dsteps="click:TEXT;link:URL;back"]
+ *
+ * DIR is the external storage: the program's root is DIR/gaea/ (apps in DIR/gaea/apps/ID/).
+ * Steps: click:TEXT, longclick:TEXT (a view showing TEXT), link:URL (opened by the top page),
+ * dialog:TEXT (a button of the showing dialog), back. Screens go to DIR/screen-N.png.
+ * Also a helper for the tests, which drive the program through the same calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+	public final List<Activity> activities = new ArrayList<>();
+	public final List<Service> services = new ArrayList<>();
+	private int screens;
+
+	@Test
+	public void start() throws Exception {
+		File root = new File(System.getProperty("root", "target/gaea-root")).getAbsoluteFile();
+		Launcher l = new Launcher();
+		l.launch(root, System.getProperty("appid"));
+		l.print(root);
+		String steps = System.getProperty("steps", "");
+		for (String step : steps.split(";")) {
+			if (!step.trim().isEmpty()) {
+				System.out.println("== step " + step.trim());
+				l.step(step.trim());
+				l.print(root);
+			}
+		}
+	}
+
+	/** Mounts DIR as external storage and starts WelcomeActivity (with extra appid if given). */
+	public Activity launch(File storage, String appid) {
+		storage.mkdirs();
+		// The host reports a device with free memory above its threshold, as a phone does.
+		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
+		mem.availMem = 512L << 20;
+		mem.threshold = 64L << 20;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mem);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		Intent it = new Intent(Intent.ACTION_MAIN);
+		if (appid != null && !appid.isEmpty()) {
+			it.putExtra("appid", appid);
+		}
+		activities.add(Robolectric.buildActivity(WelcomeActivity.class, it).setup().get());
+		settle();
+		return top();
+	}
+
+	/**
+	 * Runs the main looper, with time, while real threads (the splash's init, connections) work,
+	 * and follows each activity and service the program starts, until nothing more happens.
+	 */
+	public void settle() {
+		Application app = RuntimeEnvironment.getApplication();
+		int quiet = 0;
+		for (int i = 0; i < 600 && quiet < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			boolean more = false;
+			Intent next;
+			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+				more = true;
+				startActivity(next);
+			}
+			while ((next = shadowOf(app).getNextStartedService()) != null) {
+				more = true;
+				startService(next);
+			}
+			quiet = more ? 0 : quiet + 1;
+			sleep(40);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startActivity(Intent next) {
+		try {
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(String.valueOf(next.getComponent() == null ? null : next.getComponent().getClassName()));
+			Activity a = Robolectric.buildActivity(c, next).setup().get();
+			activities.add(a);
+		} catch (ClassNotFoundException e) {
+			System.out.println("(intent for another app: " + next + ")");
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent next) {
+		try {
+			Class<? extends Service> c = (Class<? extends Service>) Class.forName(String.valueOf(next.getComponent() == null ? null : next.getComponent().getClassName()));
+			services.add(Robolectric.buildService(c, next).create().startCommand(0, services.size()).get());
+		} catch (ClassNotFoundException e) {
+			System.out.println("(service of another app: " + next + ")");
+		}
+	}
+
+	/** The newest activity that has not finished. */
+	public Activity top() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			if (!activities.get(i).isFinishing() && !activities.get(i).isDestroyed()) {
+				return activities.get(i);
+			}
+		}
+		return null;
+	}
+
+	public void step(String step) {
+		Activity top = top();
+		if (step.startsWith("click:")) {
+			find(top.getWindow().getDecorView(), step.substring(6)).performClick();
+		} else if (step.startsWith("longclick:")) {
+			find(top.getWindow().getDecorView(), step.substring(10)).performLongClick();
+		} else if (step.startsWith("dialog:")) {
+			find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), step.substring(7)).performClick();
+		} else if (step.startsWith("link:")) {
+			PageActivity pa = (PageActivity) top;
+			pa.page.handleLinkOpen(new AttributeLink(step.substring(5), (short) 0, pa.page.appid_), null, false, pa);
+		} else if (step.equals("back")) {
+			top.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		settle();
+	}
+
+	/** The visible view whose text (or description) is TEXT, or its nearest clickable parent. */
+	public static View find(View v, String text) {
+		View hit = findIn(v, text);
+		if (hit == null) {
+			throw new IllegalArgumentException("no view shows " + text);
+		}
+		while (!hit.isClickable() && !hit.isLongClickable() && hit.getParent() instanceof View) {
+			hit = (View) hit.getParent();
+		}
+		return hit;
+	}
+
+	private static View findIn(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if ((v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+				|| text.contentEquals(String.valueOf(v.getContentDescription()))) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View hit = findIn(((ViewGroup) v).getChildAt(i), text);
+				if (hit != null) {
+					return hit;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The visible texts of a view tree, in order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	private void print(File dir) throws Exception {
+		Activity top = top();
+		if (top == null) {
+			System.out.println("== no activity showing");
+			return;
+		}
+		View decor = top.getWindow().getDecorView();
+		System.out.println("== screen: " + top.getClass().getName());
+		System.out.println("   texts: " + texts(decor));
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			System.out.println("   dialog: " + texts(d.getWindow().getDecorView()));
+		}
+		int w = Math.max(1, decor.getWidth()), h = Math.max(1, decor.getHeight());
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bmp));
+		File png = new File(dir, "screen-" + (++screens) + ".png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("   picture: " + png);
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
