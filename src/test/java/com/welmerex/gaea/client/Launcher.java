@@ -46,7 +46,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * mvn -q test -Dtest=Launcher -Droot=DIR [-Dappid=ID] [-Dsteps="click:TEXT;link:URL;back"]
  *
  * DIR is the external storage: the program's root is DIR/gaea/ (apps in DIR/gaea/apps/ID/).
- * Steps: click:TEXT, longclick:TEXT (a view showing TEXT), link:URL (opened by the top page),
+ * Steps: click:TEXT, longclick:TEXT (a view showing TEXT), clickid:NAME (the view of R.id.NAME),
+ * link:URL (opened by the top page),
  * dialog:TEXT (a button of the showing dialog), back. Screens go to DIR/screen-N.png.
  * Also a helper for the tests, which drive the program through the same calls.
  */
@@ -100,7 +101,8 @@ public class Launcher {
 	public void settle() {
 		Application app = RuntimeEnvironment.getApplication();
 		int quiet = 0;
-		for (int i = 0; i < 600 && quiet < 15; i++) {
+		// The splash waits for its init thread, which may take seconds on a busy machine.
+		for (int i = 0; i < 1500 && (quiet < 25 || top() instanceof WelcomeActivity); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			boolean more = false;
 			Intent next;
@@ -138,6 +140,18 @@ public class Launcher {
 		}
 	}
 
+	/** An app folder DIR/gaea/apps/ID with its config.xml and a home page holding BODY. */
+	public static File installApp(File storage, String id, String name, String body) throws java.io.IOException {
+		File app = new File(storage, "gaea/apps/" + id);
+		app.mkdirs();
+		java.nio.file.Files.writeString(new File(app, "config.xml").toPath(), "<app scope=\"1\"><appid>" + id
+				+ "</appid><appname>" + name + "</appname><version>1.0</version><homepage src=\"res:index.xhtml\"/>"
+				+ "<icon main=\"\" logo=\"\" selectedlogo=\"\"/><access network=\"false\"/></app>");
+		java.nio.file.Files.writeString(new File(app, "index.xhtml").toPath(), "<html><head><title>" + name
+				+ "</title></head><body>" + body + "</body></html>");
+		return app;
+	}
+
 	/** The newest activity that has not finished. */
 	public Activity top() {
 		for (int i = activities.size() - 1; i >= 0; i--) {
@@ -152,6 +166,8 @@ public class Launcher {
 		Activity top = top();
 		if (step.startsWith("click:")) {
 			find(top.getWindow().getDecorView(), step.substring(6)).performClick();
+		} else if (step.startsWith("clickid:")) {
+			top.findViewById(top.getResources().getIdentifier(step.substring(8), "id", top.getPackageName())).performClick();
 		} else if (step.startsWith("longclick:")) {
 			find(top.getWindow().getDecorView(), step.substring(10)).performLongClick();
 		} else if (step.startsWith("dialog:")) {
