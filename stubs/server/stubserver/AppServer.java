@@ -253,6 +253,9 @@ public class AppServer {
 	}
 
 	Response route(Request req) throws IOException {
+		if (req.path.equals(LocRoutes.PATH)) {
+			return LocRoutes.handle(dir, req);
+		}
 		String cmd = req.headers.getOrDefault("cmd", "");
 		List<String[]> recs = records(req.body);
 		if (req.path.equals("/process/filepreview") || cmd.equals("PREVIEW")) {
