@@ -13,12 +13,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
-import android.telephony.CellLocation;
-import android.telephony.TelephonyManager;
-import android.telephony.cdma.CdmaCellLocation;
-import android.telephony.gsm.GsmCellLocation;
 
 import com.welmerex.gaea.client.util.Utils;
+import com.welmerex.gaea.client.util.location.CellIDInfo;
+import com.welmerex.gaea.client.util.location.CellIDInfoManager;
 import com.welmerex.xloc.dbase.XLocDbManager;
 import com.welmerex.xloc.http.HttpThread;
 import com.welmerex.xloc.http.event.ReqStatusnotifyEvt;
@@ -235,27 +233,20 @@ public class LocalService extends Service {
 	}
 
 	/**
-	 * The serving cell as operator-lac-cid; the position comes from the cell cache when known.
+	 * The serving cell (the first that CellIDInfoManager gives) as mcc+mnc-lac-cid; the position
+	 * comes from the cell cache when known.
 	 */
 	private void sampleCell() {
 		try {
-			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			CellLocation cell = tm != null ? tm.getCellLocation() : null;
-			String lac;
-			String cid;
-			if (cell instanceof GsmCellLocation) {
-				lac = String.valueOf(((GsmCellLocation) cell).getLac());
-				cid = String.valueOf(((GsmCellLocation) cell).getCid());
-			} else if (cell instanceof CdmaCellLocation) {
-				lac = String.valueOf(((CdmaCellLocation) cell).getNetworkId());
-				cid = String.valueOf(((CdmaCellLocation) cell).getBaseStationId());
-			} else {
+			ArrayList<CellIDInfo> cells = CellIDInfoManager.getCellInstance().getCellIDInfo(this);
+			if (cells == null || cells.isEmpty()) {
 				Log.debugMessage("基站信息不可用");
 				return;
 			}
+			CellIDInfo cell = cells.get(0);
 			LocItemDetail item = newItem(TYPE_CELL);
-			item.cellid = tm.getNetworkOperator() + "-" + lac + "-" + cid;
-			item.radiotype = cell instanceof GsmCellLocation ? "gsm" : "cdma";
+			item.cellid = cell.mobileCountryCode + cell.mobileNetworkCode + "-" + cell.locationAreaCode + "-" + cell.cellId;
+			item.radiotype = cell.radioType;
 			LocItemDetail known = db.queryCellIdItem(item.cellid);
 			if (known != null) {
 				item.longitude = known.longitude;
