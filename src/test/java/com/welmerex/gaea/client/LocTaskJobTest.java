@@ -81,10 +81,13 @@ public class LocTaskJobTest {
 		ActivityUtil.savePreference(app, "softversion", ActivityUtil.getSoftwareVersion(app));
 		Launcher l = new Launcher();
 		l.launch(sd, "loc");
-		for (int i = 0; i < 10 && !(l.top() instanceof PageActivity); i++) {
+		for (int i = 0; i < 50 && !shows(l, "Set"); i++) {
 			l.settle(); // the splash's init thread may outlast one settle
 		}
 		l.step("click:Set");
+		for (int i = 0; i < 50 && !shows(l, "saved true"); i++) {
+			l.settle(); // the task query runs on a thread of its own
+		}
 		Launcher.find(l.top().getWindow().getDecorView(), "saved true");
 		XLocConfig saved = XLocConfig.loadSetting(app);
 		assertEquals("127.0.0.1|" + port + "|T1|A1|R1|true", saved.ip + "|" + saved.port + "|" + saved.taskid + "|"
@@ -117,6 +120,10 @@ public class LocTaskJobTest {
 			assertTrue(z.getEntry("xlocLog.txt") != null);
 		}
 		server.stop();
+	}
+
+	private static boolean shows(Launcher l, String text) {
+		return l.top() instanceof PageActivity && Launcher.texts(l.top().getWindow().getDecorView()).contains(text);
 	}
 
 	private static void write(File f, String text) throws Exception {
