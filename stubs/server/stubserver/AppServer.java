@@ -41,7 +41,7 @@ import java.util.zip.ZipOutputStream;
  * In a page answered to FORMSUBMIT, ${field} becomes the submitted field and ${files} the names
  * and sizes of the submitted files; in an AJAX answer ${content} becomes what the script sent.
  *
- * Start: java stubs/server/stubserver/AppServer.java PORT DATA_DIR
+ * Start: javac -d OUT stubs/server/stubserver/*.java && java -cp OUT stubserver.AppServer PORT DATA_DIR
  */
 public class AppServer {
 
