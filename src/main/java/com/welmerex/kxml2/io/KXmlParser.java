@@ -162,6 +162,11 @@ public class KXmlParser extends org.kxml2.io.KXmlParser {
 		String s = super.getText();
 		if (s == null) {
 			s = input_.substring(from, to);
+			// after an unknown entity kXML also reports character references as unresolved
+			if (s.startsWith("&#") && s.endsWith(";")) {
+				boolean hex = s.charAt(2) == 'x';
+				s = new String(Character.toChars(Integer.parseInt(s.substring(hex ? 3 : 2, s.length() - 1), hex ? 16 : 10)));
+			}
 		}
 		sb.append(s);
 	}

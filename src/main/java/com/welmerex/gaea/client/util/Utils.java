@@ -47,8 +47,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * alerts and the progress dialog.
  *
  * Paths: the storage root is Global.getFileRootPath() (ends with '/'). A path under the root, on
- * external storage, or an absolute path that exists or whose folder (not "/") exists is used as
- * is; any other path is relative to the root ("./" and leading "/" dropped, '\' read as '/'), so
+ * external storage, or an absolute path that exists or whose folder (not "/" nor a folder just
+ * below it, such as /sys) exists is used as is; any other path is relative to the root ("./" and
+ * leading "/" dropped, '\' read as '/'), so
  * "\\data\\tmp\\a.zip" is a root file (FileUtil's readers also try the root-relative path, then
  * the asset of that path). In page paths "sys:" is root-relative,
  * "res:" is relative to apps/&lt;appid&gt;/, "apps/..." is root-relative, and other relative paths
@@ -275,7 +276,8 @@ public class Utils {
 		if (p.startsWith("/")) {
 			File f = new File(p);
 			File dir = f.getParentFile();
-			if (f.exists() || dir != null && dir.getParent() != null && dir.isDirectory()
+			if (f.exists() || dir != null && dir.getParentFile() != null
+					&& dir.getParentFile().getParent() != null && dir.isDirectory()
 					|| p.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/"))
 				return p;
 		}
