@@ -41,17 +41,21 @@ import java.util.zip.ZipOutputStream;
  * In a page answered to FORMSUBMIT, ${field} becomes the submitted field and ${files} the names
  * and sizes of the submitted files; in an AJAX answer ${content} becomes what the script sent.
  *
- * Start: java stubs/server/stubserver/AppServer.java PORT DATA_DIR
+ * GET|POST /xpush/NAME: the push routes, served from DATA_DIR/push/ (see PushRoutes).
+ *
+ * Start: javac -d /tmp/stubserver stubs/server/stubserver/*.java && java -cp /tmp/stubserver stubserver.AppServer PORT DATA_DIR
  */
 public class AppServer {
 
 	private final File dir;
 	private final ServerSocket server;
 	private final Set<String> sessions = ConcurrentHashMap.newKeySet();
+	private final PushRoutes push;
 
 	public AppServer(int port, File dir) throws IOException {
 		this.dir = dir;
 		this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		this.push = new PushRoutes(dir);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -254,6 +258,9 @@ public class AppServer {
 
 	Response route(Request req) throws IOException {
 		String cmd = req.headers.getOrDefault("cmd", "");
+		if (req.path.startsWith("/xpush/")) {
+			return push.route(req);
+		}
 		List<String[]> recs = records(req.body);
 		if (req.path.equals("/process/filepreview") || cmd.equals("PREVIEW")) {
 			return preview(req, recs);
