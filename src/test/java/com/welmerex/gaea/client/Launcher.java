@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -56,6 +57,7 @@ public class Launcher {
 
 	public final List<Activity> activities = new ArrayList<>();
 	public final List<Service> services = new ArrayList<>();
+	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 	private int screens;
 
 	@Test
@@ -88,7 +90,8 @@ public class Launcher {
 		if (appid != null && !appid.isEmpty()) {
 			it.putExtra("appid", appid);
 		}
-		activities.add(Robolectric.buildActivity(WelcomeActivity.class, it).setup().get());
+		controllers.add(Robolectric.buildActivity(WelcomeActivity.class, it).setup());
+		activities.add(controllers.get(controllers.size() - 1).get());
 		settle();
 		return top();
 	}
@@ -103,6 +106,13 @@ public class Launcher {
 		for (int i = 0; i < 600 && quiet < 15; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			boolean more = false;
+			// As on a device, a finished activity is destroyed.
+			for (ActivityController<? extends Activity> c : controllers) {
+				if (c.get().isFinishing() && !c.get().isDestroyed()) {
+					more = true;
+					c.pause().stop().destroy();
+				}
+			}
 			Intent next;
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 				more = true;
@@ -119,10 +129,16 @@ public class Launcher {
 
 	@SuppressWarnings("unchecked")
 	private void startActivity(Intent next) {
+		// As on a device, NEW_TASK with RESET_TASK_IF_NEEDED brings the running app's task to the
+		// front (its top activity stays) instead of starting the activity.
+		int toFront = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED;
+		if ((next.getFlags() & toFront) == toFront && top() != null) {
+			return;
+		}
 		try {
 			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(String.valueOf(next.getComponent() == null ? null : next.getComponent().getClassName()));
-			Activity a = Robolectric.buildActivity(c, next).setup().get();
-			activities.add(a);
+			controllers.add(Robolectric.buildActivity(c, next).setup());
+			activities.add(controllers.get(controllers.size() - 1).get());
 		} catch (ClassNotFoundException e) {
 			System.out.println("(intent for another app: " + next + ")");
 		}
