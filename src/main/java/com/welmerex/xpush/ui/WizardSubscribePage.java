@@ -853,13 +853,12 @@ public class WizardSubscribePage {
 														}
 													}
 												} while (service == true);
+												Services.eventHandler
+														.removeMessages(1000);
 												break;
 											}
 
 										}
-
-										Services.eventHandler
-												.removeMessages(1000);
 									}
 								}.start();
 							} else {
