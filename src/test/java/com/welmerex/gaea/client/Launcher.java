@@ -60,6 +60,7 @@ public class Launcher {
 	public final List<Service> services = new ArrayList<>();
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 	private int screens;
+	private File storage;
 
 	@Test
 	public void start() throws Exception {
@@ -87,6 +88,8 @@ public class Launcher {
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mem);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		this.storage = storage;
+		copyPrefs(new File(storage, ".device/shared_prefs"), prefsDir());
 		Intent it = new Intent(Intent.ACTION_MAIN);
 		if (appid != null && !appid.isEmpty()) {
 			it.putExtra("appid", appid);
@@ -126,6 +129,27 @@ public class Launcher {
 			}
 			quiet = more ? 0 : quiet + 1;
 			sleep(40);
+		}
+		copyPrefs(prefsDir(), new File(storage, ".device/shared_prefs"));
+	}
+
+	/** The app's preferences, which a device keeps between runs of the program. */
+	private static File prefsDir() {
+		return new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "shared_prefs");
+	}
+
+	private static void copyPrefs(File from, File to) {
+		File[] files = from.listFiles();
+		if (files != null) {
+			to.mkdirs();
+			for (File f : files) {
+				try {
+					java.nio.file.Files.copy(f.toPath(), new File(to, f.getName()).toPath(),
+							java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				} catch (java.io.IOException e) {
+					throw new IllegalStateException(e);
+				}
+			}
 		}
 	}
 
