@@ -599,7 +599,7 @@ public class Utils {
 	 */
 	public static boolean isHtmlFault(String xml, StringBuffer code, StringBuffer msg, StringBuffer faultactor,
 			StringBuffer detail) {
-		if (xml == null || xml.indexOf("fault") < 0)
+		if (xml == null || xml.toLowerCase().indexOf("fault") < 0)
 			return false;
 		DomElement root = DomParser.parseXmlText(xml);
 		if (root == null || !"fault".equalsIgnoreCase(root.getName()))

@@ -22,6 +22,9 @@ public class myProgressDialog extends ProgressDialog {
 		super(context);
 		setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		setMax(100);
+		// A message present from the start keeps its line in the layout; the status text goes
+		// there.
+		setMessage("");
 		// The button exists once the dialog is shown; ProgressBarManager replaces its click
 		// handling through getCancelButton().
 		setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel),

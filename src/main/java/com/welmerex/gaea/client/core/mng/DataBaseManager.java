@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.core.mng;
 
 import com.welmerex.gaea.client.base.AppActivityManager;
+import com.welmerex.gaea.client.core.conn.DownLoadConnectManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.os.db.BasicDataBase;
 import com.welmerex.gaea.client.util.FileUtil;
@@ -50,6 +51,8 @@ public class DataBaseManager {
 		createTable("OpenFileCaches", "/sys/createopenfiletable.sql");
 		createTable("DownloadCaches", "/sys/createdownloadtable.sql");
 		createTable("PreviewCaches", "/sys/createpreviewtable.sql");
+		// The download manager makes its cache folders (app, client, normal) and drops stale files.
+		DownLoadConnectManager.getInstance(sysDb_).checkFiles();
 	}
 
 	private void createTable(String tableName, String sqlPath) {
