@@ -3,6 +3,7 @@ package stubserver;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -37,17 +39,24 @@ import java.util.zip.ZipOutputStream;
  *   apps/ID/          installed-able apps (config.xml at the root): GETAPPLIST, GETAPP, QUERYLATESTAPP
  *   www/PATH          the back-end documents that a url record names (host ignored): URLREQ,
  *                     FORMSUBMIT, AJAXREQ, DOWNLOAD, PREVIEW
- *   client/version.txt and client/client.apk: QUERYLATESTCLIENT and the client download
+ *   client/version.txt QUERYLATESTCLIENT; the reply's <url> names the client package
+ *                     www/client/client.apk, which the client fetches with DOWNLOAD
  * In a page answered to FORMSUBMIT, ${field} becomes the submitted field and ${files} the names
  * and sizes of the submitted files; in an AJAX answer ${content} becomes what the script sent.
  *
- * Start: java stubs/server/stubserver/AppServer.java PORT DATA_DIR
+ * Start: java stubs/server/stubserver/AppServer.java PORT DATA_DIR [BYTES_PER_SECOND]
+ * (the last one stands for a slow link: answers are sent at that pace, so a request can be
+ * watched and cancelled while its body arrives).
  */
 public class AppServer {
 
 	private final File dir;
 	private final ServerSocket server;
 	private final Set<String> sessions = ConcurrentHashMap.newKeySet();
+	/** Every request served, in order, for tests to read. */
+	public final List<Request> received = new CopyOnWriteArrayList<>();
+	/** The pace answers are sent at, in bytes per second; 0 sends them at once. */
+	public volatile int bytesPerSecond;
 
 	public AppServer(int port, File dir) throws IOException {
 		this.dir = dir;
@@ -57,6 +66,7 @@ public class AppServer {
 	public static void main(String[] args) throws IOException {
 		AppServer s = new AppServer(Integer.parseInt(args[0]), new File(args[1]));
 		System.out.println("app server stand-in on 127.0.0.1:" + s.getPort() + " serving " + args[1]);
+		s.bytesPerSecond = args.length > 2 ? Integer.parseInt(args[2]) : 0;
 		s.run();
 	}
 
@@ -113,6 +123,33 @@ public class AppServer {
 		}
 	}
 
+	/**
+	 * Sends what is written in chunks of a tenth of bytesPerSecond, one every 100 ms (the rest at
+	 * once when it turns 0).
+	 */
+	private class Paced extends FilterOutputStream {
+		Paced(OutputStream out) {
+			super(out);
+		}
+
+		@Override
+		public void write(byte[] b, int off, int len) throws IOException {
+			while (len > 0) {
+				int rate = bytesPerSecond;
+				int n = rate > 0 ? Math.min(len, Math.max(1, rate / 10)) : len;
+				out.write(b, off, n);
+				out.flush();
+				off += n;
+				len -= n;
+				try {
+					Thread.sleep(rate > 0 ? 100 : 0);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+			}
+		}
+	}
+
 	private void serve(Socket s) {
 		try (s) {
 			InputStream in = new BufferedInputStream(s.getInputStream());
@@ -128,7 +165,7 @@ public class AppServer {
 				} catch (Exception e) {
 					rsp = fault(500, String.valueOf(e));
 				}
-				write(out, rsp);
+				write(bytesPerSecond > 0 ? new Paced(out) : out, rsp);
 				if ("close".equalsIgnoreCase(req.headers.get("Connection"))) {
 					return;
 				}
@@ -241,6 +278,7 @@ public class AppServer {
 	}
 
 	Response handle(Request req) throws IOException {
+		received.add(req);
 		Response rsp = route(req);
 		String cookie = req.headers.get("Cookie");
 		String sid = cookie == null ? null : cookie.replaceFirst(".*JSESSIONID=", "").replaceFirst(";.*", "");

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,7 +47,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * mvn -q test -Dtest=Launcher -Droot=DIR [-Dappid=ID] [-Dsteps="click:TEXT;link:URL;back"]
  *
  * DIR is the external storage: the program's root is DIR/gaea/ (apps in DIR/gaea/apps/ID/).
- * Steps: click:TEXT, longclick:TEXT (a view showing TEXT), link:URL (opened by the top page),
+ * Steps: click:TEXT, longclick:TEXT (a view showing TEXT), id:NAME (the first view with id NAME,
+ * such as the desktop's image buttons), link:URL (opened by the top page),
  * dialog:TEXT (a button of the showing dialog), back. Screens go to DIR/screen-N.png.
  * Also a helper for the tests, which drive the program through the same calls.
  */
@@ -56,6 +58,9 @@ public class Launcher {
 
 	public final List<Activity> activities = new ArrayList<>();
 	public final List<Service> services = new ArrayList<>();
+	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+	/** Intents for other apps (installer, viewers...), which the host only records. */
+	public final List<Intent> foreign = new ArrayList<>();
 	private int screens;
 
 	@Test
@@ -88,7 +93,8 @@ public class Launcher {
 		if (appid != null && !appid.isEmpty()) {
 			it.putExtra("appid", appid);
 		}
-		activities.add(Robolectric.buildActivity(WelcomeActivity.class, it).setup().get());
+		controllers.add(Robolectric.buildActivity(WelcomeActivity.class, it).setup());
+		activities.add(controllers.get(controllers.size() - 1).get());
 		settle();
 		return top();
 	}
@@ -112,6 +118,13 @@ public class Launcher {
 				more = true;
 				startService(next);
 			}
+			// An activity that finished is destroyed, as the system does.
+			for (ActivityController<? extends Activity> c : controllers) {
+				if (c.get().isFinishing() && !c.get().isDestroyed()) {
+					more = true;
+					c.pause().stop().destroy();
+				}
+			}
 			quiet = more ? 0 : quiet + 1;
 			sleep(40);
 		}
@@ -121,9 +134,10 @@ public class Launcher {
 	private void startActivity(Intent next) {
 		try {
 			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(String.valueOf(next.getComponent() == null ? null : next.getComponent().getClassName()));
-			Activity a = Robolectric.buildActivity(c, next).setup().get();
-			activities.add(a);
+			controllers.add(Robolectric.buildActivity(c, next).setup());
+			activities.add(controllers.get(controllers.size() - 1).get());
 		} catch (ClassNotFoundException e) {
+			foreign.add(next);
 			System.out.println("(intent for another app: " + next + ")");
 		}
 	}
@@ -154,6 +168,8 @@ public class Launcher {
 			find(top.getWindow().getDecorView(), step.substring(6)).performClick();
 		} else if (step.startsWith("longclick:")) {
 			find(top.getWindow().getDecorView(), step.substring(10)).performLongClick();
+		} else if (step.startsWith("id:")) {
+			top.findViewById(top.getResources().getIdentifier(step.substring(3), "id", top.getPackageName())).performClick();
 		} else if (step.startsWith("dialog:")) {
 			find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), step.substring(7)).performClick();
 		} else if (step.startsWith("link:")) {
