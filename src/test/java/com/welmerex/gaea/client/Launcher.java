@@ -47,8 +47,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * mvn -q test -Dtest=Launcher -Droot=DIR [-Dappid=ID] [-Dsteps="click:TEXT;link:URL;back"]
  *
  * DIR is the external storage: the program's root is DIR/gaea/ (apps in DIR/gaea/apps/ID/).
- * Steps: click:TEXT, longclick:TEXT (a view showing TEXT), clickid:NAME (the view of R.id.NAME),
- * link:URL (opened by the top page),
+ * Steps: click:TEXT, longclick:TEXT (a view showing TEXT), clickid:NAME (the view of R.id.NAME,
+ * such as the desktop's image buttons), link:URL (opened by the top page),
  * dialog:TEXT (a button of the showing dialog), back. Screens go to DIR/screen-N.png.
  * Also a helper for the tests, which drive the program through the same calls.
  */
@@ -59,6 +59,8 @@ public class Launcher {
 	public final List<Activity> activities = new ArrayList<>();
 	public final List<Service> services = new ArrayList<>();
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+	/** Intents for other apps (installer, viewers...), which the host only records. */
+	public final List<Intent> foreign = new ArrayList<>();
 	private int screens;
 	private File storage;
 
@@ -127,6 +129,13 @@ public class Launcher {
 				more = true;
 				startService(next);
 			}
+			// An activity that finished is destroyed, as the system does.
+			for (ActivityController<? extends Activity> c : controllers) {
+				if (c.get().isFinishing() && !c.get().isDestroyed()) {
+					more = true;
+					c.pause().stop().destroy();
+				}
+			}
 			quiet = more ? 0 : quiet + 1;
 			sleep(40);
 		}
@@ -166,6 +175,7 @@ public class Launcher {
 			controllers.add(Robolectric.buildActivity(c, next).setup());
 			activities.add(controllers.get(controllers.size() - 1).get());
 		} catch (ClassNotFoundException e) {
+			foreign.add(next);
 			System.out.println("(intent for another app: " + next + ")");
 		}
 	}
