@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.manager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -94,9 +95,9 @@ public class ProgressBarManager {
 	};
 
 	/**
-	 * The no-argument Handler binds to the Looper of the thread that loads this class.
+	 * Runs on the main thread, whichever thread first loads this class (a connection thread may).
 	 */
-	public static Handler myProgressBarUpdateHandler = new Handler() {
+	public static Handler myProgressBarUpdateHandler = new Handler(Looper.getMainLooper()) {
 
 		@Override
 		public void handleMessage(Message msg) {

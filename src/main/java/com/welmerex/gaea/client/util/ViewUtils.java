@@ -39,7 +39,7 @@ public class ViewUtils {
 			// When '>' or '<' is missing, or they are too close together, substring throws and the
 			// empty string is returned.
 			try{
-				iInnerHtmlString_ = divStr.substring(startIndex + 1,lastIndex - 1);
+				iInnerHtmlString_ = divStr.substring(startIndex + 1,lastIndex);
 			}catch(IndexOutOfBoundsException ex){}
 		}
 		if (iInnerHtmlString_ == null)

@@ -137,7 +137,7 @@ public class JSInputTextValue extends JSCtrlValue {
         
         // 保存属性
         attrs.setAttribute(HtmlConst.attrIdToName(283), target_tmp);
-        text_.setLiconTarget(target_tmp);
+        text_.setRiconTarget(target_tmp);
     }
     
 	public boolean jsGet_disabled() {

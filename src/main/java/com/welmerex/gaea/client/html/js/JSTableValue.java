@@ -21,7 +21,7 @@ import org.mozilla.javascript.Scriptable;
  */
 public class JSTableValue extends JSCtrlValue {
 	private static final long serialVersionUID = -6072121828860793440L;
-	public static TableView tableView;
+	public TableView tableView;
 	@Override
 	public void setView(View view){
 		super.setView(view);

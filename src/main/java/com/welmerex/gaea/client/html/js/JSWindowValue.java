@@ -53,10 +53,8 @@ public class JSWindowValue extends ScriptableObject {
 	private HtmlPage page_;
 
 	public void jsConstructor(Scriptable parent) {
-		// The timer map is static, so building any window object replaces the timer table for
-		// every window; ids handed out before that are no longer found by clearInterval or
-		// clearTimeout.
-		hashMapTime_ = new HashMap<Integer, Timer>();
+		// The timer map is static and shared by every window, so ids handed out by one page stay
+		// found by clearInterval and clearTimeout after other pages open.
 		this.global = parent;
 	}
 
@@ -1335,8 +1333,7 @@ public class JSWindowValue extends ScriptableObject {
 
 	/**
 	 * Runs only while the static isClearTimer is true, and cancels every timer in the shared map,
-	 * including those started by other windows. The map is left null; only jsConstructor creates a
-	 * new one, and the timer methods use it without a null check.
+	 * including those started by other windows. The map is left empty for the pages still open.
 	 */
 	public void onDestroyed() {
 		if (hashMapTime_ != null && isClearTimer) {
@@ -1346,7 +1343,6 @@ public class JSWindowValue extends ScriptableObject {
 			}
 			isClearTimer=true;
 			hashMapTime_.clear();
-			hashMapTime_ = null;
 		}
 	}
 

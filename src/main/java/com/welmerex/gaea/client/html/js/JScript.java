@@ -61,6 +61,7 @@ public class JScript {
 			ScriptableObject.defineClass(js_global, JSTabwidgetValue.class);
 			ScriptableObject.defineClass(js_global, JSTabValue.class);
 			ScriptableObject.defineClass(js_global, JSBodyValue.class);
+			ScriptableObject.defineClass(js_global, JSCanvasValue.class);
 			ScriptableObject.defineClass(js_global, JSInputFileValue.class);
 			ScriptableObject.defineClass(js_global, JSTreeValue.class);
 			ScriptableObject.defineClass(js_global, JSTreeItemVlaue.class);

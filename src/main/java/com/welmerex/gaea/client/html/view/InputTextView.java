@@ -450,6 +450,11 @@ public class InputTextView extends View {
 		return riconTarget_;
 	}
 
+	public void setRiconTarget(String target) {
+		riconTarget_ = (target == null) ? "_blank" : target;
+		getAttributes().setAttribute(HtmlConst.attrIdToName(283), riconTarget_);
+	}
+
 	@Override
 	public boolean setFocus(boolean isFocus) {
 		if (view_ == null || isDisabled_) {
