@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 
@@ -27,13 +28,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -56,7 +60,9 @@ public class Launcher {
 
 	public final List<Activity> activities = new ArrayList<>();
 	public final List<Service> services = new ArrayList<>();
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 	private int screens;
+	private Activity shown;
 
 	@Test
 	public void start() throws Exception {
@@ -88,8 +94,14 @@ public class Launcher {
 		if (appid != null && !appid.isEmpty()) {
 			it.putExtra("appid", appid);
 		}
-		activities.add(Robolectric.buildActivity(WelcomeActivity.class, it).setup().get());
+		ActivityController<WelcomeActivity> ctl = Robolectric.buildActivity(WelcomeActivity.class, it).setup();
+		activities.add(ctl.get());
+		controllers.put(ctl.get(), ctl);
 		settle();
+		// The splash waits for its init thread, which may be slow on a cold start.
+		for (int i = 0; i < 5 && top() instanceof WelcomeActivity; i++) {
+			settle();
+		}
 		return top();
 	}
 
@@ -99,6 +111,7 @@ public class Launcher {
 	 */
 	public void settle() {
 		Application app = RuntimeEnvironment.getApplication();
+		int count = activities.size();
 		int quiet = 0;
 		for (int i = 0; i < 600 && quiet < 15; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -112,17 +125,33 @@ public class Launcher {
 				more = true;
 				startService(next);
 			}
+			// A finished activity is destroyed, as the system does.
+			for (Activity a : new ArrayList<>(activities)) {
+				if (a.isFinishing() && !a.isDestroyed() && controllers.containsKey(a)) {
+					more = true;
+					controllers.get(a).pause().stop().destroy();
+				}
+			}
 			quiet = more ? 0 : quiet + 1;
 			sleep(40);
 		}
+		// An activity shown again after the ones over it closed is resumed, as on a device.
+		Activity after = top();
+		if (after != null && after != shown && activities.indexOf(after) < count && controllers.containsKey(after)) {
+			shown = after;
+			controllers.get(after).pause().resume();
+			settle();
+		}
+		shown = after;
 	}
 
 	@SuppressWarnings("unchecked")
 	private void startActivity(Intent next) {
 		try {
 			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(String.valueOf(next.getComponent() == null ? null : next.getComponent().getClassName()));
-			Activity a = Robolectric.buildActivity(c, next).setup().get();
-			activities.add(a);
+			ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, next).setup();
+			activities.add(ctl.get());
+			controllers.put(ctl.get(), ctl);
 		} catch (ClassNotFoundException e) {
 			System.out.println("(intent for another app: " + next + ")");
 		}
@@ -151,18 +180,37 @@ public class Launcher {
 	public void step(String step) {
 		Activity top = top();
 		if (step.startsWith("click:")) {
-			find(top.getWindow().getDecorView(), step.substring(6)).performClick();
+			click(top.getWindow().getDecorView(), step.substring(6));
 		} else if (step.startsWith("longclick:")) {
 			find(top.getWindow().getDecorView(), step.substring(10)).performLongClick();
 		} else if (step.startsWith("dialog:")) {
-			find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), step.substring(7)).performClick();
+			click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), step.substring(7));
 		} else if (step.startsWith("link:")) {
 			PageActivity pa = (PageActivity) top;
 			pa.page.handleLinkOpen(new AttributeLink(step.substring(5), (short) 0, pa.page.appid_), null, false, pa);
 		} else if (step.equals("back")) {
-			top.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			// Down and up through the window, as a key press arrives (plain activities go back on
+			// the key up).
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 		settle();
+	}
+
+	/** Clicks the view showing TEXT; a row of a list (AdapterView) is clicked as a list item. */
+	public static void click(View root, String text) {
+		View hit = find(root, text);
+		View row = findIn(root, text);
+		while (row != hit && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		if (row.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) row.getParent();
+			int pos = list.getPositionForView(row);
+			list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+		} else {
+			hit.performClick();
+		}
 	}
 
 	/** The visible view whose text (or description) is TEXT, or its nearest clickable parent. */

@@ -18,7 +18,7 @@ public class AttributeFont {
 
 	public int flag_;
 
-	public int color_ = UIbase.HOMEVIEW_DEFAULTFONTCOLOR;
+	public int color_ = UIbase.COLOR_White;
 
 	/** true when a font tag gave the size */
 	public boolean issizeset_;

@@ -119,7 +119,7 @@ public class FileSetView extends View {
 			layout.setBackgroundColor(bg);
 		}
 		int textSize = cssTable_.getFontSize(Font.FONT_NORMAL);
-		int textColor = cssTable_.getFontColor(Color.BLACK);
+		int textColor = cssTable_.getFontColor(Color.WHITE);
 
 		title_ = new TextView(context);
 		title_.setTextSize(textSize);
@@ -127,7 +127,7 @@ public class FileSetView extends View {
 		title_.setGravity(Gravity.CENTER_VERTICAL);
 		title_.setSingleLine(true);
 		title_.setPadding(ROW_PADDING, ROW_PADDING, ROW_PADDING, ROW_PADDING);
-		title_.setBackgroundColor(Color.LTGRAY);
+		title_.setBackgroundColor(Color.DKGRAY);
 		title_.setText(getTitleText());
 		title_.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override

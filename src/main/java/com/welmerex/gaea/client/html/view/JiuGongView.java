@@ -84,7 +84,7 @@ public class JiuGongView extends View {
 			grid.setBackgroundColor(bg);
 		}
 		int textSize = cssTable_.getFontSize(Font.FONT_NORMAL);
-		int textColor = cssTable_.getFontColor(Color.BLACK);
+		int textColor = cssTable_.getFontColor(Color.WHITE);
 
 		LinearLayout row = null;
 		for (int i = 0; i < items_.size(); i++) {

@@ -106,7 +106,7 @@ public class ListItemView extends View {
 		TextView text = new TextView(context);
 		text.setText(caption_);
 		text.setTextSize(cssTable_.getFontSize(Font.FONT_NORMAL));
-		text.setTextColor(cssTable_.getFontColor(Color.BLACK));
+		text.setTextColor(cssTable_.getFontColor(Color.WHITE));
 		text.setSingleLine(true);
 		row.addView(text, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 

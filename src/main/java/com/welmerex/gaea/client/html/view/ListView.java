@@ -66,6 +66,14 @@ public class ListView extends DivView {
 		// A new list widget and adapter are made on every call. Both share dataManager, so items
 		// added earlier still show.
 		listview = new android.widget.ListView(context);
+		// The item children are the rows.
+		if (dataManager.size() == 0) {
+			for (View child : childViews_) {
+				if (child != null) {
+					dataManager.add(child);
+				}
+			}
+		}
 		viewAdapter = new ListViewAdapter(context, dataManager);
 		listview.setAdapter(viewAdapter);
 		listview.setId(viewId);

@@ -121,7 +121,7 @@ public class NewTreeView extends View {
 			layout.setBackgroundColor(bg);
 		}
 		int textSize = cssTable_.getFontSize(Font.FONT_NORMAL);
-		int textColor = cssTable_.getFontColor(Color.BLACK);
+		int textColor = cssTable_.getFontColor(Color.WHITE);
 		int indent = Utils.getScreenWidthNum(12);
 
 		ArrayList<Node> rows = new ArrayList<Node>();
@@ -136,7 +136,7 @@ public class NewTreeView extends View {
 			row.setGravity(Gravity.CENTER_VERTICAL);
 			row.setPadding(PADDING + node.depth * indent, PADDING, PADDING, PADDING);
 			if (singleBranch_ && node.depth == 0) {
-				row.setBackgroundColor(Color.LTGRAY);
+				row.setBackgroundColor(Color.DKGRAY);
 			}
 			row.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override

@@ -108,7 +108,7 @@ public class TabHostView extends BlockView {
 		pages_.clear();
 
 		int textSize = cssTable_.getFontSize(Font.FONT_NORMAL);
-		int textColor = cssTable_.getFontColor(Color.BLACK);
+		int textColor = cssTable_.getFontColor(Color.WHITE);
 		for (int i = 0; i < childViews_.size(); i++) {
 			View child = childViews_.get(i);
 			if (!(child instanceof TabWidgetView)) {
@@ -175,7 +175,7 @@ public class TabHostView extends BlockView {
 			boolean selected = (i == selected_);
 			TextView tab = tabs_.get(i);
 			tab.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
-			tab.setBackgroundColor(selected ? Color.LTGRAY : Color.TRANSPARENT);
+			tab.setBackgroundColor(selected ? Color.DKGRAY : Color.TRANSPARENT);
 			pages_.get(i).setVisibility(selected ? android.view.View.VISIBLE : android.view.View.GONE);
 		}
 	}
