@@ -249,6 +249,10 @@ public class Launcher {
 	/** Clicks the view showing TEXT; a row of a list (AdapterView) is clicked as a list item. */
 	public static void click(View root, String text) {
 		View hit = find(root, text);
+		if (hit.hasOnClickListeners()) {
+			hit.performClick();
+			return;
+		}
 		View row = findIn(root, text);
 		while (row != hit && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
 			row = (View) row.getParent();
