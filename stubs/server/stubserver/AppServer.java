@@ -32,8 +32,8 @@ import java.util.zip.ZipOutputStream;
  * their exact case, which the client reads case-sensitively.
  *
  * POST /process/c and /process/filepreview: the operation is in the "cmd" header, the body is a
- * sequence of "key:value\0" records (files as "@f.filename:NAME\0@f.data=LEN:BYTES\0"). It serves
- * from a data folder:
+ * sequence of "key:value\0" records (a form's file field F as
+ * "@F.filename:NAME\0@F.data=LEN:BYTES\0"). It serves from a data folder:
  *   apps/ID/          installed-able apps (config.xml at the root): GETAPPLIST, GETAPP, QUERYLATESTAPP
  *   www/PATH          the back-end documents that a url record names (host ignored): URLREQ,
  *                     FORMSUBMIT, AJAXREQ, DOWNLOAD, PREVIEW
@@ -189,7 +189,10 @@ public class AppServer {
 		out.flush();
 	}
 
-	/** The body's key:value\0 records in order; file data is kept under "@f.data". */
+	/** A file's data record key: "@FIELD.data=LEN". */
+	private static final Pattern FILE_DATA = Pattern.compile("(@.*)\\.data=(\\d+)");
+
+	/** The body's key:value\0 records in order; a file's bytes are kept under "@FIELD.data". */
 	static List<String[]> records(byte[] body) {
 		List<String[]> list = new ArrayList<>();
 		int i = 0;
@@ -201,11 +204,11 @@ public class AppServer {
 			String key = new String(body, i, colon - i, StandardCharsets.UTF_8);
 			int start = colon + 1;
 			int end;
-			if (key.startsWith("@f.data=")) {
-				int len = Integer.parseInt(key.substring("@f.data=".length()));
-				key = "@f.data";
+			Matcher file = FILE_DATA.matcher(key);
+			if (file.matches()) {
+				int len = Integer.parseInt(file.group(2));
 				end = start + len;
-				list.add(new String[] { key, new String(body, start, len, StandardCharsets.ISO_8859_1) });
+				list.add(new String[] { file.group(1) + ".data", new String(body, start, len, StandardCharsets.ISO_8859_1) });
 			} else {
 				end = indexOf(body, (byte) 0, start);
 				if (end < 0) {
@@ -431,9 +434,9 @@ public class AppServer {
 			for (String[] r : recs) {
 				if (r[0].startsWith("#")) {
 					page = page.replace("${" + r[0].substring(1) + "}", xml(r[1]));
-				} else if (r[0].equals("@f.filename")) {
+				} else if (r[0].startsWith("@") && r[0].endsWith(".filename")) {
 					name = r[1];
-				} else if (r[0].equals("@f.data")) {
+				} else if (r[0].startsWith("@") && r[0].endsWith(".data")) {
 					files.append(files.length() > 0 ? ", " : "").append(name).append(" (")
 							.append(r[1].length()).append(" bytes)");
 				}
@@ -451,7 +454,10 @@ public class AppServer {
 		}
 		File f = www(url);
 		if (f == null || !f.isFile()) {
-			return fault(404, "not found: " + url);
+			// passed on as the back end's status 404, which the script's fail callback receives
+			Response rsp = fault(404, "not found: " + url);
+			rsp.status = 404;
+			return rsp;
 		}
 		String content = first(recs, "content");
 		String text = Files.readString(f.toPath(), StandardCharsets.UTF_8);
@@ -472,7 +478,9 @@ public class AppServer {
 
 	/**
 	 * A file's pages: a folder's files in name order (images), or a text file cut into pages at
-	 * form feeds. The page asked for is "pagenum" (from 1).
+	 * form feeds. The page asked for is "pagenum" (from 1). There is no other form of a file's
+	 * pages (text as images or images as text), which the filepreview header says with an empty or
+	 * "0" switch, so that the client's page bar does not ask for one.
 	 */
 	private Response preview(Request req, List<String[]> recs) throws IOException {
 		String url = first(recs, "url");
@@ -490,12 +498,13 @@ public class AppServer {
 			total = pages.length;
 			File one = pages[Math.max(0, Math.min(page, total) - 1)];
 			rsp.type(contentType(one.getName())).body = Files.readAllBytes(one.toPath());
-			rsp.headers.put("filepreview", "totalpage=" + total + ";type=1;switch=1;datatype=0");
+			rsp.headers.put("filepreview", "totalpage=" + total + ";type=1;switch=;datatype=0");
 		} else {
 			String[] pages = Files.readString(f.toPath(), StandardCharsets.UTF_8).split("\f");
 			total = pages.length;
-			rsp.type("text/plain; charset=UTF-8").text(pages[Math.max(0, Math.min(page, total) - 1)]);
-			rsp.headers.put("filepreview", "totalpage=" + total + ";type=0;switch=1;datatype=0");
+			// the client takes a text page only under exactly "text/plain" (UTF-8 text)
+			rsp.type("text/plain").text(pages[Math.max(0, Math.min(page, total) - 1)]);
+			rsp.headers.put("filepreview", "totalpage=" + total + ";type=0;switch=0;datatype=0");
 		}
 		return rsp;
 	}

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Starts the program the way a user does, with Robolectric as its Android host: the manifest's
@@ -82,6 +83,8 @@ public class Launcher {
 		mem.availMem = 512L << 20;
 		mem.threshold = 64L << 20;
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mem);
+		// ... and free space in its data folder (1 GB), which downloads check.
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 18, 1 << 18, 1 << 18);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
 		Intent it = new Intent(Intent.ACTION_MAIN);

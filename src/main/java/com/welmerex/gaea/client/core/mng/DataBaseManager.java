@@ -1,14 +1,18 @@
 package com.welmerex.gaea.client.core.mng;
 
 import com.welmerex.gaea.client.base.AppActivityManager;
+import com.welmerex.gaea.client.core.conn.DownLoadConnectManager;
 import com.welmerex.gaea.client.core.event.EventObj;
+import com.welmerex.gaea.client.html.view.preview.PreviewManager;
+import com.welmerex.gaea.client.manager.ImgCacheManager;
+import com.welmerex.gaea.client.manager.OpenFileManager;
 import com.welmerex.gaea.client.os.db.BasicDataBase;
 import com.welmerex.gaea.client.util.FileUtil;
 
 /**
- * Owns the system database (data/db/system.db3). The first getInstance opens it and creates the
+ * Owns the system database (data/db/system.db3). The first getInstance opens it, creates the
  * cache tables that the image, open-file, download and preview managers query, from the
- * sys/create*table.sql scripts.
+ * sys/create*table.sql scripts, and has those managers check their cache folders.
  */
 public class DataBaseManager {
 
@@ -50,6 +54,11 @@ public class DataBaseManager {
 		createTable("OpenFileCaches", "/sys/createopenfiletable.sql");
 		createTable("DownloadCaches", "/sys/createdownloadtable.sql");
 		createTable("PreviewCaches", "/sys/createpreviewtable.sql");
+		// Each cache makes its folders and drops files past the settings' savecachedays.
+		ImgCacheManager.getInstance(sysDb_).checkFiles();
+		OpenFileManager.getInstance(sysDb_).checkFiles();
+		DownLoadConnectManager.getInstance(sysDb_).checkFiles();
+		PreviewManager.getInstance(sysDb_).checkFiles();
 	}
 
 	private void createTable(String tableName, String sqlPath) {

@@ -1,17 +1,21 @@
 package com.welmerex.gaea.client.html.view.image;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.widget.ImageView;
 
+import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.html.view.ImgView;
 import com.welmerex.gaea.client.util.FileUtil;
 
 /**
  * The native view of an img with url="preview": the element's image scaled to fit the view,
  * centred and keeping its proportions. When the element's image path changes (a remote image
- * arrived) the new image is loaded on the next draw.
+ * arrived) the new image is loaded on the next draw. In ImageViewActivity, whose layout has its
+ * own zoomable imageView, the image is shown there.
  */
 public class PreViewImageView extends android.view.View {
 	private ImgView img_;
@@ -26,6 +30,13 @@ public class PreViewImageView extends android.view.View {
 	public void setContent(ImgView img, Context context) {
 		img_ = img;
 		load();
+		// In ImageViewActivity the page image goes into the activity's own zoomable imageView.
+		if (context instanceof Activity) {
+			android.view.View shown = ((Activity) context).findViewById(R.id.imageView);
+			if (shown instanceof ImageView && bitmap_ != null) {
+				((ImageView) shown).setImageBitmap(bitmap_);
+			}
+		}
 	}
 
 	private void load() {
