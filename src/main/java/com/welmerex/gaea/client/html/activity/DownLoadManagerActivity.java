@@ -102,6 +102,9 @@ public class DownLoadManagerActivity extends Activity {
 
 		manager_.setContext(this);
 		manager_.addObserver(observer_);
+		// A cancel marked the manager so that its transfer's last reports add no entry; the
+		// downloads shown from now on are listed again.
+		manager_.deleteflag = false;
 
 		if ("downing".equals(getIntent().getStringExtra("showdowning"))) {
 			showDownloading();
