@@ -56,6 +56,8 @@ public class Launcher {
 
 	public final List<Activity> activities = new ArrayList<>();
 	public final List<Service> services = new ArrayList<>();
+	/** The intents the program handed to other apps (dialer, browser, camera...), in order. */
+	public final List<Intent> otherApps = new ArrayList<>();
 	private int screens;
 
 	@Test
@@ -124,6 +126,7 @@ public class Launcher {
 			Activity a = Robolectric.buildActivity(c, next).setup().get();
 			activities.add(a);
 		} catch (ClassNotFoundException e) {
+			otherApps.add(next);
 			System.out.println("(intent for another app: " + next + ")");
 		}
 	}

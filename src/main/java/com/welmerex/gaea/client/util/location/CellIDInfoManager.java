@@ -58,7 +58,7 @@ public class CellIDInfoManager {
 				CellID.add(Cell);
 				Log.i(Cell.toString());
 				neighboringCellInfoList = manager.getNeighboringCellInfo();
-				int count = neighboringCellInfoList.size();
+				int count = neighboringCellInfoList == null ? 0 : neighboringCellInfoList.size();
 				for (int i = 0; i < count; i++) {
 					// Neighbours reuse the serving cell's mcc, mnc and lac, and their radioType
 					// stays "".
