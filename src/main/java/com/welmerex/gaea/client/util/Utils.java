@@ -58,7 +58,12 @@ public class Utils {
 	/** Runs page work on the main thread; WelcomeActivity sets it again at start-up. */
 	public static Handler openPageHander = new Handler(Looper.getMainLooper());
 
-	private static final AtomicInteger viewId_ = new AtomicInteger();
+	/**
+	 * A control's view id is also the request code of the activity it starts (camera, file,
+	 * decoder), so ids start above the fixed request codes PageActivity handles (1, 2, 256, 512,
+	 * 1905 to 1909).
+	 */
+	private static final AtomicInteger viewId_ = new AtomicInteger(2000);
 	private static final AtomicInteger dlgId_ = new AtomicInteger();
 	private static final AtomicInteger pushId_ = new AtomicInteger();
 

@@ -60,6 +60,7 @@ import com.welmerex.gaea.client.os.UIbase;
 import com.welmerex.gaea.client.os.image.ImageInnerLoadTask;
 import com.welmerex.gaea.client.os.image.ImageLoadTask;
 import com.welmerex.gaea.client.os.image.UserTask;
+import com.welmerex.gaea.client.os.location.LoactionTask;
 import com.welmerex.gaea.client.util.DrawableUtil;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.Log;
@@ -97,6 +98,8 @@ public class PageActivity extends Activity {
 	public int pageIndex = -1;
 
 	public HtmlPage page = null;
+	/** Shows the location in the page's gps elements; started with the page. */
+	protected LoactionTask gpsTask_;
 
 	public ImageLoadTask mImageLoadTask;
 	public ImageInnerLoadTask mImageInnerLoadTask;
@@ -569,11 +572,10 @@ public class PageActivity extends Activity {
 						if (styled != null) {
 							number = styled.toString();
 							try{
-								// The text is kept from the last newline on, and the newline
-								// itself is included. For example, "abc\n123" becomes "\n123".
-								// Text without a newline is kept whole.
+								// Only the last line is kept: "abc\n123" becomes "123". Text
+								// without a newline is kept whole.
 								if(number.lastIndexOf("\n") != -1){
-									number = number.substring(number.lastIndexOf("\n"));
+									number = number.substring(number.lastIndexOf("\n") + 1);
 								}
 							}catch(Exception e){
 								number = "";
@@ -588,10 +590,10 @@ public class PageActivity extends Activity {
 				if(requestCode == 1905 || requestCode == 1907){
 					ContentResolver cr = this.getContentResolver();
 					Cursor cursor = cr.query(Global.photoUri, null, null, null, null);
-					cursor.moveToFirst();
 					boolean isSuccess = false;
 					String filePath = "";
 					if (cursor != null) {
+						cursor.moveToFirst();
 						String photopath = cursor.getString(1); 
 						cursor.close();
 						Global.photoUri = null;
@@ -628,7 +630,8 @@ public class PageActivity extends Activity {
 							// A dstWidth_ of 0 keeps the original pixels. Otherwise the photo is
 							// scaled to that width. The save path globals are reset in both cases
 							// so the next capture sets them again.
-							if(page.jsCameraWindowHolder.dstWidth_ == 0) {
+							// Util.startCamera (1905) leaves no holder: its photo keeps its pixels.
+							if(page.jsCameraWindowHolder == null || page.jsCameraWindowHolder.dstWidth_ == 0) {
 								//原像素图片
 								pfile.renameTo(dfile1);
 								pfile.delete();
@@ -672,7 +675,7 @@ public class PageActivity extends Activity {
 						number = styled.toString();
 						try{
 							if(number.lastIndexOf("\n") != -1){
-								number = number.substring(number.lastIndexOf("\n"));
+								number = number.substring(number.lastIndexOf("\n") + 1);
 							}
 						}catch(Exception e){
 							isSucess_ = false;
@@ -1334,6 +1337,10 @@ public class PageActivity extends Activity {
 			JSGpsValue.gpsholder.stopUpdateLocation();
 			JSGpsValue.openGps = false;
 			JSGpsValue.gpsholder = null;
+		}
+		if (gpsTask_ != null) {
+			gpsTask_.stopUpdateLocation();
+			gpsTask_ = null;
 		}
 		}catch(Exception e){
 			

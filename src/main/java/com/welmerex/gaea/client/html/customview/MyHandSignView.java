@@ -164,6 +164,13 @@ public class MyHandSignView extends View implements View.OnTouchListener, ColorP
 	        // Must run after hsPath_ holds the element's file name. It turns that name into a full
 	        // path under data/tmp.
 	        hsPath_ = getSignPath();
+	        // A long press on the pad opens its pen menu (colour, erase, erase all).
+	        setOnLongClickListener(new OnLongClickListener() {
+	        	public boolean onLongClick(View v) {
+	        		onCreateDialog(getContext()).show();
+	        		return true;
+	        	}
+	        });
 	    }
 
 	    @Override
@@ -260,6 +267,7 @@ public class MyHandSignView extends View implements View.OnTouchListener, ColorP
 	        // touch_start and touch_move still ignore the stroke themselves.
 	        if (isDisabled_ && isReadonly_)
 				return true;
+	        super.onTouchEvent(event); // detects the long press
 
 	        switch (event.getAction()) {
 		        case MotionEvent.ACTION_DOWN:
@@ -284,10 +292,10 @@ public class MyHandSignView extends View implements View.OnTouchListener, ColorP
 						sv2.setOnTouchListener(null);
 					}
 		            touch_up();
-		            // A movement of 2 px or less on either axis reports the event as unhandled and
-		            // skips the save. The stroke is already committed by touch_up. Example: down
-		            // at (10,10), up at (100,11), dy is 1, so nothing is saved.
-		            if(Math.abs(x - oldx) <= 2 || Math.abs(y - oldy) <= 2){
+		            // A tap (a movement of 2 px or less on both axes) reports the event as unhandled
+		            // and skips the save. The stroke is already committed by touch_up. Example: down
+		            // at (10,10), up at (100,11) is a stroke and is saved.
+		            if(Math.abs(x - oldx) <= 2 && Math.abs(y - oldy) <= 2){
 		            	oldx = -1;
 		            	oldy = -1;
 		            	return false;

@@ -37,7 +37,7 @@ public class JSAudioPlayerValue extends ScriptableObject {
             PageActivity page = (PageActivity) AppActivityManager.getTopActivity();
             String fileName = Utils.getFileFullPath(page.page.appid_, uri, page.page.pageLocation_);
             if(null != audioplayerholder){
-                success = audioplayerholder.start(fileName, playonce);
+                success = audioplayerholder.start(fileName, !playonce); // the holder takes "looping"
             }
         }
         return success;

@@ -35,16 +35,20 @@ public class JSDecodeHolder {
 	protected String time_ = "";
 
 	/**
-	 * Calls the callback with no arguments in the page's global scope. The parent scope of thisObj
-	 * must be a JSWindowValue; a failure is only logged.
+	 * The page that started the decoder. The script's "Decode" constructor is the one defined in
+	 * the shared scope (a page's own defineClass finds it there and reuses it), so the object's
+	 * parent scope is not the page's window and cannot lead to the page.
+	 */
+	private HtmlPage page_;
+
+	/**
+	 * Calls the callback with no arguments in the page's global scope; a failure is only logged.
 	 */
 	private void executeonCallback() {
 		Log.i("start to execute decode callback");
 		try {
-			JSWindowValue win = (JSWindowValue) thisObj.getParentScope();
-			HtmlPage page = win.getWindow();
-			if (onCallback != null && page != null) {
-				onCallback.call(JScript.js_context_, page.js_.glob_, thisObj,
+			if (onCallback != null && page_ != null) {
+				onCallback.call(JScript.js_context_, page_.js_.glob_, thisObj,
 						new Object[0]);
 			}
 		} catch (Exception e) {
@@ -62,6 +66,7 @@ public class JSDecodeHolder {
 			isSuccess_ = false;
 			top.startActivityForResult(new Intent(DECODE_ACTION), 1909);
 			top.page.jsDecodeHolder = this;
+			page_ = top.page;
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(top, StringUtil.getResourceString("res_msg_decodenotfind", top),
 					Toast.LENGTH_LONG).show();

@@ -556,8 +556,8 @@ public class BluetoothScanView extends View {
 						if ("" == readMessage) // 当没有扫描的数据时解码框显示空
 						{
 							decodeText.setText(readMessage);
-						} else { // 显示扫描的数据
-							decodeText.setText(readMessage);
+						} else { // 显示扫描的数据 (and the value the form posts)
+							view.setDecodeNumber(readMessage);
 						}
 					} else {
 						scanCount++;
