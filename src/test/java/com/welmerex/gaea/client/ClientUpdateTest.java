@@ -48,9 +48,9 @@ public class ClientUpdateTest {
 		assertEquals(List.of("Upgrade tip", "Version:99.0\nDescription:Client 99.0", "OK", "Cancel"),
 				Launcher.texts(l.top().getWindow().getDecorView()));
 		l.step("click:OK");
-		StandIn.settleUntil(l, () -> !l.foreign.isEmpty());
+		StandIn.settleUntil(l, () -> !l.otherApps.isEmpty());
 
-		Intent installer = l.foreign.get(0);
+		Intent installer = l.otherApps.get(0);
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertEquals("client package 99.0", Files.readString(new File(installer.getData().getPath()).toPath()));

@@ -63,8 +63,8 @@ public class Launcher {
 	public final List<Activity> activities = new ArrayList<>();
 	public final List<Service> services = new ArrayList<>();
 	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
-	/** Intents for other apps (installer, viewers...), which the host only records. */
-	public final List<Intent> foreign = new ArrayList<>();
+	/** The intents the program handed to other apps (dialer, browser, installer...), in order. */
+	public final List<Intent> otherApps = new ArrayList<>();
 	private int screens;
 	private Activity shown;
 	private File storage;
@@ -190,7 +190,7 @@ public class Launcher {
 			activities.add(ctl.get());
 			controllers.put(ctl.get(), ctl);
 		} catch (ClassNotFoundException e) {
-			foreign.add(next);
+			otherApps.add(next);
 			System.out.println("(intent for another app: " + next + ")");
 		}
 	}
