@@ -137,7 +137,7 @@ public class DeviceJobTest {
 		l.settle();
 		// recorder, player, toast and progress bar
 		l.step("link:javascript:r=Util.getRecord();r.startRecord();out('rec '+r.isRecord());r.stopRecord();out(r.isRecord()+' '+(r.value.indexOf('/gaea/data/tmp/record')>0))");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(root, "gaea/apps/demo/song.mp3").getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(root, "gaea/apps/demo/song.mp3").getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(600000, 0));
 		l.step("link:javascript:p=Util.getAudioPlayer();out('play '+p.start('song.mp3',true))");
 		l.step("link:javascript:out('playing '+p.getStatus()+' '+p.getDuration()+' '+p.isLooping())");
 		l.step("link:javascript:var t=new Toast();t.setText('Saved');t.show(false);var b=new ProgressBar();b.show()");
@@ -151,7 +151,7 @@ public class DeviceJobTest {
 		assertEquals("tempfilepath:" + new File(root, "gaea/docs/a.txt").getPath(), form.getValueByKey("doc"));
 		assertEquals("tempfilepath:" + sign.getPath(), form.getValueByKey("sign"));
 		assertEquals("gps true 30.5,114.25;at true 30.5,114.25;photo true " + new File(root, "gaea/apps/demo/pics/p1.jpg").getPath()
-				+ ";decode true 978;date true 2024-02-29;rec true;false true;play true;playing 1 5000 false;", form.getValueByKey("out"));
+				+ ";decode true 978;date true 2024-02-29;rec true;false true;play true;playing 1 600000 false;", form.getValueByKey("out"));
 		assertTrue(new File(root, "gaea/apps/demo/pics/p1.jpg").isFile());
 		assertEquals(1, find(decor, MapView.class).size());
 	}

@@ -252,7 +252,7 @@ public class Launcher {
 	/** Clicks the view showing TEXT; a row of a list (AdapterView) is clicked as a list item. */
 	public static void click(View root, String text) {
 		View hit = find(root, text);
-		if (hit.hasOnClickListeners()) {
+		if (hit.hasOnClickListeners() || hit instanceof android.widget.Spinner) {
 			hit.performClick();
 			return;
 		}

@@ -11,7 +11,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Page timers live in one map shared by every page: another page opening keeps the ids that
@@ -44,8 +43,7 @@ public class ScriptTimersTest {
 		l.step("click:Open");
 		Activity pageB = l.top();
 		l.step("click:Close");
-		// the system destroys the closed page's activity
-		ReflectionHelpers.callInstanceMethod(pageB, "performDestroy");
+		assertTrue(pageB.isDestroyed());
 		l.step("click:Stop");
 		String n = PageScriptsTest.texts(l).get(1);
 		l.step("click:Later");
