@@ -45,20 +45,20 @@ public class AppManagerJobTest {
 
 		Launcher l = new Launcher();
 		l.launch(storage, null);
-		StandIn.settleUntil(l, () -> l.top() instanceof AppDesktop);
+		ServerAppRig.settleUntil(l, () -> l.top() instanceof AppDesktop);
 		l.top().findViewById(R.id.desktop_application).performClick();
-		StandIn.settleUntil(l, () -> l.top() instanceof AppManagerActivity && row(l) != null);
+		ServerAppRig.settleUntil(l, () -> l.top() instanceof AppManagerActivity && row(l) != null);
 		assertTrue(l.top() instanceof AppManagerActivity);
 		assertEquals(List.of("Demo", " 1.0", "Not installed"), rowTexts(l));
 
 		row(l).findViewById(R.id.widget_view_operate_setup).performClick();
-		StandIn.settleUntil(l, () -> rowTexts(l).contains("Installed"));
+		ServerAppRig.settleUntil(l, () -> rowTexts(l).contains("Installed"));
 		assertEquals(StandIn.config("demo", "Demo", "1.0"), Files.readString(new File(installed, "config.xml").toPath()));
 		assertTrue(new File(installed, "index.xhtml").isFile());
 		assertEquals("Installed", rowTexts(l).get(2));
 
 		row(l).findViewById(R.id.widget_view_operate_uninstall).performClick();
-		StandIn.settleUntil(l, () -> rowTexts(l).contains("Not installed"));
+		ServerAppRig.settleUntil(l, () -> rowTexts(l).contains("Not installed"));
 		assertFalse(installed.exists());
 		assertEquals("Not installed", rowTexts(l).get(2));
 

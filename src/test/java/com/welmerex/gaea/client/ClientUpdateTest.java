@@ -36,19 +36,19 @@ public class ClientUpdateTest {
 		File srv = tmp.newFolder("srv");
 		String home = "<html><body><p>Net home</p></body></html>";
 		StandIn.app(new File(srv, "apps"), "net", "Net", "1.0", home);
-		StandIn.write(new File(srv, "client/version.txt"), "99.0");
-		StandIn.write(new File(srv, "www/client/client.apk"), "client package 99.0");
+		ServerAppRig.write(new File(srv, "client/version.txt"), "99.0");
+		ServerAppRig.write(new File(srv, "www/client/client.apk"), "client package 99.0");
 		AppServer server = new AppServer(0, srv).start();
 		File storage = StandIn.storage(tmp.getRoot(), server);
 		StandIn.app(new File(storage, "gaea/apps"), "net", "Net", "1.0", home);
 
 		Launcher l = new Launcher();
 		l.launch(storage, "net");
-		StandIn.settleUntil(l, () -> l.top() instanceof AlertActivity);
+		ServerAppRig.settleUntil(l, () -> l.top() instanceof AlertActivity);
 		assertEquals(List.of("Upgrade tip", "Version:99.0\nDescription:Client 99.0", "OK", "Cancel"),
 				Launcher.texts(l.top().getWindow().getDecorView()));
 		l.step("click:OK");
-		StandIn.settleUntil(l, () -> !l.otherApps.isEmpty());
+		ServerAppRig.settleUntil(l, () -> !l.otherApps.isEmpty());
 
 		Intent installer = l.otherApps.get(0);
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());

@@ -57,8 +57,8 @@ public class DeviceJobTest {
 	public void deviceResultsReachTheFormAndScripts() throws Exception {
 		PhoneProviders.install();
 		File root = Files.createTempDirectory("device").toFile();
-		TestApp.write(new File(root, "gaea/docs/a.txt"), "a");
-		TestApp.write(new File(root, "gaea/apps/demo/song.mp3"), "mp3");
+		ServerAppRig.write(new File(root, "gaea/docs/a.txt"), "a");
+		ServerAppRig.write(new File(root, "gaea/apps/demo/song.mp3"), "mp3");
 		TestApp.install(root, "demo", "<script>function out(s){var o=document.getElementById('out');o.value=o.value+s+';';}</script>",
 				"<form action=\"http://127.0.0.1/f\">"
 						+ "<input type=\"camera\" name=\"cam\" path=\"shots\"/>"
@@ -159,7 +159,7 @@ public class DeviceJobTest {
 	/** The camera app: writes its photo, which the media store entry names, and returns OK. */
 	static void takePhoto(File root, Activity page, ShadowActivity.IntentForResult request) throws Exception {
 		File photo = new File(root, "DCIM/" + System.nanoTime() + ".jpg");
-		TestApp.write(photo, "jpeg");
+		ServerAppRig.write(photo, "jpeg");
 		PhoneProviders.photo = photo.getPath();
 		shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
 	}

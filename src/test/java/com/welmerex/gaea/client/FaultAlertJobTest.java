@@ -40,9 +40,9 @@ public class FaultAlertJobTest {
 
 		Launcher l = new Launcher();
 		l.launch(storage, "net");
-		StandIn.settleUntil(l, () -> l.top() instanceof BaseActivity);
+		ServerAppRig.settleUntil(l, () -> l.top() instanceof BaseActivity);
 		l.step("click:Gone");
-		StandIn.settleUntil(l, () -> l.top() instanceof AlertActivity);
+		ServerAppRig.settleUntil(l, () -> l.top() instanceof AlertActivity);
 		assertTrue(l.top() instanceof AlertActivity);
 		assertEquals(List.of("Error", "not found: http://backend.example/gone.xhtml", "OK"),
 				Launcher.texts(l.top().getWindow().getDecorView()));

@@ -35,9 +35,9 @@ public class JSAppManagerTest {
 		StandIn.app(new File(srv, "apps"), "demo", "Demo", "1.0", "<html><body><p>Demo home</p></body></html>");
 		AppServer server = new AppServer(0, srv).start();
 		File storage = StandIn.storage(tmp.getRoot(), server);
-		StandIn.write(new File(storage, "gaea/apps/mgr/config.xml"), "<app><appid>mgr</appid><appname>Mgr</appname>"
+		ServerAppRig.write(new File(storage, "gaea/apps/mgr/config.xml"), "<app><appid>mgr</appid><appname>Mgr</appname>"
 				+ "<version>1.0</version><homepage src=\"res:index.xhtml\"/></app>");
-		StandIn.write(new File(storage, "gaea/apps/mgr/index.xhtml"), "<html><head><script>"
+		ServerAppRig.write(new File(storage, "gaea/apps/mgr/index.xhtml"), "<html><head><script>"
 				+ "var am = new AppManager();"
 				+ "function list() { am.onGetAppsCallback = function() { var s = 'apps:'; var a = am.applicationInfos;"
 				+ " for (var i = 0; i != a.length; i++) s += ' ' + a[i].appid + '=' + a[i].status; alert(s); }; am.startGetApps(); }"
@@ -60,7 +60,7 @@ public class JSAppManagerTest {
 	/** The message of the alert that the step brings up; the alert is then closed. */
 	private static String alertAfter(Launcher l, String step) {
 		l.step(step);
-		StandIn.settleUntil(l, () -> l.top() instanceof AlertActivity);
+		ServerAppRig.settleUntil(l, () -> l.top() instanceof AlertActivity);
 		assertTrue(l.top() instanceof AlertActivity);
 		List<String> texts = Launcher.texts(l.top().getWindow().getDecorView());
 		l.step("click:OK");

@@ -29,7 +29,7 @@ public class PhoneJobTest {
 	@Test
 	public void phoneLinksAndUtilCalls() throws Exception {
 		File root = Files.createTempDirectory("phone").toFile();
-		TestApp.write(new File(root, "gaea/apps/demo/doc.txt"), "doc");
+		ServerAppRig.write(new File(root, "gaea/apps/demo/doc.txt"), "doc");
 		TestApp.install(root, "demo", "", "<a href=\"tel:10086\">Call</a><br/>"
 				+ "<a href=\"sendsms:10010:false:hi\">SmsNow</a><br/>"
 				+ "<a href=\"sendsms:10086:true:hello\">Sms</a><br/>"

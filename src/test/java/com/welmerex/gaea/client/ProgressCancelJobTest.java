@@ -54,13 +54,13 @@ public class ProgressCancelJobTest {
 
 		Launcher l = new Launcher();
 		l.launch(storage, null);
-		StandIn.settleUntil(l, () -> l.top() instanceof AppDesktop);
+		ServerAppRig.settleUntil(l, () -> l.top() instanceof AppDesktop);
 		l.top().findViewById(R.id.desktop_application).performClick();
-		StandIn.settleUntil(l, () -> l.top() instanceof AppManagerActivity && row(l) != null);
+		ServerAppRig.settleUntil(l, () -> l.top() instanceof AppManagerActivity && row(l) != null);
 
 		server.bytesPerSecond = 4000;
 		row(l).findViewById(R.id.widget_view_operate_setup).performClick();
-		StandIn.settleUntil(l, () -> kept.list().length == 1 && kept.listFiles()[0].length() > 0);
+		ServerAppRig.settleUntil(l, () -> kept.list().length == 1 && kept.listFiles()[0].length() > 0);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
 		assertEquals(List.of("Processing...", "Cancel"), Launcher.texts(progress.getWindow().getDecorView()));
@@ -72,7 +72,7 @@ public class ProgressCancelJobTest {
 
 		server.bytesPerSecond = 0;
 		row(l).findViewById(R.id.widget_view_operate_setup).performClick();
-		StandIn.settleUntil(l, () -> Launcher.texts(row(l)).contains("Installed"));
+		ServerAppRig.settleUntil(l, () -> Launcher.texts(row(l)).contains("Installed"));
 		assertArrayEquals(data, Files.readAllBytes(new File(storage, "gaea/apps/big/data.bin").toPath()));
 		List<String> ranges = new ArrayList<>();
 		for (AppServer.Request r : server.received) {

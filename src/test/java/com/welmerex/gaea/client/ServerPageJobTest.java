@@ -38,8 +38,8 @@ public class ServerPageJobTest {
 		File srv = tmp.newFolder("srv");
 		String home = "<html><body><p>Net home %s</p><a href=\"http://backend.example/a.xhtml\">Page A</a></body></html>";
 		StandIn.app(new File(srv, "apps"), "net", "Net", "1.10", String.format(home, "1.10"));
-		StandIn.write(new File(srv, "www/a.xhtml"), "<html><body><p>Served A</p></body></html>");
-		StandIn.write(new File(srv, "client/version.txt"), "99.0");
+		ServerAppRig.write(new File(srv, "www/a.xhtml"), "<html><body><p>Served A</p></body></html>");
+		ServerAppRig.write(new File(srv, "client/version.txt"), "99.0");
 		AppServer server = new AppServer(0, srv).start();
 		File storage = StandIn.storage(tmp.getRoot(), server);
 		StandIn.app(new File(storage, "gaea/apps"), "net", "Net", "1.9", String.format(home, "1.9"));
@@ -52,10 +52,10 @@ public class ServerPageJobTest {
 		l.step("click:OK");
 		assertEquals(List.of("Tip", "Installed", "OK"), alert(l));
 		l.step("click:OK");
-		StandIn.settleUntil(l, () -> l.top() instanceof BaseActivity);
+		ServerAppRig.settleUntil(l, () -> l.top() instanceof BaseActivity);
 		assertEquals(List.of("Net home 1.10", "Page A"), Launcher.texts(l.top().getWindow().getDecorView()));
 		l.step("click:Page A");
-		StandIn.settleUntil(l, () -> Launcher.texts(l.top().getWindow().getDecorView()).contains("Served A"));
+		ServerAppRig.settleUntil(l, () -> Launcher.texts(l.top().getWindow().getDecorView()).contains("Served A"));
 		assertEquals(List.of("Served A"), Launcher.texts(l.top().getWindow().getDecorView()));
 
 		// What the server received (the push service asks the same host, without a cmd): the
@@ -80,7 +80,7 @@ public class ServerPageJobTest {
 
 	/** The texts of the alert that shows (once it does). */
 	private static List<String> alert(Launcher l) {
-		StandIn.settleUntil(l, () -> l.top() instanceof AlertActivity);
+		ServerAppRig.settleUntil(l, () -> l.top() instanceof AlertActivity);
 		assertTrue(l.top() instanceof AlertActivity);
 		return Launcher.texts(l.top().getWindow().getDecorView());
 	}

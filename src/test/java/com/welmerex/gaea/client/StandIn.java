@@ -8,8 +8,6 @@ import com.welmerex.gaea.client.util.ActivityUtil;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,23 +22,6 @@ final class StandIn {
 	private StandIn() {
 	}
 
-	/**
-	 * Settles until done holds, for at most 30 s: on a busy machine the program's threads and the
-	 * server may take longer than one settle.
-	 */
-	static void settleUntil(Launcher l, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 30000;
-		l.settle();
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			l.settle();
-		}
-	}
-
-	static void write(File f, String text) throws IOException {
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
-
 	/** config.xml of an app with network access and a res:index.xhtml home page. */
 	static String config(String id, String name, String version) {
 		return "<app scope=\"1\"><appid>" + id + "</appid><appname>" + name + "</appname><version>" + version
@@ -50,8 +31,8 @@ final class StandIn {
 
 	/** Writes an app folder (config.xml and index.xhtml) under dir/ID. */
 	static void app(File dir, String id, String name, String version, String indexPage) throws IOException {
-		write(new File(dir, id + "/config.xml"), config(id, name, version));
-		write(new File(dir, id + "/index.xhtml"), indexPage);
+		ServerAppRig.write(new File(dir, id + "/config.xml"), config(id, name, version));
+		ServerAppRig.write(new File(dir, id + "/index.xhtml"), indexPage);
 	}
 
 	/**
@@ -64,7 +45,7 @@ final class StandIn {
 		String setting = new String(app.getAssets().open("sys/setting.xml").readAllBytes(), StandardCharsets.UTF_8)
 				.replace("<normalport>8686</normalport>", "<normalport>" + server.getPort() + "</normalport>");
 		File storage = new File(tmp, "sd");
-		write(new File(storage, "gaea/data/sys/setting.xml"), setting);
+		ServerAppRig.write(new File(storage, "gaea/data/sys/setting.xml"), setting);
 		app.getSharedPreferences(AppConstant.getProjectPackage(app), 0).edit()
 				.putString("softversion", ActivityUtil.getSoftwareVersion(app)).commit();
 		return storage;

@@ -20,16 +20,12 @@ public class TestApp {
 			port = free.getLocalPort();
 		}
 		String setting = new String(Files.readAllBytes(new File("src/main/assets/sys/setting.xml").toPath()), StandardCharsets.UTF_8);
-		write(new File(storage, "gaea/data/sys/setting.xml"), setting.replace("<normalport>8686<", "<normalport>" + port + "<"));
-		write(new File(storage, "gaea/apps/" + appid + "/config.xml"), "<app scope=\"1\"><appid>" + appid
+		ServerAppRig.write(new File(storage, "gaea/data/sys/setting.xml"), setting.replace("<normalport>8686<", "<normalport>" + port + "<"));
+		ServerAppRig.write(new File(storage, "gaea/apps/" + appid + "/config.xml"), "<app scope=\"1\"><appid>" + appid
 				+ "</appid><appname>" + appid + "</appname><version>1.0</version><homepage src=\"res:index.xhtml\"/>"
 				+ "<icon main=\"\" logo=\"\" selectedlogo=\"\"/><access network=\"false\"/></app>");
-		write(new File(storage, "gaea/apps/" + appid + "/index.xhtml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+		ServerAppRig.write(new File(storage, "gaea/apps/" + appid + "/index.xhtml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 				+ "<html><head><title>" + appid + "</title>" + head + "</head><body>" + body + "</body></html>");
 	}
 
-	public static void write(File f, String text) throws IOException {
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
 }
