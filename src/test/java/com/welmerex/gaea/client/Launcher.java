@@ -39,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -63,6 +65,7 @@ public class Launcher {
 	public final List<Activity> activities = new ArrayList<>();
 	public final List<Service> services = new ArrayList<>();
 	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+	private final Map<Activity, Object[]> askers = new HashMap<>();
 	/** The intents the program handed to other apps (dialer, browser, installer...), in order. */
 	public final List<Intent> otherApps = new ArrayList<>();
 	private int screens;
@@ -140,6 +143,14 @@ public class Launcher {
 				if (a.isFinishing() && !a.isDestroyed() && controllers.containsKey(a)) {
 					more = true;
 					controllers.get(a).pause().stop().destroy();
+					// Its result goes back to the activity that asked for it, as on a device.
+					Object[] asker = askers.remove(a);
+					if (asker != null) {
+						ReflectionHelpers.callInstanceMethod(Activity.class, asker[0], "onActivityResult",
+								ReflectionHelpers.ClassParameter.from(int.class, asker[1]),
+								ReflectionHelpers.ClassParameter.from(int.class, shadowOf(a).getResultCode()),
+								ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(a).getResultIntent()));
+					}
 				}
 			}
 			quiet = more ? 0 : quiet + 1;
@@ -186,9 +197,19 @@ public class Launcher {
 		}
 		try {
 			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(String.valueOf(next.getComponent() == null ? null : next.getComponent().getClassName()));
+			// An activity started for a result answers the one showing, which asked for it.
+			Object[] asker = null;
+			Activity shown = top();
+			ShadowActivity.IntentForResult r = shown == null ? null : shadowOf(shown).peekNextStartedActivityForResult();
+			if (r != null && r.intent.filterEquals(next)) {
+				asker = new Object[] { shown, shadowOf(shown).getNextStartedActivityForResult().requestCode };
+			}
 			ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, next).setup();
 			activities.add(ctl.get());
 			controllers.put(ctl.get(), ctl);
+			if (asker != null) {
+				askers.put(ctl.get(), asker);
+			}
 		} catch (ClassNotFoundException e) {
 			otherApps.add(next);
 			System.out.println("(intent for another app: " + next + ")");
