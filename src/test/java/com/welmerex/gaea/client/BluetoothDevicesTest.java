@@ -64,7 +64,6 @@ public class BluetoothDevicesTest {
 		ShadowActivity.IntentForResult scan = DeviceJobTest.request(page);
 		assertEquals(256, scan.requestCode);
 		Activity list = choose(l, SCANNER);
-		shadowOf(page).receiveResult(scan.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		OutputStream scanner = shadowOf(socketOf(BluetoothScanView.mChatService)).getInputStreamFeeder();
 		sent(scanner, "6901234\r", l);
 		sent(scanner, "\n", l);
@@ -79,7 +78,6 @@ public class BluetoothDevicesTest {
 		list = choose(l, PRINTER);
 		assertEquals("Hi/nYo", shadowOf(list).getResultIntent().getStringExtra("mycontent"));
 		assertTrue(shadowOf(list).getResultIntent().getBooleanExtra("isCtrlP", false));
-		shadowOf(page).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		// init, normal size, Chinese mode, the text with "/n" as line feed, three line feeds
 		assertArrayEquals(new byte[] { 0x1B, 0x40, 0x1B, 0x21, 0, 0x1C, 0x26, 'H', 'i', 0x0A, 'Y', 'o', 0x0A, 0x0A, 0x0A },
 				received(page.page.mChatService, 15));
@@ -90,9 +88,7 @@ public class BluetoothDevicesTest {
 		((EditText) screen.findViewById(R.id.contentprint)).setText("Ok");
 		screen.findViewById(R.id.buttonprint).performClick();
 		l.settle();
-		ShadowActivity.IntentForResult pick2 = shadowOf(screen).getNextStartedActivityForResult();
-		list = choose(l, PRINTER);
-		shadowOf(screen).receiveResult(pick2.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		choose(l, PRINTER);
 		Field service = BluetoothPrint.class.getDeclaredField("printService");
 		service.setAccessible(true);
 		assertArrayEquals(new byte[] { 0x1B, 0x40, 0x1C, 0x26, 'O', 'k', 0x0A, 0x0A, 0x0A },

@@ -87,7 +87,6 @@ public class DeviceJobTest {
 		Activity files = l.top();
 		ListView list = files.findViewById(R.id.ListView01);
 		list.performItemClick(null, list.getCount() - 1, 0);
-		shadowOf(page).receiveResult(pick.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
 		l.settle();
 
 		// signature: a long press opens the pen menu, its colour picker sets red, a stroke saves the PNG

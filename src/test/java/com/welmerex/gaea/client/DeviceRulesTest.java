@@ -102,7 +102,6 @@ public class DeviceRulesTest {
 		video.findViewById(R.id.Buttonrecord).performClick();
 		video.findViewById(R.id.Buttonstop).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
-		shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(video).getResultIntent());
 		l.settle();
 		return shadowOf(video).getResultIntent().getStringExtra("value");
 	}

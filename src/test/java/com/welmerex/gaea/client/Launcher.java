@@ -202,7 +202,7 @@ public class Launcher {
 			Activity shown = top();
 			ShadowActivity.IntentForResult r = shown == null ? null : shadowOf(shown).peekNextStartedActivityForResult();
 			if (r != null && r.intent.filterEquals(next)) {
-				asker = new Object[] { shown, shadowOf(shown).getNextStartedActivityForResult().requestCode };
+				asker = new Object[] { shown, r.requestCode };
 			}
 			ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, next).setup();
 			activities.add(ctl.get());
