@@ -1,9 +1,6 @@
 package com.welmerex.gaea.client;
 
-import android.content.Context;
 
-import com.welmerex.gaea.client.os.AppConstant;
-import com.welmerex.gaea.client.util.ActivityUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,7 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.AppServer;
 
@@ -34,17 +30,11 @@ public final class ServerAppRig {
 
 	public ServerAppRig(File tmp) throws IOException {
 		data = new File(tmp, "server");
-		storage = new File(tmp, "sd");
 		server = new AppServer(0, data).start();
+		storage = StandIn.storage(tmp, server);
 		base = "http://127.0.0.1:" + server.getPort() + "/";
 		write(new File(data, "apps/demo/config.xml"), CONFIG);
 		write(new File(storage, "gaea/apps/demo/config.xml"), CONFIG);
-		Context app = RuntimeEnvironment.getApplication();
-		String setting = new String(app.getAssets().open("sys/setting.xml").readAllBytes(), StandardCharsets.UTF_8)
-				.replace("<normalport>8686</normalport>", "<normalport>" + server.getPort() + "</normalport>");
-		write(new File(storage, "gaea/data/sys/setting.xml"), setting);
-		// The program has run before, so it keeps these settings rather than copying the asset's.
-		ActivityUtil.savePreference(app, "softversion", ActivityUtil.getSoftwareVersion(app));
 	}
 
 	/** A page of the app (index.xhtml is its home page). */
