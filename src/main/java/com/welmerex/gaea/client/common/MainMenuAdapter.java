@@ -2,15 +2,9 @@ package com.welmerex.gaea.client.common;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.welmerex.gaea.client.util.FileUtil;
 
@@ -49,43 +43,12 @@ public class MainMenuAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			float density = context_.getResources().getDisplayMetrics().density;
-			LinearLayout cell = new LinearLayout(context_);
-			cell.setOrientation(LinearLayout.VERTICAL);
-			cell.setGravity(Gravity.CENTER_HORIZONTAL);
-			cell.setLayoutParams(new AbsListView.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			int pad = (int) (4 * density);
-			cell.setPadding(pad, pad, pad, pad);
-
-			holder = new ViewHolder();
-			holder.icon = new ImageView(context_);
-			holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			int iconSize = (int) (40 * density);
-			cell.addView(holder.icon, new LinearLayout.LayoutParams(iconSize, iconSize));
-			holder.name = new TextView(context_);
-			holder.name.setGravity(Gravity.CENTER);
-			holder.name.setSingleLine(true);
-			holder.name.setEllipsize(TextUtils.TruncateAt.END);
-			cell.addView(holder.name, new LinearLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			cell.setTag(holder);
-			convertView = cell;
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
+		IconCell holder = IconCell.of(convertView, context_, 4, 40);
 
 		MenuData menu = menuDatas_.get(position + BAR_ITEMS);
 		Drawable icon = FileUtil.getDrawable(menu.iconPath_, context_);
 		holder.icon.setImageDrawable(icon);
 		holder.name.setText(menu.name_);
-		return convertView;
-	}
-
-	private static class ViewHolder {
-		ImageView icon;
-		TextView name;
+		return holder.view;
 	}
 }

@@ -3,15 +3,9 @@ package com.welmerex.gaea.client.common;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.base.AppSwitchActivity;
@@ -48,33 +42,7 @@ public class MenuAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			float density = context_.getResources().getDisplayMetrics().density;
-			LinearLayout cell = new LinearLayout(context_);
-			cell.setOrientation(LinearLayout.VERTICAL);
-			cell.setGravity(Gravity.CENTER_HORIZONTAL);
-			cell.setLayoutParams(new AbsListView.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			int pad = (int) (4 * density);
-			cell.setPadding(pad, pad, pad, pad);
-
-			holder = new ViewHolder();
-			holder.icon = new ImageView(context_);
-			holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			int iconSize = (int) (48 * density);
-			cell.addView(holder.icon, new LinearLayout.LayoutParams(iconSize, iconSize));
-			holder.name = new TextView(context_);
-			holder.name.setGravity(Gravity.CENTER);
-			holder.name.setSingleLine(true);
-			holder.name.setEllipsize(TextUtils.TruncateAt.END);
-			cell.addView(holder.name, new LinearLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			cell.setTag(holder);
-			convertView = cell;
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
+		IconCell holder = IconCell.of(convertView, context_, 4, 48);
 
 		WidgetItem item = mWidgetsManager.getItem(position, SwitchAppManager.MENU_NEW);
 		Drawable icon = FileUtil.getDrawable(item.icon, context_);
@@ -84,12 +52,7 @@ public class MenuAdapter extends BaseAdapter {
 			holder.icon.setImageResource(R.drawable.default_desktopview);
 		}
 		holder.name.setText(item.name);
-		return convertView;
-	}
-
-	private static class ViewHolder {
-		ImageView icon;
-		TextView name;
+		return holder.view;
 	}
 
 	private class MyDataSetObserver extends DataSetObserver {
