@@ -302,7 +302,7 @@ public class Launcher {
 		return hit;
 	}
 
-	private static View findIn(View v, String text) {
+	static View findIn(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}

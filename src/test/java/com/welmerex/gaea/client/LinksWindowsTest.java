@@ -38,7 +38,7 @@ public class LinksWindowsTest {
 		PageRenderTest.write(new File(app, "index.xhtml"), "<html><head><title>Home</title></head>"
 				+ "<menubar show=\"true\"><menu><menuitem caption=\"Menu open\" onclick=\"res:sub/t.xhtml\"/></menu></menubar><body>"
 				+ "<div><a href=\"sub/t.xhtml\" target=\"_blank\">Blank link</a></div>"
-				+ "<div><a href=\"res:pop.xhtml\">Pop link</a></div>"
+				+ "<div><a href=\"res:pop.xhtml\">Pop link</a></div><div><a href=\"sub/t2.xhtml\" target=\"_parent\">Parent link</a></div>"
 				+ "<div><a href=\"res:alert.xhtml\">Alert link</a></div>"
 				+ "<div><a href=\"sys:res/s.xhtml\">Sys link</a></div>"
 				+ "<div><a href=\"script:popmenu('cm')\">Context link</a><contextmenu id=\"cm\">"
@@ -47,7 +47,7 @@ public class LinksWindowsTest {
 				+ "<div><a href=\"script:refresh\">Refresh</a></div></body></html>");
 		// a relative link from a page in a folder stays in that folder
 		PageRenderTest.write(new File(app, "sub/t.xhtml"), "<html><head><title>Target</title></head><body>"
-				+ "<div><a href=\"t2.xhtml\" target=\"_self\">Self link</a></div></body></html>");
+				+ "<div><a href=\"t2.xhtml\" target=\"_self\">Self link</a></div><div><a href=\"res:index.xhtml\" target=\"_top\">Top link</a></div></body></html>");
 		PageRenderTest.write(new File(app, "sub/t2.xhtml"), "<html><head><title>Second</title></head><body><div>Second text</div></body></html>");
 		PageRenderTest.write(new File(app, "pop.xhtml"), "<html type=\"pop\" style=\"width:200px;height:150px\"><body><div>Pop text</div></body></html>");
 		PageRenderTest.write(new File(app, "alert.xhtml"), "<html type=\"alert\"><body><alert title=\"Note\"><msg>Alert text</msg>"
@@ -65,6 +65,17 @@ public class LinksWindowsTest {
 		assertTitle(l, "Second");
 		assertTrue(target.isFinishing() || target.isDestroyed());
 		l.step("back");
+		assertEquals(home, l.top());
+		// _top opens over the window's pages; _parent takes its opener's slot, so the window's
+		// first page stays while the new page is active at 0: back still walks to that first page
+		l.step("click:Blank link");
+		l.step("click:Top link");
+		l.step("click:Parent link");
+		assertTitle(l, "Second");
+		for (String title : new String[] { "Home", "Target", "Home" }) {
+			l.step("back");
+			assertTitle(l, title);
+		}
 		assertEquals(home, l.top());
 
 		l.step("click:Pop link");

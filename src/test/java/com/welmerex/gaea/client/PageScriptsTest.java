@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.welmerex.gaea.client.html.activity.AlertActivity;
 
 import java.io.File;
@@ -81,7 +84,11 @@ public class PageScriptsTest {
 				+ " var r = new TableRow(); var c = new TableCell(); c.innerHTML = 'R2'; r.insertCell(c); document.getElementById('tb').insertRow(r);\n"
 				+ " setTimeout(function(){ put('tm', 'T1'); }, 200);\n"
 				+ "}\n"
-				+ "]]></script></head><body onload=\"put('ld', 'loaded')\">\n"
+				+ "]]></script><script><!--\n"
+				+ "function bump(){ var n = (parseInt(getStringSession('n')) || 0) + 1; setStringSession('n', '' + n);\n"
+				+ " document.getElementById('grow').innerHTML = 'Loads ' + n + ' and more'; }\n"
+				+ "--></script></head><body onload=\"put('ld', 'loaded'); bump()\">\n"
+				+ "<div id=\"grow\">x</div><a href=\"script:refresh\">Again</a>\n"
 				+ "<div id=\"lbl\"><font>start</font></div><div id=\"gone\"><font>hide me</font></div>\n"
 				+ "<form action=\"x\"><input type=\"text\" id=\"ld\" name=\"ld\" value=\"-\"/><input type=\"text\" id=\"out\" name=\"out\" value=\"-\"/>\n"
 				+ "<input type=\"text\" id=\"tm\" name=\"tm\" value=\"-\"/><input type=\"text\" id=\"cf\" name=\"cf\" value=\"-\"/>\n"
@@ -96,7 +103,14 @@ public class PageScriptsTest {
 				+ "<input type=\"text\" id=\"s\" name=\"s\" value=\"-\"/><input type=\"button\" value=\"Close\" onclick=\"close()\"/></body></html>";
 		Launcher l = new Launcher();
 		l.launch(storage(tmp, "index.xhtml", index, "b.xhtml", b), "demo");
-		assertTrue(texts(l).toString(), texts(l).contains("loaded"));
+		assertTrue(texts(l).toString(), texts(l).containsAll(List.of("loaded", "Loads 1 and more")));
+		// a refresh builds the page again and runs its scripts (one written in a comment) again
+		l.step("click:Again");
+		assertTrue(texts(l).toString(), texts(l).contains("Loads 2 and more"));
+		// the div grows with its new text, which is not cut to the old one's width
+		TextView grown = (TextView) Launcher.findIn(l.top().getWindow().getDecorView(), "Loads 2 and more");
+		int shown = ((View) grown.getParent()).getWidth();
+		assertTrue(shown + " px", shown >= grown.getPaint().measureText("Loads 2 and more"));
 
 		l.step("click:Run");
 		List<String> after = texts(l);

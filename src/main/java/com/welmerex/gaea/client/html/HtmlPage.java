@@ -1086,6 +1086,11 @@ public class HtmlPage {
 								}
 							}
 						}
+						// A script written inside a comment is the script's own value (HtmlParser).
+						String commented = headEl.attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+						if (commented.length() > 0) {
+							sb.append(commented).append("\r\n");
+						}
 					}
 
 					StringBuffer _cssStr = new StringBuffer();

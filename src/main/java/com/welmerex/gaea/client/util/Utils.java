@@ -559,7 +559,7 @@ public class Utils {
 
 	/**
 	 * Rebuilds the views of the activity showing page pageIdx of the active window (context when
-	 * that page has no page activity).
+	 * that page has no page activity), then runs the reloaded page's script and onload.
 	 */
 	public static void refreshActivity(Context context, int pageIdx) {
 		WinManagerModule wm = winManager();
@@ -573,6 +573,16 @@ public class Utils {
 			act.runOnUiThread(new Runnable() {
 				public void run() {
 					act.refreshAllView();
+					HtmlPage page = act.page;
+					if (page != null && page.getJS() != null && page.getJS().getContext() != null) {
+						try {
+							page.getJS().getContext().evaluateString(page.getJS().getGlobalObj(), page.script.toString(), "script", 1, null);
+							page.script = new StringBuffer();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						page.onLoad();
+					}
 				}
 			});
 		}

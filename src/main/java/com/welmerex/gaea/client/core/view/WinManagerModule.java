@@ -402,11 +402,10 @@ public class WinManagerModule extends Module {
 	public void closeActiveWindowAndPage(Window win, HtmlPage page,
 			Context context) {
 		
-		int winActiveIndex = win.getActivePageIndex();
 	    win.removePage(page);
-		// An active index of 0 before removal means the page was the window's only page, so the
-		// whole window is released and removed.
-		if (winActiveIndex==0) {
+		// When no page is left, the whole window is released and removed. (The active index
+		// is no test: a page opened in its parent's slot is active at 0 below its opener.)
+		if (win.getHtmlPages().isEmpty()) {
 			win.release();
 			// Push pages other than the push list page do not send a close message to the server.
 			if(page.pushidentifier_ !=null 

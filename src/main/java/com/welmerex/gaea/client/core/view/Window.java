@@ -479,9 +479,11 @@ public class Window {
 		int index = htmlPages_.indexOf(htmlPage);
 		if (index >= 0){
 			htmlPages_.remove(htmlPage);
-			// The active index always drops by one, whichever position the removed page had.
-			// Removing the only page leaves -1. The page itself is not released here.
-			activePageIndex_--;
+			// The active index drops by one when the removed page was the active one or below
+			// it, so it stays on the same page. Removing the only page leaves -1. The page itself
+			// is not released here.
+			if (index <= activePageIndex_)
+				activePageIndex_--;
 		}
 	}
 	

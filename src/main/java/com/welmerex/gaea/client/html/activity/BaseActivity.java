@@ -234,8 +234,8 @@ public class BaseActivity extends PageActivity implements GestureDetector.OnGest
 			AppActivityManager.addActivity(this);
 			if (page != null) {
 
-				// The inline script runs once, on first load, and is set to null after success so
-				// it cannot run again.
+				// The inline script runs once, on first load, and is emptied after success so it
+				// cannot run again (a refresh gathers it anew).
 				if (page.script != null && isFirstLoad
 						&& page.getJS() != null
 						&& page.getJS().getContext() != null) {
@@ -243,7 +243,7 @@ public class BaseActivity extends PageActivity implements GestureDetector.OnGest
 						page.getJS().getContext()
 								.evaluateString(page.getJS().getGlobalObj(),
 										page.script.toString(), "script", 1, null);
-						page.script = null;
+						page.script = new StringBuffer();
 					} catch (Exception e) {
 						// 出错时进入Context后再执行一次
 						try {

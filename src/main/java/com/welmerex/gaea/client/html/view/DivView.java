@@ -135,7 +135,7 @@ public class DivView extends BlockView {
 		if (context instanceof PopPageActivity) {
 			preferenceAllChanged(null, context);
 		} else {
-			preferenceChanged(null, maxWidth, 0);
+			preferenceChanged(null, 0, 0);
 		}
 		ArrayList<HttpReqInfo> imageReqs = new ArrayList<HttpReqInfo>(0);
 		ViewUtils.getInnerImageReq(this, imageReqs);
