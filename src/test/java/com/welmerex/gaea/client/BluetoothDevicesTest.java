@@ -51,8 +51,9 @@ public class BluetoothDevicesTest {
 		shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(adapter.getRemoteDevice(PRINTER),
 				adapter.getRemoteDevice(SCANNER))));
 		File root = Files.createTempDirectory("bt").toFile();
-		TestApp.install(root, "demo", "", "<form action=\"http://127.0.0.1/f\"><hwdecode name=\"code\"/></form>"
-				+ "<printer caption=\"Print\" value=\"Hi/nYo\"/><a href=\"script:print\">Screen</a>");
+		TestApp.install(root, "demo", "<script>function edit(){ var p = document.getElementById('pr'); p.value = p.value.replace('Yo', 'Ya'); }</script>",
+				"<form action=\"http://127.0.0.1/f\"><hwdecode name=\"code\"/></form>"
+				+ "<printer id=\"pr\" caption=\"Print\" value=\"Hi/nYo\"/><a href=\"script:print\">Screen</a><a href=\"javascript:edit()\">Edit</a>");
 		Launcher l = new Launcher();
 		PageActivity page = (PageActivity) l.launch(root, "demo");
 
@@ -70,16 +71,18 @@ public class BluetoothDevicesTest {
 		String code = page.page.getPostParams(null).getValueByKey("code");
 		assertTrue(code, code.matches("6901234\n  <\\d\\d:\\d\\d:\\d\\d>\n"));
 
-		// printer tag: the device list gets the text and hands it back with the printer chosen
+		// printer tag: a script reads and sets its text; the device list gets that text and hands
+		// it back with the printer chosen
+		l.step("click:Edit");
 		l.step("click:Print");
 		ShadowActivity.IntentForResult pick = DeviceJobTest.request(page);
 		assertEquals(1, pick.requestCode);
-		assertEquals("Hi/nYo", pick.intent.getStringExtra("content"));
+		assertEquals("Hi/nYa", pick.intent.getStringExtra("content"));
 		list = choose(l, PRINTER);
-		assertEquals("Hi/nYo", shadowOf(list).getResultIntent().getStringExtra("mycontent"));
+		assertEquals("Hi/nYa", shadowOf(list).getResultIntent().getStringExtra("mycontent"));
 		assertTrue(shadowOf(list).getResultIntent().getBooleanExtra("isCtrlP", false));
 		// init, normal size, Chinese mode, the text with "/n" as line feed, three line feeds
-		assertArrayEquals(new byte[] { 0x1B, 0x40, 0x1B, 0x21, 0, 0x1C, 0x26, 'H', 'i', 0x0A, 'Y', 'o', 0x0A, 0x0A, 0x0A },
+		assertArrayEquals(new byte[] { 0x1B, 0x40, 0x1B, 0x21, 0, 0x1C, 0x26, 'H', 'i', 0x0A, 'Y', 'a', 0x0A, 0x0A, 0x0A },
 				received(page.page.mChatService, 15));
 
 		// script:print: the print screen sends what is typed to the printer chosen

@@ -59,6 +59,7 @@ public class DeviceJobTest {
 		File root = Files.createTempDirectory("device").toFile();
 		ServerAppRig.write(new File(root, "gaea/docs/a.txt"), "a");
 		ServerAppRig.write(new File(root, "gaea/apps/demo/song.mp3"), "mp3");
+		ServerAppRig.write(new File(root, "gaea/apps/demo/other.mp3"), "not a song");
 		TestApp.install(root, "demo", "<script>function out(s){var o=document.getElementById('out');o.value=o.value+s+';';}</script>",
 				"<form action=\"http://127.0.0.1/f\">"
 						+ "<input type=\"camera\" name=\"cam\" path=\"shots\"/>"
@@ -137,7 +138,8 @@ public class DeviceJobTest {
 		// recorder, player, toast and progress bar
 		l.step("link:javascript:r=Util.getRecord();r.startRecord();out('rec '+r.isRecord());r.stopRecord();out(r.isRecord()+' '+(r.value.indexOf('/gaea/data/tmp/record')>0))");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(root, "gaea/apps/demo/song.mp3").getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(600000, 0));
-		l.step("link:javascript:p=Util.getAudioPlayer();out('play '+p.start('song.mp3',true))");
+		// (a file the player cannot play fails, and the player still plays the next)
+		l.step("link:javascript:p=Util.getAudioPlayer();out('other '+p.start('other.mp3',true));out('play '+p.start('song.mp3',true))");
 		l.step("link:javascript:out('playing '+p.getStatus()+' '+p.getDuration()+' '+p.isLooping())");
 		l.step("link:javascript:var t=new Toast();t.setText('Saved');t.show(false);var b=new ProgressBar();b.show()");
 		assertEquals(List.of("Saved"), Launcher.texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
@@ -150,7 +152,7 @@ public class DeviceJobTest {
 		assertEquals("tempfilepath:" + new File(root, "gaea/docs/a.txt").getPath(), form.getValueByKey("doc"));
 		assertEquals("tempfilepath:" + sign.getPath(), form.getValueByKey("sign"));
 		assertEquals("gps true 30.5,114.25;at true 30.5,114.25;photo true " + new File(root, "gaea/apps/demo/pics/p1.jpg").getPath()
-				+ ";decode true 978;date true 2024-02-29;rec true;false true;play true;playing 1 600000 false;", form.getValueByKey("out"));
+				+ ";decode true 978;date true 2024-02-29;rec true;false true;other false;play true;playing 1 600000 false;", form.getValueByKey("out"));
 		assertTrue(new File(root, "gaea/apps/demo/pics/p1.jpg").isFile());
 		assertEquals(1, find(decor, MapView.class).size());
 	}

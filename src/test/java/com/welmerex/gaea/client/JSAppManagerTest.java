@@ -41,15 +41,19 @@ public class JSAppManagerTest {
 				+ "var am = new AppManager();"
 				+ "function list() { am.onGetAppsCallback = function() { var s = 'apps:'; var a = am.applicationInfos;"
 				+ " for (var i = 0; i != a.length; i++) s += ' ' + a[i].appid + '=' + a[i].status; alert(s); }; am.startGetApps(); }"
-				+ "function setup() { am.onSetupAppCallback = function() { alert('set up ' + am.isSetupAppSuccess()); }; am.startSetupApp('demo'); }"
+				+ "function setup(id) { am.onSetupAppCallback = function() { alert('set up ' + am.isSetupAppSuccess()); }; am.startSetupApp(id); }"
 				+ "function remove() { am.onRemoveAppCallback = function() { alert('removed ' + am.isRemoveAppSuccess()); }; am.startRemoveApp('demo'); }"
-				+ "</script></head><body><a href=\"javascript:list()\">List</a><a href=\"javascript:setup()\">Set up</a>"
+				+ "</script></head><body><a href=\"javascript:list()\">List</a><a href=\"javascript:setup('demo')\">Set up</a>"
+				+ "<a href=\"javascript:setup('ghost')\">Set up ghost</a>"
 				+ "<a href=\"javascript:remove()\">Remove</a></body></html>");
 		File installed = new File(storage, "gaea/apps/demo/index.xhtml");
 
 		Launcher l = new Launcher();
 		l.launch(storage, "mgr");
 		assertEquals("apps: mgr=local demo=unsetup", alertAfter(l, "click:List"));
+		// an app the server lacks (a fault, not a zip) fails, and leaves nothing behind
+		assertEquals(l.top().getString(R.string.res_msg_setupfail), alertAfter(l, "click:Set up ghost"));
+		assertFalse(new File(storage, "gaea/apps/ghost").exists() || new File(storage, "gaea/data/db/ghost.db3").exists());
 		assertEquals("set up true", alertAfter(l, "click:Set up"));
 		assertTrue(installed.isFile());
 		assertEquals("apps: mgr=local demo=setup", alertAfter(l, "click:List"));

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -100,6 +101,19 @@ public class Launcher {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 18, 1 << 18, 1 << 18);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		// ... and its media player plays an MP3 file (ID3 tag or MPEG frame header) for as long as
+		// its bytes last at 128 kbit/s; any other file it cannot play.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			File f = new File(String.valueOf((Object) ReflectionHelpers.getField(source, "dataSource")));
+			byte[] head = new byte[3];
+			try (java.io.InputStream in = new java.io.FileInputStream(f)) {
+				boolean mp3 = in.read(head) == 3 && (new String(head, java.nio.charset.StandardCharsets.ISO_8859_1).equals("ID3")
+						|| ((head[0] & 0xFF) == 0xFF && (head[1] & 0xE0) == 0xE0));
+				return mp3 ? new ShadowMediaPlayer.MediaInfo((int) (f.length() / 16), 0) : null;
+			} catch (java.io.IOException e) {
+				return null;
+			}
+		});
 		this.storage = storage;
 		copyPrefs(new File(storage, ".device/shared_prefs"), prefsDir());
 		Intent it = new Intent(Intent.ACTION_MAIN);
@@ -255,7 +269,7 @@ public class Launcher {
 		} else if (step.startsWith("clickid:")) {
 			top.findViewById(top.getResources().getIdentifier(step.substring(8), "id", top.getPackageName())).performClick();
 		} else if (step.startsWith("longclick:")) {
-			find(top.getWindow().getDecorView(), step.substring(10)).performLongClick();
+			longClick(top.getWindow().getDecorView(), step.substring(10));
 		} else if (step.startsWith("dialog:")) {
 			click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), step.substring(7));
 		} else if (step.startsWith("link:")) {
@@ -287,6 +301,21 @@ public class Launcher {
 			list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
 		} else {
 			hit.performClick();
+		}
+	}
+
+	/** Long-presses the view showing TEXT; a row of a list (AdapterView) is long-pressed as that item. */
+	public static void longClick(View root, String text) {
+		View row = findIn(root, text);
+		while (row != null && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		AdapterView<?> list = row != null && row.getParent() instanceof AdapterView ? (AdapterView<?>) row.getParent() : null;
+		if (list != null && list.getOnItemLongClickListener() != null) {
+			int pos = list.getPositionForView(row);
+			list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
+		} else {
+			find(root, text).performLongClick();
 		}
 	}
 

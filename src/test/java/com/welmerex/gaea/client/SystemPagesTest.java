@@ -109,7 +109,7 @@ public class SystemPagesTest {
 		assertEquals("About", texts().get(0));
 		l.step("back");
 		more(10);
-		assertTrue(Launcher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Clearing the cache, please wait..."));
+		assertTrue(Launcher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Clear all cached files?"));
 		l.step("dialog:OK");
 
 		l.step("click:Demo");

@@ -267,15 +267,17 @@ public class FileUtil {
 
 	// ---------------------------------------------------------------- archives
 
-	/** Unpacks the zip into the folder dir; 0 when it worked, -1 otherwise. */
+	/** Unpacks the zip into the folder dir; 0 when it worked, -1 otherwise (also for a file with no entries, not a zip). */
 	public static int unZipFile(String zipPath, String dir) {
 		try {
 			File target = new File(Utils.getSysFilePath(dir));
 			String base = target.getCanonicalPath() + File.separator;
 			ZipInputStream zin = new ZipInputStream(new FileInputStream(Utils.getSysFilePath(zipPath)));
+			int entries = 0;
 			try {
 				ZipEntry e;
 				while ((e = zin.getNextEntry()) != null) {
+					entries++;
 					File f = new File(target, e.getName().replace('\\', '/'));
 					if (!f.getCanonicalPath().startsWith(base))
 						return -1;
@@ -294,7 +296,7 @@ public class FileUtil {
 			} finally {
 				zin.close();
 			}
-			return 0;
+			return entries > 0 ? 0 : -1;
 		} catch (IOException e) {
 			Log.e("FileUtil.unZipFile " + zipPath + ": " + e.getMessage());
 			return -1;

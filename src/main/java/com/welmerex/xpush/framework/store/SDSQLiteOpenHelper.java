@@ -9,8 +9,8 @@ import java.io.File;
 /**
  * Opens a push database file under the storage root (data/db/&lt;name&gt;) rather than in the app's
  * private folder, and creates the push tables the managers query: t_channel, t_subscription,
- * t_syspara, t_document, and those Database.avaible() also makes (t_messageinfo, t_apptochannel,
- * t_pushcookie), with all their columns.
+ * t_syspara and t_document. Database.avaible() makes t_messageinfo, t_apptochannel and
+ * t_pushcookie itself when the push service starts.
  */
 public class SDSQLiteOpenHelper {
 	private final String name;
@@ -74,10 +74,5 @@ public class SDSQLiteOpenHelper {
 		db.execSQL("CREATE TABLE IF NOT EXISTS t_syspara (maxdocid INTEGER);");
 		db.execSQL("CREATE TABLE IF NOT EXISTS t_document (doc_id TEXT, channelid TEXT, title TEXT, updated TEXT, "
 				+ "summary TEXT, attachment_cnt INTEGER, readed INTEGER, doc_type TEXT);");
-		db.execSQL("CREATE TABLE IF NOT EXISTS t_messageinfo (appid TEXT NOT NULL, title TEXT, cookie TEXT, "
-				+ "id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, messageinfo TEXT, pushid TEXT, doctype TEXT, "
-				+ "docid TEXT, updated TEXT, channel TEXT);");
-		db.execSQL("CREATE TABLE IF NOT EXISTS t_apptochannel (appid TEXT NOT NULL, channelid TEXT);");
-		db.execSQL("CREATE TABLE IF NOT EXISTS t_pushcookie (cookie TEXT NOT NULL, cookietime INTEGER);");
 	}
 }

@@ -346,10 +346,7 @@ public class JSAudioPlayerHolder implements MediaPlayer.OnCompletionListener,
 			mediaPlay_.release();
 			mediaPlay_ = null;
 		}
-		if (audioManager_ != null)
-		{
-			audioManager_ = null;
-		}
+		// audioManager_ is kept: it is taken only in the constructor, and start() uses it again.
 		mediaDuration_ = 0;
 		playStatus_ = MEDIA_NONE;
 		mediaCurrentPosition_ = 0;

@@ -389,6 +389,13 @@ public class JSDocumentValue extends ScriptableObject {
 			albumObj.setView(view);
 			gpsObj = albumObj;
 			break;
+		case 94:
+			JSCtrlValue printerObj = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSPrinterValue",
+							new Object[0]);
+			printerObj.setView(view);
+			gpsObj = printerObj;
+			break;
 		}
 		return gpsObj;
 	}
