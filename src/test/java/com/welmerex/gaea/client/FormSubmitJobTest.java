@@ -30,7 +30,7 @@ public class FormSubmitJobTest {
 		ServerAppRig rig = new ServerAppRig(tmp.newFolder());
 		File up = new File(rig.storage, "notes.txt");
 		ServerAppRig.write(up, "hello");
-		rig.page("index.xhtml", "<html><head><title>Home</title></head><body>"
+		rig.page("index.xhtml", "<html><head><title>Home</title></head><body onload=\"document.getElementById('d').innerHTML = 'set'\"><div id=\"d\">none</div>"
 				+ "<form action=\"" + rig.base + "reply.xhtml\" method=\"post\" enctype=\"multipart/form-data\">"
 				+ "<input type=\"text\" name=\"user\" value=\"alice\"/>"
 				+ "<input type=\"password\" name=\"pw\" value=\"secret\"/>"
@@ -50,6 +50,9 @@ public class FormSubmitJobTest {
 
 		Launcher l = rig.launch();
 		View home = l.top().getWindow().getDecorView();
+		// the select's picked item stays whole after the onload script has the page laid out again
+		TextView picked = (TextView) Launcher.findIn(home, "Two");
+		assertEquals(0, picked.getLayout().getEllipsisCount(0));
 		((TextView) Launcher.find(home, "alice")).setText("bob");
 		l.step("click:Send");
 		ServerAppRig.settleUntil(l, () -> Launcher.texts(l.top().getWindow().getDecorView()).contains("Reply"));
