@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welmerex.gaea.client.html.activity.BaseActivity;
 import com.welmerex.gaea.client.html.activity.PushMessageListActivity;
@@ -24,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.AppServer;
 
@@ -34,6 +36,7 @@ import stubserver.AppServer;
  * message shows the reply page.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushJobTest {
 
 	@Rule
@@ -58,7 +61,9 @@ public class PushJobTest {
 		write(new File(srv, "push/channels/list.xml"),
 				"<channels><channel id=\"news\" name=\"News\" logo=\"\"/><channel id=\"sport\" name=\"Sport\" logo=\"\"/></channels>");
 		write(new File(srv, "www/push/msg.xhtml"),
-				"<html><head><title>Message</title></head><body><font>Weather for ${city}</font></body></html>");
+				"<html><head><title>Message</title></head><body onload=\"document.getElementById('d').innerHTML='loaded'\">"
+						+ "<font>Weather for ${city}</font><div id=\"d\">none</div><select name=\"color\"><option value=\"r\">Red</option>"
+						+ "<option value=\"b\" selected=\"selected\">Blue</option></select></body></html>");
 		String setting = new String(Files.readAllBytes(new File("src/main/assets/sys/setting.xml").toPath()), StandardCharsets.UTF_8);
 		write(new File(dev, "gaea/data/sys/setting.xml"),
 				setting.replaceFirst("<normalport>\\d+</normalport>", "<normalport>" + port + "</normalport>"));
@@ -124,6 +129,10 @@ public class PushJobTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		await(l, "Weather for Bern");
 		assertTrue(l.top() instanceof BaseActivity);
+		// the select's picked item stays whole after the onload script has the page laid out again
+		await(l, "loaded");
+		TextView picked = (TextView) Launcher.findIn(l.top().getWindow().getDecorView(), "Blue");
+		assertEquals(0, picked.getLayout().getEllipsisCount(0));
 		server.stop();
 	}
 }
