@@ -293,10 +293,10 @@ public class AppActivityManager {
        			// An installed app whose config gives no version, or a preload folder without a
        			// readable config, is left untouched and counts as success.
        			if (iInfo != null && pInfo != null && iInfo.srvVersion != null) {
-       				// Versions are compared as plain strings, character by character and ignoring
-       				// case, so only a preload version that sorts after the installed one triggers
-       				// the overwrite.
-       				if (iInfo.srvVersion.compareToIgnoreCase(pInfo.srvVersion) < 0) {
+       				// Versions are compared part by part between the dots, numerically where both
+       				// parts are numbers, so only a preload version newer than the installed one
+       				// triggers the overwrite.
+       				if (Utils.compareVersion(iInfo.srvVersion, pInfo.srvVersion) < 0) {
        					// 如果预装的版本高，覆盖安装
        	       			String path = "preload/"+dir;
        	       			res = copyAllDirectory(context, path, rootPath);
