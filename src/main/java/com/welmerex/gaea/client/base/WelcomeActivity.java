@@ -239,10 +239,10 @@ public class WelcomeActivity extends PageActivity {
 
 		break;
 		default:
-			break;
+			return false;
 		}
-		// Any key, not only Back, reaches this point, so every key press during the splash ends
-		// the process.
+		// Only the Back key reaches this point, so pressing Back during the splash ends the
+		// process.
 		android.os.Process.killProcess(android.os.Process.myPid());
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		am.restartPackage(getPackageName());
