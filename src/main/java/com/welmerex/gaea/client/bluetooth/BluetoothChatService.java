@@ -119,7 +119,7 @@ public class BluetoothChatService {
 				pending.write(out, 0, out.length);
 				return;
 			}
-			if (state != STATE_CONNECTED) {
+			if (state != STATE_CONNECTED || connectedThread == null) {
 				return;
 			}
 			r = connectedThread;
