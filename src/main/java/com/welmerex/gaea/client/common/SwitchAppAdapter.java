@@ -82,7 +82,7 @@ public class SwitchAppAdapter extends BaseAdapter {
 
 		// appId is captured as final so the click listener below closes this cell's app, even
 		// after the view is recycled.
-		WidgetItem menuData = mWidgetsManager.getItem(position, 2);
+		final WidgetItem menuData = mWidgetsManager.getItem(position, 2);
 
         final String appId=menuData.id;
         System.out.println("appid = "+appId);
@@ -117,9 +117,14 @@ public class SwitchAppAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						// This moves the gallery's selected item. The window loop below uses this
+						// This moves this cell's item. The window loop below uses this
 						// cell's appId.
-						closeCurrentApp();
+						String filePath = FileUtil.getFilePath("data/tmp") + "/" + menuData.id + ".png";
+						if (FileUtil.DeleteFile(filePath)) {
+							mWidgetsManager.remove(2, menuData);
+							mWidgetsManager.add(1, menuData);
+						}
+						notifyDataSetChanged();
 
 						// indexClose below 1 hides the counter. Otherwise it shows, for example,
 						// "2/5", using the count taken after the removal.
