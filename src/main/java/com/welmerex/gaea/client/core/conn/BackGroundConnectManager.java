@@ -167,7 +167,12 @@ public class BackGroundConnectManager extends ConnectManager{
 			try{
 				requestList_.add(httpReqInfo_);
 			}catch(Exception e){
-
+				// The queue is full, so this request runs on its own thread instead.
+				new Thread() {
+					public void run() {
+						processHttpClientReq(httpReqInfo_, context);
+					}
+				}.start();
 			}
 		}
 		// This runs after the enqueue, so a worker that has just exited on an empty queue is
@@ -206,7 +211,7 @@ public class BackGroundConnectManager extends ConnectManager{
 	}
 
 	@Override
-	public void processHttpClientReq(final HttpReqInfo httpReqInfo, final Context context) {
+	public synchronized void processHttpClientReq(final HttpReqInfo httpReqInfo, final Context context) {
 		String url = null;
 		ByteArrayEntity httpentity = null;
 		// Global settings are initialised lazily the first time a request runs.
