@@ -551,7 +551,7 @@ public class DownLoadConnectManager extends ConnectManager{
      * @param context
      */
     @Override
-    public void processHttpClientReq(HttpReqInfo httpReqInfo, Context context) {
+    public synchronized void processHttpClientReq(HttpReqInfo httpReqInfo, Context context) {
         String url = Global.getServerUrl( null);
         // After handleExitAppEvent clears the instance, requests are dropped without a response or
         // progress update.
@@ -757,7 +757,9 @@ public class DownLoadConnectManager extends ConnectManager{
                                         return;
                                     }
                                 }
-                                fi.renameTo(destDir);
+                                if (!fi.renameTo(destDir)) {
+                                    return;
+                                }
                                 
                                 // The cache record is dropped after the move, so the finished file
                                 // is no longer tracked as resumable.
