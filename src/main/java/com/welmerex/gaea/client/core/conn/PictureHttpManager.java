@@ -241,8 +241,8 @@ public class PictureHttpManager {
 		// The UTF-8 bytes are re-read as ISO-8859-1, so each byte becomes one header character.
 		// For example, a 3-byte Chinese character becomes 3 characters.
 		try {//为了处理msisDn和ec出现中文值时乱码
-			msisDn = new String(msisDn.getBytes("UTF-8"), "ISO-8859-1");
-			ec = new String(ec.getBytes("UTF-8"), "ISO-8859-1");
+			msisDn = msisDn == null ? null : new String(msisDn.getBytes("UTF-8"), "ISO-8859-1");
+			ec = ec == null ? null : new String(ec.getBytes("UTF-8"), "ISO-8859-1");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
