@@ -174,6 +174,7 @@ public class WinManagerModule extends Module {
 							}
 							
 									}
+									break;
 							
 									}
 								}
@@ -348,7 +349,7 @@ public class WinManagerModule extends Module {
 				return -1;
 			Window win = windows_.get(activeWindowIndex_);
 			// An empty appId on the home window is treated as the home app.
-			if(win.isHome() && event.appId.length()==0){
+			if(win.isHome() && (event.appId == null || event.appId.length()==0)){
 				event.appId = EventObj.HOMEAPPID;
 			}
 			
