@@ -834,6 +834,8 @@ public class HtmlPage {
 					&& (title == null || title.length() <= 0)) {
 				return;
 			}
+			if (pContent == null)
+				pContent = "";
 			int lv = pContent.length();
 			String[] s = new String[lv];
 
@@ -989,7 +991,7 @@ public class HtmlPage {
 	/**
 	 * If no root child has tag id 3, one is inserted at the first tag-42 or tag-43 child met.
 	 * After a tag-42 child it goes right after it. For a tag-43 child it goes at index i - 1,
-	 * ahead of the child before it.
+	 * ahead of the child before it, or at index 0 when the tag-43 child is first.
 	 */
 	public void appendBody(Context context) {
 		Element pRootElem = document_.getRootElement();
@@ -1021,7 +1023,7 @@ public class HtmlPage {
 							pRootElem, 0, 0);
 					bodyE.tagId = 3;
 
-					pRootElem.childElements.add(i - 1, bodyE);
+					pRootElem.childElements.add(Math.max(i - 1, 0), bodyE);
 
 					break;
 				}
@@ -1189,16 +1191,8 @@ public class HtmlPage {
 							isFullView = true;
 							break;
 						}
-						int s = ele.childElements.size();
-						while (s > 0 && !isFullView) {
-							for (int k = 0; k < s; k++) {
-								ele = ele.childElements.get(k);
-								s = ele.childElements.size();
-								if (View.isFullScreenView(ele.getTagId())) {
-									isFullView = true;
-									break;
-								}
-							}
+						if (hasFullScreenView(ele)) {
+							isFullView = true;
 						}
 						if (isFullView) {
 							break;
@@ -1232,6 +1226,17 @@ public class HtmlPage {
 			pRootElem.childElements.add(elMenuBar);
 		}
 
+	}
+
+	private boolean hasFullScreenView(Element ele) {
+		int s = ele.childElements.size();
+		for (int k = 0; k < s; k++) {
+			Element child = ele.childElements.get(k);
+			if (View.isFullScreenView(child.getTagId()) || hasFullScreenView(child)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	// 添加js
