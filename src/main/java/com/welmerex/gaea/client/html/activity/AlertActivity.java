@@ -100,14 +100,17 @@ public class AlertActivity extends Activity{
 		// finishing.
 		if(parentPageContext_ == null || ((Activity)parentPageContext_).isFinishing())
 			parentPageContext_ = AppActivityManager.getTopActivity();
-		// If setContext throws, onCreate returns before any button is wired or the activity is
-		// registered.
+		// If setContext throws, the page is unlocked and the activity finishes before any button
+		// is wired or the activity is registered.
 		try
 		{
 			alertPage_.setContext(this);
 		}
 		catch(Exception e)
 		{
+			if(alertPage_ != null)
+				alertPage_.pageLock = false;
+			finish();
 			return;
 		}
 		
@@ -403,6 +406,8 @@ public class AlertActivity extends Activity{
 		super.onDestroy();
 		AppActivityManager.removeActivity(AlertActivity.this);
 		WinManagerModule wmg = (WinManagerModule)EventManager.getInstance().getModule((short) 0);
+		if(wmg == null)
+			return;
 		int winSize = wmg.getWindowsCount();
 		Window win;
 		int pageIndex;
@@ -415,10 +420,11 @@ public class AlertActivity extends Activity{
 					wmg.closeActivePage(win, alertPage_);
 
 					// A window left with no active page is removed and the active window index
-					// moves down by one.
+					// moves down by one when that window was at or before it.
 					if(win.getActivePageIndex() < 0){
-						wmg.getWindows().remove(wmg.activeWindowIndex_);
-						wmg.activeWindowIndex_ --;
+						wmg.getWindows().remove(i);
+						if(i <= wmg.activeWindowIndex_ && (wmg.activeWindowIndex_ > 0 || wmg.getWindowsCount() == 0))
+							wmg.activeWindowIndex_ --;
 					}
 				}
 			}
