@@ -77,7 +77,7 @@ public class BaseActivity extends PageActivity implements GestureDetector.OnGest
 				WinManagerModule wm = (WinManagerModule) mod;
 				Window win = wm.getActiveWindow();
 				// An index past the window's page list ends onCreate with no content view.
-				if (pageIndex >= win.getHtmlPages().size())
+				if (win != null && pageIndex >= win.getHtmlPages().size())
 					return;
 				if (win != null) {
 
@@ -472,8 +472,8 @@ public class BaseActivity extends PageActivity implements GestureDetector.OnGest
                         int eHeight = eidtTextView.getHeight();
                         int eWidth = eidtTextView.getWidth();
                         
-                        int x = (int) ev.getX();
-                        int y = (int) ev.getY();
+                        int x = (int) ev.getRawX();
+                        int y = (int) ev.getRawY();
                         
                         // Edges are inclusive. A field at (10,100) of size 200x40 accepts x from
                         // 10 to 210 and y from 100 to 140.
