@@ -75,7 +75,7 @@ public class ImageViewActivity extends PageActivity implements View.OnTouchListe
 				(short) 0);
 		if (mod != null) {
 			Window win = ((WinManagerModule) mod).getActiveWindow();
-			if (pageIndex>=win.getHtmlPages().size()) {
+			if (win != null && pageIndex>=win.getHtmlPages().size()) {
 				return;
 			}
 			if (win != null) {
@@ -187,7 +187,11 @@ public class ImageViewActivity extends PageActivity implements View.OnTouchListe
 		case KeyEvent.KEYCODE_BACK:
 			AttributeLink link=new AttributeLink("script:close", (short) 1);
 			// Back runs the page's close script instead of the default finish. Menu is swallowed.
-			page.handleLinkOpen(link, null, false,this);
+			if (page != null) {
+				page.handleLinkOpen(link, null, false,this);
+			} else {
+				finish();
+			}
 			ret = true;
 			break;
 		case KeyEvent.KEYCODE_MENU: 			
@@ -501,7 +505,7 @@ public class ImageViewActivity extends PageActivity implements View.OnTouchListe
 			float velocityY) {
 		// Page turns only while one image per page is shown. The large button and a pinch clear
 		// isSleek.
-		if(isSleek){
+		if(isSleek && pageBarView != null){
 			
 	        float x1 = e1.getX();
 	        float x2 = e2.getX();
