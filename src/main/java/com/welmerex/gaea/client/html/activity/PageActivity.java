@@ -450,8 +450,11 @@ public class PageActivity extends Activity {
 												
 												File dfile = new File(dpath);
 												
-												pfile.renameTo(dfile);
-												pfile.delete();
+												if (pfile.renameTo(dfile)) {
+													pfile.delete();
+												} else {
+													dpath = photopath;
+												}
 												
 												
 												cv.setCameraPath(dpath);
@@ -501,8 +504,11 @@ public class PageActivity extends Activity {
 													
 													File dfile = new File(dpath);
 													long slength = pfile.length();
-													pfile.renameTo(dfile);
-													pfile.delete();
+													if (pfile.renameTo(dfile)) {
+														pfile.delete();
+													} else {
+														dpath = photopath;
+													}
 													
 													
 													cv.setCameraPath(dpath);
@@ -633,9 +639,10 @@ public class PageActivity extends Activity {
 							// Util.startCamera (1905) leaves no holder: its photo keeps its pixels.
 							if(page.jsCameraWindowHolder == null || page.jsCameraWindowHolder.dstWidth_ == 0) {
 								//原像素图片
-								pfile.renameTo(dfile1);
-								pfile.delete();
-								isSuccess = true;
+								isSuccess = pfile.renameTo(dfile1);
+								if (isSuccess) {
+									pfile.delete();
+								}
 								Global.cameraSavepath = null;
 								Global.cameraSaveFileName = null;
 							} else {
