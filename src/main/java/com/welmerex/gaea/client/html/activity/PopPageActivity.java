@@ -82,7 +82,7 @@ public class PopPageActivity extends PageActivity implements GestureDetector.OnG
 			com.welmerex.gaea.client.core.event.Module mod = EventManager.getInstance().getModule((short) 0);		
 			if(mod!=null){
 				Window win = ((WinManagerModule)mod).getActiveWindow();
-				if(pageIndex>=win.getHtmlPages().size())
+				if(win==null || pageIndex>=win.getHtmlPages().size())
 					return;
 				if(win!=null)
 					page = (HtmlPage) win.getHtmlPages().get(pageIndex);
@@ -921,8 +921,8 @@ public class PopPageActivity extends PageActivity implements GestureDetector.OnG
 		// The global resolution follows the pop size while the page is re-laid out, then goes back
 		// to the values read from the display just before.
 		g.changeResolution(true, size.width_, size.height_, this);
-		int min = Math.min(Global.screenWidth_, Global.screenHeight_);
-		int max = Math.max(Global.screenWidth_, Global.screenHeight_);
+		int min = Math.min(widthBak, heightBak);
+		int max = Math.max(widthBak, heightBak);
 		int mCurrentOrientation = getResources().getConfiguration().orientation;
 	    // After a rotation the pop takes the full screen size, with the shorter side as width in
 	    // portrait and as height in landscape.
