@@ -59,6 +59,10 @@ public class MyStyle {
 				close++;
 			}
 			String selectors = text.substring(pos, open).trim();
+			// at-rules without a block, such as @charset or @import, end at their ';'
+			while (selectors.startsWith("@") && selectors.indexOf(';') >= 0) {
+				selectors = selectors.substring(selectors.indexOf(';') + 1).trim();
+			}
 			String body = text.substring(open + 1, depth == 0 ? close - 1 : close);
 			pos = close;
 			if (selectors.startsWith("@")) {
