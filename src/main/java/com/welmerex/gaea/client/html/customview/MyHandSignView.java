@@ -227,6 +227,8 @@ public class MyHandSignView extends View implements View.OnTouchListener, ColorP
 	     * saving.
 	     */
 	    private void touch_up() {
+	    	if (isDisabled_ || isReadonly_)
+				return;
 	        mPath.lineTo(mX, mY);
 	        // commit the path to our offscreen
 	        mCanvas.drawPath(mPath, mPaint);
@@ -264,7 +266,7 @@ public class MyHandSignView extends View implements View.OnTouchListener, ColorP
 	        float x = event.getX();
 	        float y = event.getY();
 	        // Events are dropped here only when both flags are set. With a single flag set,
-	        // touch_start and touch_move still ignore the stroke themselves.
+	        // touch_start, touch_move and touch_up ignore the stroke themselves.
 	        if (isDisabled_ && isReadonly_)
 				return true;
 	        super.onTouchEvent(event); // detects the long press
@@ -300,6 +302,8 @@ public class MyHandSignView extends View implements View.OnTouchListener, ColorP
 		            	oldy = -1;
 		            	return false;
 		            }
+		            if (isDisabled_ || isReadonly_)
+		            	break;
 		            invalidate();
 		            saveToFile(hsPath_);
 		            break;
