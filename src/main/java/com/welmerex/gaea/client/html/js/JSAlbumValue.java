@@ -52,10 +52,14 @@ public class JSAlbumValue extends JSCtrlValue
 		ArrayList<Photo> photoList = albumView.getPhotoList();
 		int size = photoList.size();
 		for(int i=0;i<size;i++){
-			photo = (Photo)photoList.get(i);
-			if(photo.photoId.equals( id )){
+			Photo p = (Photo)photoList.get(i);
+			if(p.photoId.equals( id )){
+				photo = p;
 				break;
 			}
+		}
+		if(photo == null){
+			return null;
 		}
 		
 		JSPhotoValue jsValue = (JSPhotoValue)(JScript.js_context_.newObject((JScript.js_global), "Photo",
