@@ -28,12 +28,13 @@ public class JSAudioPlayerHolder implements MediaPlayer.OnCompletionListener,
 	private int maxvolume_;
 	private int volumeProportion_;
 	private boolean isLooping_;
+	private String fileName_ = null;
 	
 	public JSAudioPlayerHolder(Context context)
 	{
 		audioManager_ = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		//JS设置可调节到10级别，mediaRealVolume_要根据最大音量做相应的处理换算。
-		maxvolume_ = audioManager_.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+		maxvolume_ = audioManager_.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		mediaDuration_ = 0;
 		playStatus_ = MEDIA_NONE;
 		mediaCurrentPosition_ = 0;
@@ -63,6 +64,7 @@ public class JSAudioPlayerHolder implements MediaPlayer.OnCompletionListener,
 				}
 				isLooping_ =  isLooping;
 				mediaPlay_.setDataSource(filename);
+				fileName_ = filename;
 				mediaPlay_.setLooping(isLooping_);
 				audioManager_.setStreamVolume(AudioManager.STREAM_MUSIC,
 						mediaRealVolume_, AudioManager.FLAG_PLAY_SOUND);
@@ -90,13 +92,15 @@ public class JSAudioPlayerHolder implements MediaPlayer.OnCompletionListener,
 			}
 			return true;
 		}
-		else if (playStatus_ == MEDIA_PAUSED )
+		else if (playStatus_ == MEDIA_PAUSED && (filename == null || filename.equals(fileName_)))
 		{
+			isLooping_ =  isLooping;
+			mediaPlay_.setLooping(isLooping_);
 			mediaPlay_.start();
 			setState(MEDIA_RUNNING);
 			return true;
 		}
-		else if(playStatus_ == MEDIA_RUNNING){
+		else if(playStatus_ == MEDIA_RUNNING || playStatus_ == MEDIA_PAUSED){
 			try
 			{
 			    File fi = new File(filename);
@@ -110,6 +114,7 @@ public class JSAudioPlayerHolder implements MediaPlayer.OnCompletionListener,
 				}
 				isLooping_ =  isLooping;
 				mediaPlay_.setDataSource(filename);
+				fileName_ = filename;
 				mediaPlay_.setLooping(isLooping_);
 				audioManager_.setStreamVolume(AudioManager.STREAM_MUSIC,
 						mediaRealVolume_, AudioManager.FLAG_PLAY_SOUND);
@@ -342,7 +347,14 @@ public class JSAudioPlayerHolder implements MediaPlayer.OnCompletionListener,
 	public void release(){
 		if (mediaPlay_ != null)
 		{
-			mediaPlay_.stop();
+			try
+			{
+				mediaPlay_.stop();
+			}
+			catch (IllegalStateException e)
+			{
+				Log.e("stop media error:"+e.getMessage());
+			}
 			mediaPlay_.release();
 			mediaPlay_ = null;
 		}
@@ -353,6 +365,7 @@ public class JSAudioPlayerHolder implements MediaPlayer.OnCompletionListener,
 		mediaVolume_ = 5;
 		mediaRealVolume_ = maxvolume_/2;
 		isLooping_ =  false;
+		fileName_ = null;
 	}
 	
 }
