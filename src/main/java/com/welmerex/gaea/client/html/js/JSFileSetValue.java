@@ -87,7 +87,8 @@ public class JSFileSetValue extends
     
 	public Object jsFunction_getSelectedItem() {
 		JSFileItemValue jsValue = null;
-		if(fileSetView.files != null){
+		if(fileSetView.files != null && fileSetView.selectedindex >= 0
+				&& fileSetView.selectedindex < fileSetView.files.size()){
 			jsValue = (JSFileItemValue) JScript.js_context_
 					.newObject(JScript.js_global, "JSFileItemValue",
 							new Object[0]);
