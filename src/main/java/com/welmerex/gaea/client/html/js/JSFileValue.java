@@ -83,8 +83,7 @@ public class JSFileValue extends ScriptableObject{
 				bRt = false;
 			}
 			else{
-				file_.delete();
-				bRt = true;
+				bRt = file_.delete();
 			}
 		}catch(Exception e){
 			bRt = false;
@@ -230,6 +229,9 @@ public class JSFileValue extends ScriptableObject{
 				}
 			});
 		}
+		if(files == null){
+			files = new File[0];
+		}
 		ArrayList<String> fList = new ArrayList<String>(files.length);
 		for(File f:files){
 			fList.add(f.getAbsolutePath());
@@ -252,6 +254,9 @@ public class JSFileValue extends ScriptableObject{
 					return filename.matches(filter);
 				}
 			});
+		}
+		if(files == null){
+			files = new File[0];
 		}
 		ArrayList<JSFileValue> fList = new ArrayList<JSFileValue>(files.length);
 		JSFileValue jsValue;
