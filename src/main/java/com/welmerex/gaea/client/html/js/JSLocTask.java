@@ -223,10 +223,17 @@ public class JSLocTask extends ScriptableObject {
         public void handleMessage(Message msg) {
             int type = msg.what;
             // Any arg1 other than 2001 counts as a communication failure: isSuccess becomes false
-            // and the callback fires without touching the config.
+            // and the callback fires; a failed task query first restores the backed-up task fields.
             if(msg.arg1!=2001){
                 //通信失败
                 isSuccess=false;
+                if(type == 5 && backconfig!=null){
+                    XLocConfig config=LocTaskInfo.getConfigInfo();
+                    config.taskid=backconfig.taskid;
+                    config.tenantid=backconfig.tenantid;
+                    config.userid=backconfig.userid;
+                    config.timeout=backconfig.timeout;
+                }
                 Log.debugMessage("和服务器通信失败!");
                 executeonCallback();
                 return;
