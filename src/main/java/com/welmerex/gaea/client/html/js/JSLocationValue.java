@@ -33,7 +33,7 @@ public class JSLocationValue extends ScriptableObject
 	 * first lookup replaces it.
 	 */
 	public Location loc = new Location("network");
-	public boolean isStop = false;
+	public volatile boolean isStop = false;
 
 	public void jsConstructor()
 	{
@@ -103,12 +103,15 @@ public class JSLocationValue extends ScriptableObject
 				// on this thread. Android throws without one.
 				Looper.prepare();
 				
-				loc = util.getLocationByCellId(null,ci);
+				Location result = util.getLocationByCellId(null,ci);
+				if(isStop) return;
+				loc = result;
 				
 				// The callback runs through openPageHander rather than on the worker. Any
 				// exception it raises is only logged.
 				Utils.openPageHander.post(new Runnable(){
 					public void run(){
+						if(isStop) return;
 						try{
 							// The parent scope is expected to be a JSWindowValue. If it is not,
 							// the cast throws, and the callback is skipped with a log entry.
@@ -133,10 +136,13 @@ public class JSLocationValue extends ScriptableObject
 			public void run(){
 				Looper.prepare();
 				
-				loc = util.getAddressByLanLon(latitude, longitude);
+				Location result = util.getAddressByLanLon(latitude, longitude);
+				if(isStop) return;
+				loc = result;
 				
 				Utils.openPageHander.post(new Runnable(){
 					public void run(){
+						if(isStop) return;
 						try{
 							JSWindowValue window = (JSWindowValue) getParentScope();
 							HtmlPage htmlPage = window.getWindow();
