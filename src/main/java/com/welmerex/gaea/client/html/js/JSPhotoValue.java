@@ -63,9 +63,9 @@ public class JSPhotoValue extends JSCtrlValue {
 		photo.photoIconOriginal = icon;
 		
 		HtmlPage page = Utils.getPageButAlertPage();
-		// A value containing "http:/" or "cache@" is treated as a network image and kept as given.
+		// A value containing "http:/", "https:/" or "cache@" is treated as a network image and kept as given.
 		// Anything else is resolved to a full file path for the page's app and location.
-		if(icon.contains("http:/") || icon.contains("cache@")){
+		if(icon.contains("http:/") || icon.contains("https:/") || icon.contains("cache@")){
 			photo.isIconNetImage = true;
 		}else{
 			photo.isIconNetImage = false;
@@ -126,7 +126,7 @@ public class JSPhotoValue extends JSCtrlValue {
 		photo.photoSrcOriginal = src ;
 		HtmlPage page = Utils.getPageButAlertPage();
 		
-		if(src.contains("http:/") || src.contains("cache@")){
+		if(src.contains("http:/") || src.contains("https:/") || src.contains("cache@")){
 			photo.isSrcNetImage = true;
 		}else {
 			photo.isSrcNetImage = false;
