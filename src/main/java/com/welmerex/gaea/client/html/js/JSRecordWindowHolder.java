@@ -38,6 +38,7 @@ public class JSRecordWindowHolder {
 				// The file name comes from recordPath_ plus "record", the formatted current time
 				// and ".amr".
 				this.value_ = recordPath_ + "/" + "record" + datename + ".amr";
+				this.recordtime_ = 0;
 				FileUtil.createFile(value_);
 				this.mMediaRecorder = new MediaRecorder();
 				mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -88,7 +89,11 @@ public class JSRecordWindowHolder {
 		// callback has already stopped the recording.
 		if (isRecording_ == true) {
 			this.endRecordTime_ = System.currentTimeMillis();
-			mMediaRecorder.stop();
+			try {
+				mMediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mMediaRecorder.release();
 			mMediaRecorder = null;
 			isRecording_ = false;
@@ -139,7 +144,7 @@ public class JSRecordWindowHolder {
 			return 0;
 		} else {
 			if (this.recordtime_ == maxtime_) {
-				recordtime_ = recordtime_ / 1000;
+				recordtime_ = maxtime_;
 			} else {
 				// Elapsed time is in whole seconds and truncated, so 12800 ms gives 12.
 				recordtime_ = (int) ((endRecordTime_ - startRecordTime_) / 1000);
