@@ -89,8 +89,8 @@ public class JSTableRowValue extends JSCtrlValue {
 	
 	
 	/**
-	 * The model and the UI are updated independently. The model cell is always appended at the end
-	 * of tableCells whatever the index. The view is inserted at the index.
+	 * The model and the UI are updated independently. The model cell is inserted at the index in
+	 * tableCells, or appended when the index is out of range. The view is inserted at the index.
 	 */
 	public boolean insertCell(JSTableCellValue tdview,int index){
 		//insert into dom
@@ -98,7 +98,11 @@ public class JSTableRowValue extends JSCtrlValue {
 			TableCell tbc=new TableCell();
 			tbc.id_=tdview.tableCell.id_;
 			tbc.innerHTML_=tdview.tableCell.innerHTML_;
-			tableRow.tableCells.add(tbc);
+			if(index>=0&&index<tableRow.tableCells.size()){
+				tableRow.tableCells.add(index,tbc);
+			}else{
+				tableRow.tableCells.add(tbc);
+			}
 		}
 		
 		//insert into ui
