@@ -46,6 +46,7 @@ import com.welmerex.xpush.manager.Services;
 import com.welmerex.xpush.valueobj.DocInfo;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -193,7 +194,11 @@ public class JSUtil extends ScriptableObject
       Utils.splitStr(receiver, ',',receivers);
       
       for (int j = 0; j < receivers.size(); ++j) {
-        m.sendTextMessage(receivers.get(j).trim(), null, smsContent, null, null);   
+        // 70 characters always fit one message, whatever the alphabet.
+        if (smsContent.length() > 70)
+          m.sendMultipartTextMessage(receivers.get(j).trim(), null, m.divideMessage(smsContent), null, null);
+        else
+          m.sendTextMessage(receivers.get(j).trim(), null, smsContent, null, null);   
       }
       if (top != null){
         Toast.makeText(top, "短信已经发送", Toast.LENGTH_SHORT).show();
@@ -415,6 +420,7 @@ public class JSUtil extends ScriptableObject
     boolean setsuccess = false;
     try {
       boolean hasvcard = false;//是否修改的名称是否存在
+      ArrayList<VcardUtil.PhoneVcards> modified = new ArrayList<VcardUtil.PhoneVcards>();
 
       Activity top = AppActivityManager.getTopActivity();
       ArrayList<VcardUtil.PhoneVcards> conts = VcardUtil.getVcards(top);
@@ -450,6 +456,7 @@ public class JSUtil extends ScriptableObject
               pv.homeEmail_ = jsemail;
             }
             
+            modified.add(pv);
             hasvcard = true;
           }
         }
@@ -464,7 +471,7 @@ public class JSUtil extends ScriptableObject
           VcardUtil.PhoneVcards pv = conts.get(i);
           if (name != null && pv != null && pv.name_ != null)
           {
-            if (name.equals(pv.name_))
+            if (modified.contains(pv))
             {
               setsuccess = VcardUtil.insertVcard(pv);
             }
@@ -617,7 +624,7 @@ public class JSUtil extends ScriptableObject
                 InputStream is = new FileInputStream(f);
                 if (is != null) {
                     byte[] data = new byte[1024];
-                    StringBuffer buf = new StringBuffer(1024);
+                    ByteArrayOutputStream buf = new ByteArrayOutputStream(1024);
                     while (true) {
                         try {
                             int n = is.read(data);
@@ -625,12 +632,12 @@ public class JSUtil extends ScriptableObject
                                 is.close();
                                 break;
                             }
-                            buf.append(new String(data, 0, n));
+                            buf.write(data, 0, n);
                         } catch (IOException e) {
                             break;
                         }
                     }
-                    content = buf.toString();
+                    content = new String(buf.toByteArray());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
