@@ -716,7 +716,8 @@ public class JSWindowValue extends ScriptableObject {
 
 	public static int jsFunction_setTimeout(final Context cx,
 			final Scriptable thisObj, final Object[] args, final Function funObj) {
-		Timer timer_ = new Timer(); // 计时器
+		final Timer timer_ = new Timer(); // 计时器
+		final int id = ++timerId;
 		JSWindowValue window = (JSWindowValue) thisObj;
 		final HtmlPage htmlPage = window.getWindow();
 		final Object javaScript = args[0];
@@ -731,6 +732,8 @@ public class JSWindowValue extends ScriptableObject {
 				Utils.openPageHander.post(new Runnable() {
 					@Override
 					public void run() {
+						hashMapTime_.remove(id);
+						timer_.cancel();
 						Context cx = Context.enter();
 						try {
 							Scriptable threadScope = cx.newObject(thisObj
@@ -762,11 +765,11 @@ public class JSWindowValue extends ScriptableObject {
 				});
 			}
 		};
-		// The entry is not removed when the timeout fires; it stays until clearTimeout,
-		// clearInterval or onDestroyed removes it.
-		hashMapTime_.put(++timerId, timer_);
+		// The entry is removed and its Timer cancelled when the timeout fires, or earlier by
+		// clearTimeout, clearInterval or onDestroyed.
+		hashMapTime_.put(id, timer_);
 		timer_.schedule(tt, millseconds);
-		return timerId;
+		return id;
 	}
 
 	/**
