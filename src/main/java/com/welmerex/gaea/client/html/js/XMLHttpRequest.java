@@ -95,6 +95,7 @@ public class XMLHttpRequest extends ScriptableObject {
     	  switch(args.length){
 	    	case 5:
 	    	case 3:
+	    	case 2:
 				String method = (String)args[0];
 				methodS = method;
 				String url = (String)args[1];
