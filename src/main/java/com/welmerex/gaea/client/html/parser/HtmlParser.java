@@ -324,10 +324,13 @@ public class HtmlParser {
                         String str = attr.value_.toLowerCase();
 
                         if (str.endsWith("em")) {
-                            // Every "em" in the value is removed before parsing. A value like
-                            // "bigem" makes parseFloat throw NumberFormatException, which parse
-                            // does not catch.
-                            em = Float.parseFloat(str.replaceAll("em", ""));
+                            // Every "em" in the value is removed before parsing. A value that
+                            // still is not a number, like "bigem" or "2rem", counts as 1em.
+                            try {
+                                em = Float.parseFloat(str.replaceAll("em", ""));
+                            } catch (NumberFormatException e) {
+                                em = 1.0f;
+                            }
                         } else if (str.equals("large")) {
                             em = 1.5f;
                         } else if (str.equals("normal")) {
@@ -625,9 +628,10 @@ public class HtmlParser {
             pRecent_ = pRecent_.pParentElement;
         }
 
-        // After a font end tag, the restored font has its size, size flag and color reset, in
-        // place on that object.
-        if (tagId == 27) {
+        // After a font end tag that leaves no enclosing font tag, a copy of the restored font has
+        // its size, size flag and color reset.
+        if (tagId == 27 && !lastFont_.textDecorateArr_.contains(Integer.valueOf(27))) {
+            lastFont_ = new AttributeFont(lastFont_);
             lastFont_.size_ = 0;
             lastFont_.issizeset_ = false;
             lastFont_.color_ = UIbase.COLOR_White;
