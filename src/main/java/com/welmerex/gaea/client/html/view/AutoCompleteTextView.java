@@ -68,7 +68,7 @@ public class AutoCompleteTextView extends View {
 		onchange_ = set.getAttribute_Str(HtmlConst.attrIdToName(220), "");
 		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");
 		target_ = set.getAttribute_Str(HtmlConst.attrIdToName(234), "_blank");
-		// Number of drop-down rows to show; getView clamps it to the option count.
+		// Number of drop-down rows to show; getView shows at most the option count.
 		shownum_ = set.getAttribute_Int(HtmlConst.attrIdToName(375), 3);
 	}
 	public String onchange_;
@@ -144,9 +144,12 @@ public class AutoCompleteTextView extends View {
 		autoCompleteText = new android.widget.AutoCompleteTextView(context);
 		autoCompleteText.setAdapter(arrayAdapter);
 		//设置下拉时显示的条目数,每条50像素高
-		if(shownum_ > optionTextList.size() || shownum_ < 0)
-			shownum_ = optionTextList.size();
-		autoCompleteText.setDropDownHeight(shownum_*Utils.getRealPixel(50));
+		int rows = shownum_;
+		if(rows > optionTextList.size() || rows < 0)
+			rows = optionTextList.size();
+		if(shownum_ < 0)
+			shownum_ = rows;
+		autoCompleteText.setDropDownHeight(rows*Utils.getRealPixel(50));
 		autoCompleteText.setThreshold(0); // 设为1就是当只要输入一个字就会提示用户，而非手动按键
 		autoCompleteText.setId(viewId);
 		autoCompleteText.setSingleLine(true);
@@ -324,6 +327,7 @@ public class AutoCompleteTextView extends View {
 	}
 	//设置当前值
 	public void setValue(String value_) {
+		this.value_ = value_;
 		AttributeSet set =getAttributes();
 		set.setAttribute(HtmlConst.attrIdToName(201), value_);
 		if(autoCompleteText != null)
@@ -367,7 +371,8 @@ public class AutoCompleteTextView extends View {
 			set.setAttribute(HtmlConst.attrIdToName(222), "true");
 		else
 			set.setAttribute(HtmlConst.attrIdToName(222), "false");
-		autoCompleteText.setEnabled(!disabled);
+		if(autoCompleteText != null)
+			autoCompleteText.setEnabled(!disabled);
 	}
 	public void setReadOnly(boolean readonly){
 		isReadOnly_ = readonly;
@@ -376,7 +381,8 @@ public class AutoCompleteTextView extends View {
 			set.setAttribute(HtmlConst.attrIdToName(215), "true");
 		else
 			set.setAttribute(HtmlConst.attrIdToName(215), "false");
-		autoCompleteText.setEnabled(!isReadOnly_);
+		if(autoCompleteText != null)
+			autoCompleteText.setEnabled(!isReadOnly_);
 	}
 	//获得下拉提示框集合
 	public Object[] getOptions() {
@@ -522,7 +528,7 @@ public class AutoCompleteTextView extends View {
 				if(isReturn == true)
 					return filr;
 				//执行搜索操作
-				tmpText = tmpText.toLowerCase();
+				String tmpText = constraint != null ? constraint.toString().toLowerCase() : "";
 				if (tmpText.length() > 0) {
 					ArrayList<String> al = new ArrayList<String>();
 					ArrayList<String> Items = new ArrayList<String>();
