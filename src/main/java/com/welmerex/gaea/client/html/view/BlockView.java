@@ -150,7 +150,6 @@ public class BlockView extends View {
                         usefulheight -= Global.getGlobal().menuHeight_;
                     }
                 } else if (childView.getTagType() == 13) {
-                    usefulheight -= Global.getGlobal().taskBarHeight_;
                     TaskBarView taskBarView = (TaskBarView) childView;
                     if (!taskBarView.isShown()) {
                         taskBarView.setVisableSize(new Size(0, 0));
@@ -602,11 +601,17 @@ public class BlockView extends View {
         // line adds no row.
         if (startIndex == -1 || endIndex < startIndex)
             return;
-        // x1 is the left edge of the first child and x2 the right edge of the last. offset is the
+        // x1 is the left edge of the first child and x2 the right edge of the last one with a
+        // slot (trailing 0x0 slots are skipped). offset is the
         // free space in the line. With width 300, x1 10 and x2 210, offset is 100 and centeroffset
         // is 50.
         int x1 = locations.get(startIndex).width_;
-        int x2 = locations.get(endIndex).width_ + sizes.get(endIndex).width_;
+        int last = endIndex;
+        while (last > startIndex && locations.get(last).width_ == 0
+                && sizes.get(last).width_ == 0) {
+            last--;
+        }
+        int x2 = locations.get(last).width_ + sizes.get(last).width_;
         int offset = width - x2 + x1;
         int centeroffset = offset / 2;
         // align1 keeps the largest explicit horizontal alignment seen so far in this line, so it
@@ -637,11 +642,11 @@ public class BlockView extends View {
                 } else if (defalign == 100) {
                     x += offset;
                 } else if (defalign == 0) {
-                    // Here x becomes the previous child's location_x plus its width plus the
+                    // Here x becomes the previous child's local x plus its width plus the
                     // margins between the two. The first child in a line keeps the x from layoutX.
                     if ((i - 1) >= startIndex) {
                         View pLastView = childViews_.get(i - 1);
-                        x += pLastView.location_x - x + sizes.get(i - 1).width_;
+                        x += locations.get(i - 1).width_ - x + sizes.get(i - 1).width_;
 
                         int rightmargin = pLastView.cssTable_.getMarginRight(width);
                         int currentmarginleft = view.cssTable_.getMarginLeft(width);
@@ -656,7 +661,7 @@ public class BlockView extends View {
                 if ((i - 1) >= startIndex) {
                     View pLastView = childViews_.get(i - 1);
                     // 左对齐时，位置为前一元素的x加其宽度，再加上两者之间的margin
-                    x += pLastView.location_x - x + sizes.get(i - 1).width_;
+                    x += locations.get(i - 1).width_ - x + sizes.get(i - 1).width_;
 
                     int rightmargin = pLastView.cssTable_.getMarginRight(width);
                     int currentmarginleft = view.cssTable_.getMarginLeft(width);
