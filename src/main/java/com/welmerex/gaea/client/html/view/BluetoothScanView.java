@@ -431,8 +431,11 @@ public class BluetoothScanView extends View {
 			Activity top = (Activity) context;
 			// Get local Bluetooth adapter
 			mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-			// A new service replaces the static one on every click. All instances share it, and
-			// release() stops only the latest one.
+			// A new service replaces the static one on every click, after the previous one is
+			// stopped. All instances share it, and release() stops the latest one.
+			if (mChatService != null) {
+				mChatService.stop();
+			}
 			mChatService=new BluetoothChatService(context, mHandler);
 			// If the adapter is null, then Bluetooth is not supported
 			if (mBluetoothAdapter == null) {
