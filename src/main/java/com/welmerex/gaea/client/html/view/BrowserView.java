@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
@@ -26,6 +27,7 @@ public class BrowserView extends View {
 	private boolean isShowFooter = false;// 是否显示底部操作栏，用来调整webview的大小
 	public boolean isSetCookie_ = false;// 是否需要用此方式向url发送cookie
 	private String cookie_ = "";// 设置cookie的方式打开url，cookie字符串
+	private String cookieHost_ = null;// cookie所属的主机
 	
 	public BrowserView(Element elem) {
 		super(elem);
@@ -41,7 +43,7 @@ public class BrowserView extends View {
 		isShowFooter = set.getAttribute_Bool(HtmlConst.attrIdToName(311), false);
 		url_ = set.getAttribute_Str(HtmlConst.attrIdToName(372), "");
 		fullUrl_ = getUrlPath(url_);
-		if(fullUrl_.contains("http:/") || fullUrl_.contains("cache@")){
+		if(fullUrl_.contains("http:/") || fullUrl_.contains("https:/") || fullUrl_.contains("cache@")){
 			isLocalFile_ = false;
 		}else{
 			isLocalFile_ = true;
@@ -117,6 +119,7 @@ public class BrowserView extends View {
 	public void setJSCookie(String url, String cookie) {
 		if(webview !=null){
 		cookie_ = cookie;
+		cookieHost_ = Uri.parse(url).getHost();
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		cookieManager.setCookie(url, cookie);
@@ -146,7 +149,7 @@ public class BrowserView extends View {
 	public void setLoadUrl(String url) {
 		url_ = url;
 		fullUrl_ = getUrlPath(url_);
-		if(fullUrl_.contains("http:/") || fullUrl_.contains("cache@")){
+		if(fullUrl_.contains("http:/") || fullUrl_.contains("https:/") || fullUrl_.contains("cache@")){
 			isLocalFile_ = false;
 		}else{
 			isLocalFile_ = true;
@@ -218,7 +221,8 @@ public class BrowserView extends View {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// 如果设置cookie
 			if (isSetCookie_ == true && cookie_ != null
-					&& cookie_.length() > 0) {
+					&& cookie_.length() > 0 && cookieHost_ != null
+					&& cookieHost_.equalsIgnoreCase(Uri.parse(url).getHost())) {
 				CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.setAcceptCookie(true);
 				cookieManager.setCookie(url, cookie_);
