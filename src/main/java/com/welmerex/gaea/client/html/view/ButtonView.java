@@ -216,13 +216,15 @@ public class ButtonView extends View {
         if (isDisabled_ == false && isReadOnly_ == false) {
             HtmlPage page = getPage();
             AttributeSet set = getAttributes();
-            if (onclick_ != null) {
+            if (onclick_ != null && !"".equals(onclick_.trim())) {
                 String onclick = getUrlPath(onclick_);
                 String target = set.getAttribute_Str(
                         HtmlConst.attrIdToName(234), "");
                 AttributeLink link = Utils.linkHref(target, onclick);
-                page.handleLinkOpen(link, this, false,
-                        (Activity) (page.context));
+                if (link != null) {
+                    page.handleLinkOpen(link, this, false,
+                            (Activity) (page.context));
+                }
             }
             if (type_.equals("submit") || type_.equals("reset")) {
                 View pView = pParentView_;
