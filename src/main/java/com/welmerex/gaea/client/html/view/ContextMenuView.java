@@ -307,25 +307,29 @@ public class ContextMenuView extends View {
 		@Override
 		public android.view.View getView(int position,
 				android.view.View convertView, ViewGroup parent) {
-			// Text and the submenu arrow are set only when a row is first inflated. A recycled
-			// convertView is returned as it is.
+			// A row is inflated only once. Text and the submenu arrow are set on every call, so a
+			// recycled convertView shows the item at this position.
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.settingitem, null);
 				TextView v = (TextView) convertView
 						.findViewById(R.id.menuitem);
 				v.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT); // 使按钮上文字左对齐
-				v.setText(contextMenuItems_.get(position).strText_);
-				// Rows whose item has children get a trailing arrow so the user can tell they open
-				// a submenu.
-				if (contextMenuItems_.get(position).listChild_.size() > 0) 
-				{ // 添加子键表示图标
-					Drawable d = v.getContext().getResources()
-							.getDrawable(R.drawable.sub_menu_arrow);
-					v.setCompoundDrawablesWithIntrinsicBounds(null, null, d,
-							null);
-				}
 				convertView.setTag(v);
 
+			}
+			TextView v = (TextView) convertView.getTag();
+			v.setText(contextMenuItems_.get(position).strText_);
+			// Rows whose item has children get a trailing arrow so the user can tell they open
+			// a submenu.
+			if (contextMenuItems_.get(position).listChild_.size() > 0) 
+			{ // 添加子键表示图标
+				Drawable d = v.getContext().getResources()
+						.getDrawable(R.drawable.sub_menu_arrow);
+				v.setCompoundDrawablesWithIntrinsicBounds(null, null, d,
+						null);
+			} else {
+				v.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
+						null);
 			}
 			return convertView;
 		}
