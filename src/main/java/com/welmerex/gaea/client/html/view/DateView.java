@@ -312,8 +312,11 @@ public class DateView extends View{
 
     public void setDefaultValue() {
         AttributeSet set = getAttributes();
-        // Restores the value captured at construction, in both the attributes and the button text.
+        // Restores the value captured at construction, in the attributes, the value field and the
+        // button text, and drops the picker dialog built for the old date.
         set.setAttribute(HtmlConst.attrIdToName(201), defaultValue_);
+        value = defaultValue_;
+        dateDialog = null;
         if (date != null) {
             date.setText(defaultValue_);
         }
@@ -361,7 +364,7 @@ public class DateView extends View{
             }
         } else {
             set.setAttribute(HtmlConst.attrIdToName(222), "false");
-            if (date != null) {
+            if (date != null && !readOnly_) {
                 date.setOnClickListener(onClickListener);
                 date.setTextColor(Color.WHITE);
             }
@@ -373,12 +376,16 @@ public class DateView extends View{
         AttributeSet set = getAttributes();
         if (readOnly_) {
             set.setAttribute(HtmlConst.attrIdToName(215), "true");
-            date.setOnClickListener(null);
-            date.setTextColor(Color.GRAY);
+            if (date != null) {
+                date.setOnClickListener(null);
+                date.setTextColor(Color.GRAY);
+            }
         } else {
             set.setAttribute(HtmlConst.attrIdToName(215), "false");
-            date.setOnClickListener(onClickListener);
-            date.setTextColor(Color.WHITE);
+            if (date != null) {
+                date.setOnClickListener(onClickListener);
+                date.setTextColor(Color.WHITE);
+            }
         }
     }
 
