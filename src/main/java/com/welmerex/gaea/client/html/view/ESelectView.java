@@ -303,6 +303,7 @@ public class ESelectView extends View {
 			};
 		}
 		private void eselectViewDialog(Context context) {
+			cloneselectedIndex = selectedIndex_;
 			new AlertDialog.Builder(context)
 			.setTitle(context.getText(R.string.pleaseSelect))
 			
