@@ -391,6 +391,7 @@ public class GifImgView extends View {
 			target_ = Utils.linkTargetType(target);
 
 			imageSrc = imgUrl_.replace('\\', '/');
+			isLocalFileExist_ = false;
 			if (isLocalFile_) {
 				File fi = new File(imgUrl_);
 
