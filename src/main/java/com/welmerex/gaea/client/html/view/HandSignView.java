@@ -146,13 +146,16 @@ public class HandSignView extends View {
     }
     
     /**
-     * This dereferences view without a check, so getView must have run first. setDefaultValue
-     * calls it.
+     * Before getView has built the pad, or after release, only the value and attribute are
+     * cleared. setDefaultValue calls it.
      */
     public void clearSign() {
         value_ = "";
         AttributeSet attrSet = this.getAttributes();
         attrSet.setAttribute(HtmlConst.attrIdToName(201), "");
+        if (view == null) {
+            return;
+        }
 
         // CLEAR mode erases the pixels. The paint must go back to STROKE with no xfermode, or
         // later pen strokes would erase as well.
