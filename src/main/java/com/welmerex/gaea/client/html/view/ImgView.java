@@ -361,7 +361,9 @@ public class ImgView extends View implements android.view.View.OnClickListener,
     				imgHeight = -1;
     			}
     			if (nwidth == imgWidth && nheight == imgHeight) {
-    				imgView.setImageBitmap(image_);
+    				if (imgView != null) {
+    					imgView.setImageBitmap(image_);
+    				}
     				getPage().lastLink = null;
     			} else {
     				// A bitmap held by FileUtil's cache is not recycled, because that would break
@@ -374,7 +376,9 @@ public class ImgView extends View implements android.view.View.OnClickListener,
     		} else if (image_ == null && isLocalFile) {
     			Bitmap bitmap = BitmapFactory.decodeResource(getPage().context
     					.getResources(), R.drawable.errorimage);
-    			imgView.setImageBitmap(bitmap);
+    			if (imgView != null) {
+    				imgView.setImageBitmap(bitmap);
+    			}
     			getPage().lastLink = null;
     		} else {
     			ConnentURLEvent request = new ConnentURLEvent(
