@@ -215,7 +215,7 @@ public class InputFileView extends View{
 			layoutParams.addRule(RelativeLayout.RIGHT_OF,file.getId());
 			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			button.setLayoutParams(layoutParams);
-			if(!isDisabled_ && !isReadOnly_){
+			if(!isReadOnly_){
 				button.setOnClickListener (new android.view.View.OnClickListener() {
 					@Override
 					public void onClick(android.view.View v) {
@@ -249,6 +249,7 @@ public class InputFileView extends View{
 		 */
 		public void setFilePath(String filepath){
 			value_ = filepath;
+			InputFileView.this.filepath = filepath;
 			String fileName = filepath.substring(filepath.lastIndexOf("/")+1);
 			file.setText(fileName);
 			
