@@ -363,6 +363,26 @@ public class InputTextView extends View {
 			view_.setEnabled(enabled);
 			view_.setFocusable(enabled);
 			view_.setFocusableInTouchMode(enabled);
+			if (enabled) {
+				view_.setInputType("password".equals(type_)
+						? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
+						: InputType.TYPE_CLASS_TEXT);
+				view_.setTextColor(cssTable_.getFontColor(Color.BLACK));
+			} else {
+				if (!"password".equals(type_))
+					view_.setInputType(InputType.TYPE_NULL);
+				view_.setTextColor(Color.DKGRAY);
+			}
+			if (!hideborder_) {
+				int bgcolor = cssTable_.getBackgroundColor(0);
+				if (!enabled) {
+					view_.setBackgroundResource(R.drawable.edit_dis);
+				} else if (bgcolor != -1 && bgcolor != 0) {
+					view_.setBackgroundColor(bgcolor);
+				} else {
+					view_.setBackgroundResource(R.drawable.edit);
+				}
+			}
 		}
 	}
 
