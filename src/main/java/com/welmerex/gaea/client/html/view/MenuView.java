@@ -302,7 +302,7 @@ public class MenuView extends View {
 		}
 		TextView view = new MyTextView(context, flag);
 
-		Bitmap bitmapD = FileUtil.getNoCacheBitmap(icon_,context);
+		Bitmap bitmapD = FileUtil.getNoCacheBitmap(icon_.trim().length()>0 ? getUrlPath(icon_) : icon_,context);
 		BitmapDrawable d = new BitmapDrawable(bitmapD);
 		if(position_.equalsIgnoreCase("left")){
 			view.setCompoundDrawablesWithIntrinsicBounds(null,null, d, null);
