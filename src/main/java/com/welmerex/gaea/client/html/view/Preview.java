@@ -181,7 +181,9 @@ public class Preview extends View {
 
 	@Override
 	public void release() {
-		imageS.recycleImage();
+		if (imageS != null){
+			imageS.recycleImage();
+		}
 		
 		try {
 			if (imgContent_ != null){
