@@ -413,6 +413,8 @@ public class RadioButtonView extends View {
 		
 		if (isDisabled_)
 			attr.setAttribute(HtmlConst.attrIdToName(222), "true");
+		else
+			attr.removeAttribute(HtmlConst.attrIdToName(222));
 		if(view != null){
 			view.setEnabled(!isDisabled_);
 		}
