@@ -94,6 +94,7 @@ public class SelectView extends View {
 		Option seloption = (Option)optionsList_.get(selectedIndex_);
 		set.setAttribute(HtmlConst.attrIdToName(201), seloption.optionValue_);
 		int len = optionsList_.size();
+		strOptions_.clear();
 		for (int i = 0; i < len; i++) {
 			strOptions_.add(optionsList_.get(i).optionText_);
 		}
@@ -629,6 +630,10 @@ public class SelectView extends View {
 				 cbla.removeItem(i-1);
 				}
 		}
+		if (selectedIndex_ >= optionsList_.size())
+			selectedIndex_ = Math.max(optionsList_.size() - 1, 0);
+		if (defaultSelectIndex >= optionsList_.size())
+			defaultSelectIndex = Math.max(optionsList_.size() - 1, 0);
 		mAdapter_.notifyDataSetChanged();
 		if (cbla != null) {
 			cbla.notifyDataSetChanged();
@@ -1083,11 +1088,9 @@ public class SelectView extends View {
 							@Override
 							public void onCheckedChanged(
 									CompoundButton buttonView, boolean isChecked) {
-								// The text at selectedIndex_ is captured before any state changes.
-								// setListItemClickListener fires onchange only when the clicked
-								// text differs from it, so clicking the already current entry does
-								// not count as a change.
-								String oldText = mItems.get(selectedIndex_).mText;
+								// Every toggle of a check box is a change, so no previous text is
+								// passed and setListItemClickListener always considers onchange.
+								String oldText = null;
 								if (isChecked){
 									mCheckBox.setBackgroundColor(Color.rgb(255,
 											110, 2));
