@@ -537,6 +537,7 @@ public class SlidingContainerView extends BlockView implements
 		if ((imageSrc == null || imageSrc.length() == 0)
 				&& slidingContainerView_ != null) {
 			slidingContainerView_.setBackgroundDrawable(null);
+			drawable_ = null;
 		} else {
 			String backgrountImage = cssTable_.getBackgroundImage();
 
