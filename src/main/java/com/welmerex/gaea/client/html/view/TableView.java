@@ -190,12 +190,12 @@ public class TableView extends BlockView {
 						
 						if (xwidth > colwidth_[j]) {
 							for (int q = 0; q < tdview.getColspan(); q++) {
-								colwidth_[j + q] = xwidth;
+								colwidth_[j + q] = Math.max(colwidth_[j + q], xwidth);
 							}
 						}
 						if (yheight > rowheight_[i]) {
-							for (int q = 0; q < tdview.getRowspan(); q++) {
-								rowheight_[i] = yheight;
+							for (int q = 0; q < tdview.getRowspan() && i + q < rowCnt_; q++) {
+								rowheight_[i + q] = Math.max(rowheight_[i + q], yheight);
 							}
 						}
 					}
@@ -264,8 +264,8 @@ public class TableView extends BlockView {
 							yheight = cssH;
 						}
 						if (yheight > rowheight_[i]) {
-							for (int q = 0; q < tdview.getRowspan(); q++) {
-								rowheight_[i] = yheight;
+							for (int q = 0; q < tdview.getRowspan() && i + q < rowCnt_; q++) {
+								rowheight_[i + q] = Math.max(rowheight_[i + q], yheight);
 							}
 						}
 					}
