@@ -211,7 +211,8 @@ public class TextAreaView extends View {
 	    	tblAttr.setAttribute(HtmlConst.attrIdToName(222),"false");
 	    }
 	    if(view_!=null){
-	    	view_.setInputType(android.text.InputType.TYPE_NULL);
+	    	view_.setInputType(disabled ? android.text.InputType.TYPE_NULL
+	    			: android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 	    	view_.setSingleLine(false);
 	    	view_.setEnabled(!disabled);
 	    }
@@ -275,7 +276,8 @@ public class TextAreaView extends View {
 	    	tblAttr.setAttribute(HtmlConst.attrIdToName(215),"false");
 	    }
 	    if(view_!=null){
-	    	view_.setInputType(android.text.InputType.TYPE_NULL);
+	    	view_.setInputType(readonly ? android.text.InputType.TYPE_NULL
+	    			: android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 	    	view_.setSingleLine(false);
 	    	view_.setEnabled(!readonly);
 	    }
@@ -469,7 +471,7 @@ public class TextAreaView extends View {
 			@Override
 			public void afterTextChanged(Editable s) {
 				//如果当前的值和默认值一致，则弹出对话
-				if(view_.getText().equals(defaultvalue_)){
+				if(s.toString().equals(defaultvalue_)){
 					popContextmenu(onchange_, context);
 				}
 				
