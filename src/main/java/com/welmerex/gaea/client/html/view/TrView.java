@@ -187,8 +187,8 @@ public class TrView extends BlockView {
 			// 针对设置行合并的Td
 			if (childView.getRowspan() > 1) {
 				// A row-spanning cell reserves columns in later rows j, running from currow + 1
-				// while j stays below the rowspan value and within maxrow.
-				for (j = currow + 1; j < childView.getRowspan(); j++) {
+				// while j stays below currow plus the rowspan value and within maxrow.
+				for (j = currow + 1; j < currow + childView.getRowspan(); j++) {
 					if (j > maxrow - 1)
 						break;
 
