@@ -283,6 +283,9 @@ public class View {
 		if(pageView.getTagType() == 1){
 			((BaseActivity)c).refreshAllView();
 			Log.i("end   to refresh html view="+System.currentTimeMillis());
+			if(isPopPage){
+				Global.getGlobal().changeResolution(true, widthBak, heightBak, c);
+			}
 			return;
 		}
 		
@@ -296,8 +299,12 @@ public class View {
 		if(oldheight == newheight){
 			android.view.View view = ((Activity) c).findViewById(pageView
 					.getViewId());
-			if(view == null)
+			if(view == null){
+				if(isPopPage){
+					Global.getGlobal().changeResolution(true, widthBak, heightBak, c);
+				}
 				return;
+			}
 			// Tag 155 blocks are cast to SlidingContainerView with a CustomGallery native view.
 			// Its adapter is cleared before getView runs on the same gallery.
 			if(pageView.getTagType() == 155){
@@ -315,8 +322,12 @@ public class View {
 			int hoffset = newheight - oldheight; //改变的高度
 			
 			android.view.View view = ((Activity) c).findViewById(pageView.getViewId());
-			if(view == null)
+			if(view == null){
+				if(isPopPage){
+					Global.getGlobal().changeResolution(true, widthBak, heightBak, c);
+				}
 				return;
+			}
 			
 			ViewGroup.LayoutParams pageParams = view.getLayoutParams();
 			pageParams.height = newheight;
