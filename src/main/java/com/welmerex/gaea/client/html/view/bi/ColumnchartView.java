@@ -214,7 +214,7 @@ public class ColumnchartView extends View
    //绘制属性存放属性下标
    public int[] prop = null;
    //绘制属性名最大占用高度
-   public int[] maxProptextH = null;
+   public int[] maxProptextH = new int[1];
    
    private boolean isHttpFile = false;
    //任何情况下出现的异常
