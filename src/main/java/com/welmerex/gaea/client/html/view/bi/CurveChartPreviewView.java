@@ -584,7 +584,7 @@ public class CurveChartPreviewView extends com.welmerex.gaea.client.html.view.Vi
 									// gap.
 									fw = grap.getFontWidth(nameItem[i], paint)+30+5;
 									if (fw>propWidth){
-										float shang= fw/propWidth;         
+										float shang= (float)fw/propWidth;         
 										if (shang>(int)(shang)){   
 											nameh+=((int)shang+1)*minHeight;   
 										}else{         
@@ -928,7 +928,7 @@ public class CurveChartPreviewView extends com.welmerex.gaea.client.html.view.Vi
 											   grap.FillCircle(maxTextWidth/2+colx-5,celly-cellH-5, 5, curveColor[j%curveSize], paint, canvas);   
 											   break;       
 										   case 2:       
-											   grap.FillTriangle(maxTextWidth/2+colx-5,coly-cellH-5, 10, curveColor[j%curveSize], paint, canvas);  
+											   grap.FillTriangle(maxTextWidth/2+colx-5,celly-cellH-5, 10, curveColor[j%curveSize], paint, canvas);  
 											   break;   
 										   case 3:      
 											   Rect r = new Rect(0,0, 10, 10);
