@@ -1622,7 +1622,7 @@ public class CurveChartView extends View {
                 // on the right, a series stops at its first point beyond the plot's right edge.
                 for (i = 0; i < count; i++) {
                     for (int j = 1; j < row.size()-1 ; j++) {
-                        if(curveInfoList[i][j]!=null){
+                        if(curveInfoList[i][j]!=null && curveInfoList[i][j-1]!=null){
                             if(curveInfoList[i][j].startx + cellTextWidth/2 > columnX + maxcolWidth
                                     &&"right".equalsIgnoreCase(biconfig.lay.proparea)){
                             	break;
