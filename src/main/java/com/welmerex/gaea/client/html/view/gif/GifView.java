@@ -98,8 +98,7 @@ public class GifView extends ImageView implements GifAction {
 
 		public void stopThread() {
 			isRun = false;
-			int id = (int) getId();
-			android.os.Process.killProcess(id);
+			interrupt();
 		}
 
 		@Override
