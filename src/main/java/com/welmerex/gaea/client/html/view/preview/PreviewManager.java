@@ -712,8 +712,6 @@ public class PreviewManager {// 系统数据路径
                 }
             }
         } else if (previewtype.equalsIgnoreCase(PREVIEWTYPE_TEXT)) {
-            event.xhtml_ = Utils.unescapeXml(event.xhtml_);
-
             if (path != null && path.length() > 0) {
                 if (String.valueOf(11).equalsIgnoreCase(path)) {
                     event.target_ = 1;
