@@ -24,6 +24,7 @@ public class DownLoadInfoManager {
 
 	private Context context_;
 	public boolean deleteflag = false;
+	private int deletedTransId_ = -1;
 	public static final String filePath = Global.getFileRootPath()+ "data/download" + "/";
 	public static final int DOWN_LOADING = 0;
 	public static final int DOWN_LOADED = 1;
@@ -164,13 +165,15 @@ public class DownLoadInfoManager {
                             flag = 0;
                             info.currentSize = currentBytes_;
                             // Reaching the total exactly moves the entry to the finished list and
-                            // calls downloadedClick. This requires context_ to be a
+                            // calls downloadedClick when context_ is a
                             // DownLoadManagerActivity.
                             if (info.currentSize == info.totalSize) {
                                 flag = 2;
                                 downloadManager.remove(DOWN_LOADING, info);
                                 downloadManager.add(DOWN_LOADED, info);
-                                ((DownLoadManagerActivity)context_).downloadedClick();
+                                if (context_ instanceof DownLoadManagerActivity) {
+                                    ((DownLoadManagerActivity)context_).downloadedClick();
+                                }
                                 break;
                             } else {
                                 DownLoadInfoManager.getInstance().fireUpdateEvent(info);
@@ -179,9 +182,9 @@ public class DownLoadInfoManager {
                     }
                 }
                 
-                // A new entry is created only when no existing transfer was updated and deleteflag
-                // is false. deleteflag is set by processRemovefileAndTask.
-                if(flag > 0 && deleteflag == false){
+                // A new entry is created only when no existing transfer was updated and the transfer
+                // is not the one last removed by processRemovefileAndTask.
+                if(flag > 0 && !(deleteflag && TransId == deletedTransId_)){
                     if (1 == flag) {
                         DownLoadInfo info = new DownLoadInfo();
                         info.transId_ = TransId;
@@ -197,7 +200,9 @@ public class DownLoadInfoManager {
                         // finished list.
                         if(info.totalSize == info.currentSize){
                             downloadManager.add(DOWN_LOADED, info);
-                            ((DownLoadManagerActivity)context_).downloadedClick();
+                            if (context_ instanceof DownLoadManagerActivity) {
+                                ((DownLoadManagerActivity)context_).downloadedClick();
+                            }
                         }else{
                             downloadManager.add(DOWN_LOADING, info);
                         }
@@ -303,14 +308,17 @@ public class DownLoadInfoManager {
 	/**
 	 * Searches downLoading first. A match sets deleteflag, drops the entry only when isCancel is
 	 * true, and posts an interrupt event for the transfer. The finished list is searched, and its
-	 * file and entry deleted, only while deleteflag is still false.
+	 * file and entry deleted, only when no in-progress entry matched.
 	 */
 	public void processRemovefileAndTask(int transId, boolean isCancel) {
+		boolean found = false;
 		int size = downloadManager.getCount(DownLoadInfoManager.DOWN_LOADING);
 		for (int i = 0; i < size; i++) {
 			DownLoadInfo info = downloadManager.getItem(DownLoadInfoManager.DOWN_LOADING, i);
 			if (info.transId_ == transId) {
 				deleteflag = true;
+				deletedTransId_ = transId;
+				found = true;
 				if (isCancel) {
 					downloadManager.remove(DownLoadInfoManager.DOWN_LOADING, info);
 				}
@@ -320,7 +328,7 @@ public class DownLoadInfoManager {
 				break;
 			}
 		}
-		if (!deleteflag) {
+		if (!found) {
 			int downLoadedSize = downloadManager
 					.getCount(DownLoadInfoManager.DOWN_LOADED);
 			for (int i = 0; i < downLoadedSize; i++) {
@@ -357,6 +365,9 @@ public class DownLoadInfoManager {
 	        dir.mkdirs();
 	    }
 	    File[] subdirs = dir.listFiles();
+	    if (subdirs == null) {
+	        return;
+	    }
 	    for (File subDir : subdirs) {
 	        if(subDir.isDirectory())continue;
 	        DownLoadInfo info = new DownLoadInfo();
