@@ -128,7 +128,7 @@ public class Global {
         File fif;
         String oldversion = ActivityUtil.getPreference(context, "softversion",
                 "");
-        if (softVersion_.compareTo(oldversion) > 0 || oldversion.length() == 0) {
+        if (Utils.compareVersion(softVersion_, oldversion) > 0 || oldversion.length() == 0) {
             oaSet_ = SettingInfo.loadSetting(context, "sys/setting.xml");
             //第一次
             if (null != oaSet_) {
@@ -145,7 +145,7 @@ public class Global {
         if (fif.exists() && DomParser.parseXmlFile(path, context) != null) {
             oaSet_ = SettingInfo.loadSetting(context, path);
 
-        } else if (!fif.exists()) {
+        } else {
             oaSet_ = SettingInfo.loadSetting(context, "sys/setting.xml");
             if (oaSet_ == null) {
                 oaSet_ = SettingInfo.loadSetting(context,
