@@ -52,6 +52,7 @@ public class ImageLoadTask extends UserTask<ArrayList<HttpReqInfo>, LoadedImage,
 						File file = new File(path);
 						if (file != null && file.exists()) {
 							publishProgress(new LoadedImage[] {new LoadedImage(path,info.index,info.isWhich,info.refreshImg)});
+							continue;
 						}
 					}
 				}
