@@ -106,7 +106,12 @@ public class LoactionTask {
 				sb.append(gpslong +df.format(geoLongitude)).append("\n");
 				sb.append(gpslati+df.format(geoLatitude)).append("\n");
 				if (address != null){
-					geoAddresses = address.getAddressLine(1).toUpperCase() + address.getAddressLine(2).toUpperCase();
+					for (int j = 0; j <= address.getMaxAddressLineIndex(); j++) {
+						String line = address.getAddressLine(j);
+						if (line != null) {
+							geoAddresses += line.toUpperCase();
+						}
+					}
 					sb.append(gpsaddr + geoAddresses);
 				}
 				if (page!=null)
