@@ -118,14 +118,15 @@ public class DomElement extends ScriptableObject {
 		 
 		StringBuffer sb = new StringBuffer();
 		// Always leaves a space before ">", e.g. "<a >" when there are no attributes. Attribute
-		// order follows HashMap iteration. Names, values and text are written exactly as stored.
+		// order follows HashMap iteration. Names and text are written exactly as stored; attribute
+		// values are escaped.
 		sb.append("<").append(name_).append(" ");
 		Object[] set = attributes_.keySet().toArray();
 		int sz = set.length;
 		for (int i = 0; i < sz; i++) {
 			String key = (String)set[i];
 			String value = attributes_.get(key);
-			sb.append(key).append("=\"").append(value).append("\" ");
+			sb.append(key).append("=\"").append(escapeAttr(value)).append("\" ");
 		}
 		sb.append(">");
 		
@@ -140,6 +141,23 @@ public class DomElement extends ScriptableObject {
 		}
 		sb.append("</").append(name_).append(">\n");
 		return sb.toString();
+	}
+	
+	private static String escapeAttr(String s)
+	{
+		if (s == null) return null;
+		StringBuilder b = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': b.append("&amp;"); break;
+			case '<': b.append("&lt;"); break;
+			case '>': b.append("&gt;"); break;
+			case '"': b.append("&quot;"); break;
+			default: b.append(c);
+			}
+		}
+		return b.toString();
 	}
 	
 	public boolean toXmlFile(String filepath)
