@@ -138,6 +138,10 @@ public class CallRecordUtil {
 
 			return call;
 		} catch (Exception ex) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return call;
 	}
