@@ -48,8 +48,9 @@ public class CellIDInfoManager {
 				lac = gsm.getLac();
 				// The operator string is MCC then MNC. For example, "46000" gives mcc "460" and
 				// mnc "00". Only two MNC digits are kept.
-				mcc = manager.getNetworkOperator().substring(0, 3);
-				mnc = manager.getNetworkOperator().substring(3, 5);
+				String operator = manager.getNetworkOperator();
+				mcc = operator.length() >= 3 ? operator.substring(0, 3) : "";
+				mnc = operator.length() >= 5 ? operator.substring(3, 5) : "";
 				Cell.cellId = gsm.getCid();
 				Cell.mobileCountryCode = mcc;
 				Cell.mobileNetworkCode = mnc;
