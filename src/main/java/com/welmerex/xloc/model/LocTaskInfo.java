@@ -110,8 +110,16 @@ public class LocTaskInfo {
 				} else
 					file.mkdirs();
 
-				loadESN(context);
-				loadIMSI(context);
+				try {
+					loadESN(context);
+				} catch (SecurityException e) {
+					Log.debugMessage("Global_loadESN_Exception " + e.getMessage());
+				}
+				try {
+					loadIMSI(context);
+				} catch (SecurityException e) {
+					Log.debugMessage("Global_loadIMSI_Exception " + e.getMessage());
+				}
 				// The raw IMEI becomes the config file name. The fallback that loadESN returns is
 				// not used here, so a null IMEI makes the name the text "null".
 				configxml = imei_;
