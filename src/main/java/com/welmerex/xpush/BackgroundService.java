@@ -23,6 +23,7 @@ public class BackgroundService extends Service {
 	private static final String TAG="xpush";
 	PowerManager.WakeLock wakeLock = null;
 	private boolean isstartpush=false;
+	private boolean stoppedSelf=false;
 	public class LocalBinder extends Binder {
          public  BackgroundService getService() {
               return BackgroundService.this;
@@ -50,12 +51,14 @@ public class BackgroundService extends Service {
         if(!db.avaible()){
         	Toast toast = Toast.makeText(context, "不能创建数据文件，服务将退出!", Toast.LENGTH_LONG);
         	toast.show();
+        	stoppedSelf=true;
         	stopSelf();
         }else if(Services.envMng.isSdcardAvaible()){
         	new WizardSubscribePage(context).init(null, false);
         }else{
         	Toast toast = Toast.makeText(context, "不能访问存储卡，服务将退出!", Toast.LENGTH_LONG);
         	toast.show();
+        	stoppedSelf=true;
         	stopSelf();
         }
         
@@ -121,7 +124,7 @@ public class BackgroundService extends Service {
             }
         }
         
-		if(!isrun){
+		if(!isrun && !stoppedSelf){
 			List<SubscribeInfo> hassub = Services.channelMng.getSubscribedChannels();
 			if(hassub!=null && hassub.size()>0){
 				Log.i(TAG, "======EventBroadcastReceiver======> com.welmerex.xpush.repeating");
