@@ -356,7 +356,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
     void openPage(final int pageid, String cookie){
 		
 		String[] result = Services.docMng.seleteMessage(pageid);
-		if(result!=null){
+		if(result!=null && AppActivityManager.getTopActivity()!=null){
 			OpenPageEvent arg0 = new OpenPageEvent();
 			arg0.appId = result[0];
 			arg0.xhtml_ = result[1];
