@@ -96,6 +96,7 @@ public class Ajax {
 		HttpHost target = null;
 		try {
 			getMethod = new HttpGet(url);
+			ggetMethod = getMethod;
 
 			Iterator<Entry<String, String>> iter = headers.entrySet().iterator();
 			Entry<String, String> entry;
@@ -104,7 +105,7 @@ public class Ajax {
 				getMethod.addHeader(entry.getKey(), entry.getValue());
 			}
 
-			// Cancellation is only checked here, before connecting.
+			// The flag is checked here, before connecting; cancel() aborts a running request.
 			if (canceled) {
 				webResponse.statusCode = gcancelCode;
 				return webResponse;
@@ -254,6 +255,10 @@ public class Ajax {
 					Ajax.isPollConnetted = false;
 				}
 			}
+			ggetMethod = null;
+			if (canceled) {
+				webResponse.statusCode = gcancelCode;
+			}
 			// Each call builds its own client, so it is shut down on every path and never reused.
 			httpClient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 			httpClient.getConnectionManager().shutdown();
@@ -266,7 +271,7 @@ public class Ajax {
 					webResponse = doGet(url, headers, saveFile, 0);
 					if(time ==0 && webResponse.statusCode == 1001){
 						Thread.sleep(1000*60*60);
-						webResponse = doGet(url, headers, saveFile, 1);
+						webResponse = doGet(url, headers, saveFile, 0);
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
