@@ -27,7 +27,7 @@ public class IOUtil {
 		}
 		for(int i= 0; i < fs.length; i++) {
 			if (fs[i].isDirectory()) {
-				if (!cleanFolder(fs[i])) {
+				if (!deleteFolder(fs[i])) {
 					return false;
 				}
 			} else {
