@@ -24,7 +24,7 @@ public class AjaxMng extends Module implements Runnable
 	
 	private Thread backgroundThread;// 处理session的线程
 	
-	private Ajax ajax;
+	private volatile Ajax ajax;
 	
 	class WebRequestSession
 	{
@@ -111,7 +111,7 @@ public class AjaxMng extends Module implements Runnable
 	}
 	
 	// 正在下载文件的数量
-	private static int downloadingCount = 0;
+	private static volatile int downloadingCount = 0;
 	
 	
 	public void get(String url, LinkedHashMap<String, String> headers, boolean saveFile, Callback listener,
@@ -149,7 +149,10 @@ public class AjaxMng extends Module implements Runnable
 			// submission, goes down once procesSession returns, and is clamped at zero.
 			if(session.url.indexOf("xpush/getdoc?id=") != -1)
 			{
-				downloadingCount++;
+				synchronized(AjaxMng.class)
+				{
+					downloadingCount++;
+				}
 			}
 			Thread thread=new Thread(new Runnable()
 			{
@@ -162,10 +165,13 @@ public class AjaxMng extends Module implements Runnable
 					// 如果是下载文件,计数减1
 					if(sessiondo.url.indexOf("xpush/getdoc?id=") != -1)
 					{
-						downloadingCount--;
-						if(downloadingCount < 0)
+						synchronized(AjaxMng.class)
 						{
-							downloadingCount = 0;
+							downloadingCount--;
+							if(downloadingCount < 0)
+							{
+								downloadingCount = 0;
+							}
 						}
 					}
 					
@@ -338,24 +344,26 @@ public class AjaxMng extends Module implements Runnable
 	}
 	
 	/**
-	 * The ajax field holds the request in flight so cancelAll and the timeout can reach it. The
+	 * The ajax field holds the polling request in flight so cancelAll and the timeout can reach it. The
 	 * response is stored before event 1002 is posted so the listener sees the result.
 	 */
 	private void procesSession(WebRequestSession session)
 	{
 		if(session.isGet)
 		{
-			this.ajax = new Ajax();
-			session.response=this.ajax.doGet(session.url, session.headers, session.saveFile, 6);
+			Ajax ajax = new Ajax();
+			if(session == currentSession) this.ajax = ajax;
+			session.response=ajax.doGet(session.url, session.headers, session.saveFile, 6);
 			asend(this.getModuleId(), 1002, session);
-			this.ajax = null;
+			if(session == currentSession) this.ajax = null;
 		}
 		else
 		{           
-			this.ajax = new Ajax();
+			Ajax ajax = new Ajax();
+			if(session == currentSession) this.ajax = ajax;
 			session.response=ajax.doPost(session.url, session.headers, session.body, session.saveFile);
 			asend(this.getModuleId(), 1002, session);
-			this.ajax = null;
+			if(session == currentSession) this.ajax = null;
 		}
 		
 	}
