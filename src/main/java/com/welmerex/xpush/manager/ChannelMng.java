@@ -512,7 +512,7 @@ public class ChannelMng
 
 			channel.params = new ArrayList<LinkedHashMap<String, String>>();
 			
-			NodeList paramnodes=root.getElementsByTagName("param");
+			NodeList paramnodes=ele.getElementsByTagName("param");
 			for(int k=0;k<paramnodes.getLength();k++)
 			{
 				Element ele1=(Element) paramnodes.item(k);
