@@ -60,7 +60,10 @@ public class DocMng {
 		            
 			File tmep = new File(docZipFile.getAbsolutePath());
 		
-			docZipFile.renameTo(new File(toPath));
+			if (!docZipFile.renameTo(new File(toPath))) {
+				tmep.delete();
+				return -1;
+			}
 			
 			tmep.delete();
 	
@@ -94,11 +97,7 @@ public class DocMng {
 		
 		File filedir = new File(Global.getFileRootPath() + "xpush/docs/" + docId);
 		if(filedir.exists()){
-			for (File f : filedir.listFiles())
-			{
-				f.delete();
-			}
-			filedir.delete();
+			deleteTree(filedir);
 			return 0;
 		}
 
@@ -113,16 +112,22 @@ public class DocMng {
 		if(filedir.exists()){
 			for (File f : filedir.listFiles())
 			{
-				f.delete();
+				deleteTree(f);
 			}
 		}
 		
-		try {
-			filedir.createNewFile();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		filedir.mkdirs();
 		return 0;
+	}
+
+	private static void deleteTree(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				deleteTree(c);
+			}
+		}
+		f.delete();
 	}
 
 	public long getMaxDocId() {
@@ -401,6 +406,9 @@ public class DocMng {
 		} else {
 			NodeList nodes = root.getChildNodes();
 			for (int i = 0; i < nodes.getLength(); i++) {
+				if (!(nodes.item(i) instanceof Element)) {
+					continue;
+				}
 				Element ele = (Element) nodes.item(i);
 				NodeList chnodes = ele.getElementsByTagName("doc");
 				for (int j = 0; j < chnodes.getLength(); j++) {
