@@ -31,8 +31,8 @@ import org.w3c.dom.NodeList;
 //打开文档
 public class DocShow {
 	/**
-	 * Loop flag for openGaeaFormDoc; it is cleared only once the pending document list comes back
-	 * null or empty.
+	 * Loop flag for openGaeaFormDoc; it is cleared once the pending document list comes back
+	 * null or empty, or a pass handles no document.
 	 */
 	private boolean isbusy = false;
 	public void openTextDoc(DocInfo doc){
@@ -50,7 +50,7 @@ public class DocShow {
 	}
     /**
      * Processes every pending document from getDocInfoList(" ", -1), not just docinfo. It re-reads
-     * the list after each pass until the list is empty. It is synchronized on this instance, so
+     * the list after each pass until the list is empty or a pass handles nothing. It is synchronized on this instance, so
      * two callers cannot walk the list at once.
      */
     public  synchronized void openGaeaFormDoc(final DocInfo docinfo, final  Context context){	
@@ -58,6 +58,7 @@ public class DocShow {
     	if (list != null && list.size() > 0){
     		isbusy = true;
     		while (isbusy) {
+    			boolean handled = false;
            		for (DocInfo doc : list) {
                 	// The document is marked read before its metainfo.xml is checked, so documents
                 	// skipped below still count as read.
@@ -172,6 +173,7 @@ public class DocShow {
 										// The document is deleted whether or not the app exists,
 										// so it is not picked up again by the list re-read.
 										Services.docMng.deleteDoc(doc.docId);
+										handled = true;
 										} else {
 											   	// An "html" document returns from the whole method,
 											   	// so the remaining documents in this pass are not
@@ -183,10 +185,12 @@ public class DocShow {
            	    		}
                 	}
            		}
-           	    	// Fresh query: the outer loop ends only when no pending documents remain.
+           	    	// Fresh query: the outer loop ends when no pending documents remain or a pass handled none.
            	    	List<DocInfo> listtmp = Services.docMng.getDocInfoList(" ", -1);	
-           	    	if (listtmp == null || listtmp.size() <= 0){
+           	    	if (listtmp == null || listtmp.size() <= 0 || !handled){
            	    		isbusy = false;
+           	    	} else {
+           	    		list = listtmp;
            	    	}
     		}
 
