@@ -128,7 +128,7 @@ public class EventMng extends Module {
 								isstartpoll = false;
 								}
 							}
-				        } else if (rsp.bodyLength > 0 && rsp.body.indexOf("newdoc") > 0) {
+				        } else if (rsp.bodyLength > 0 && rsp.body.indexOf("newdoc") >= 0) {
 							processPollRsp(rsp.body);
 							}
 						}
