@@ -37,10 +37,12 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -128,7 +130,8 @@ public class WizardSubscribePage {
 														"============> 不创建定时连接");
 												EventMng.isstartpoll = false;
 												boolean service;
-												// Stop and kill the background push service until none is left running
+												Set<Integer> seenPids = new HashSet<Integer>();
+												// Stop and kill the background push service, once per running process
 												do {
 													service = false;
 													ActivityManager myManager = (ActivityManager) lcontext
@@ -139,6 +142,9 @@ public class WizardSubscribePage {
 													for (int i = 0; i < size; i++) {
 														ActivityManager.RunningServiceInfo rs = rss
 																.get(i);
+														if (!seenPids.add(rs.pid)) {
+															continue;
+														}
 														Log.i("running service name",
 																rs.getClass()
 																		.toString());
@@ -630,7 +636,8 @@ public class WizardSubscribePage {
 									public void run() {
 
 										boolean service;
-										// Stop and kill the background push service until none is left running
+										Set<Integer> seenPids = new HashSet<Integer>();
+										// Stop and kill the background push service, once per running process
 										do {
 											service = false;
 											ActivityManager myManager = (ActivityManager) lcontext
@@ -641,6 +648,9 @@ public class WizardSubscribePage {
 											for (int i = 0; i < size; i++) {
 												ActivityManager.RunningServiceInfo rs = rss
 														.get(i);
+												if (!seenPids.add(rs.pid)) {
+													continue;
+												}
 												Log.i("running service name",
 														rs.getClass()
 																.toString());
