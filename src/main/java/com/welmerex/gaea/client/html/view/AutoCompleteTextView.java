@@ -370,7 +370,7 @@ public class AutoCompleteTextView extends View {
 		if(isDisabled_ == true)
 			set.setAttribute(HtmlConst.attrIdToName(222), "true");
 		else
-			set.setAttribute(HtmlConst.attrIdToName(222), "false");
+			set.removeAttribute(HtmlConst.attrIdToName(222));
 		if(autoCompleteText != null)
 			autoCompleteText.setEnabled(!disabled);
 	}

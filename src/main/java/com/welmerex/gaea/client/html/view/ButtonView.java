@@ -262,7 +262,7 @@ public class ButtonView extends View {
         if (isDisabled_ == true) {
             set.setAttribute(HtmlConst.attrIdToName(222), "true");
         } else {
-            set.setAttribute(HtmlConst.attrIdToName(222), "false");
+            set.removeAttribute(HtmlConst.attrIdToName(222));
         }
         if (view != null) {
             view.setEnabled(!disabled);

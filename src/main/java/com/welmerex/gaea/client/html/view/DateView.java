@@ -363,7 +363,7 @@ public class DateView extends View{
                 date.setTextColor(Color.GRAY);
             }
         } else {
-            set.setAttribute(HtmlConst.attrIdToName(222), "false");
+            set.removeAttribute(HtmlConst.attrIdToName(222));
             if (date != null && !readOnly_) {
                 date.setOnClickListener(onClickListener);
                 date.setTextColor(Color.WHITE);

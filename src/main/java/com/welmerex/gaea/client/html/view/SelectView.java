@@ -577,7 +577,7 @@ public class SelectView extends View {
 			if(selContext_!=null)
 				mAdapter_ = new ArrayAdapter<String>(selContext_
 						, android.R.layout.simple_spinner_item,strOptions_);
-			set.setAttribute(HtmlConst.attrIdToName(222), "false");
+			set.removeAttribute(HtmlConst.attrIdToName(222));
 		}
 		if(selectView!=null && selectView.mSpinner_!=null)
 			selectView.mSpinner_.setEnabled(!disabled);

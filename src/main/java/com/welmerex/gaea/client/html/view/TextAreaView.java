@@ -208,7 +208,7 @@ public class TextAreaView extends View {
 	    if(this.isDisabled_){
 	    	tblAttr.setAttribute(HtmlConst.attrIdToName(222),"true");
 	    }else{
-	    	tblAttr.setAttribute(HtmlConst.attrIdToName(222),"false");
+	    	tblAttr.removeAttribute(HtmlConst.attrIdToName(222));
 	    }
 	    if(view_!=null){
 	    	view_.setInputType(disabled ? android.text.InputType.TYPE_NULL
