@@ -207,6 +207,7 @@ public class TimeView extends View {
 		AttributeSet set = getAttributes();
 		set.setAttribute(HtmlConst.attrIdToName(201),
 				defaultValue_);
+		value_ = defaultValue_;
 
 		if (time != null) {
 			time.setText(defaultValue_);
@@ -371,10 +372,9 @@ public class TimeView extends View {
 				time.setTextColor(Color.GRAY);
 			}
 		} else {
-			set.setAttribute(HtmlConst.attrIdToName(222),
-					"false");
+			set.removeAttribute(HtmlConst.attrIdToName(222));
 
-			if (time != null) {
+			if (time != null && !isReadOnly_) {
 				time.setOnClickListener(onClickListener);
 				time.setTextColor(Color.WHITE);
 			}
