@@ -80,8 +80,7 @@ public class ForeGroundConnectManager extends ConnectManager
 	public Object lock[] = new Object[0];
 	HttpReqInfo httpReqInfo=null;
 	private boolean isRunThread_ = true;
-	private final LinkedBlockingQueue<HttpReqInfo> requestList_ = new LinkedBlockingQueue<HttpReqInfo>(
-			5);
+	private final LinkedBlockingQueue<HttpReqInfo> requestList_ = new LinkedBlockingQueue<HttpReqInfo>();
 	private HttpTaskThread hThread_;	
 	
 	public ForeGroundConnectManager() 
@@ -678,7 +677,10 @@ public class ForeGroundConnectManager extends ConnectManager
 							running = false;
 							return;
 						}else {
-							fi.renameTo(destDir);
+							if (!fi.renameTo(destDir)) {
+								running = false;
+								return;
+							}
 							DownLoadConnectManager.getInstance().deleteData(urlKey);
 							tempfile = apkPath;
 						}
@@ -762,7 +764,10 @@ public class ForeGroundConnectManager extends ConnectManager
 											running = false;
 											return;
 										}
-										fi.renameTo(destDir);
+										if (!fi.renameTo(destDir)) {
+											running = false;
+											return;
+										}
 										
 										DownLoadConnectManager.getInstance().
 											deleteData(urlKey);
