@@ -255,8 +255,8 @@ public class ConnectManager {
 		try {
 			// Reinterprets the UTF-8 bytes as ISO-8859-1 so that each byte becomes one char in the
 			// range 0–255.
-			msisDn = new String(msisDn.getBytes("UTF-8"), "ISO-8859-1");
-			ec = new String(ec.getBytes("UTF-8"), "ISO-8859-1");
+			msisDn = msisDn == null ? null : new String(msisDn.getBytes("UTF-8"), "ISO-8859-1");
+			ec = ec == null ? null : new String(ec.getBytes("UTF-8"), "ISO-8859-1");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
