@@ -1083,6 +1083,7 @@ public class BlockView extends View {
         // from the style's background image.
         if (imageSrc == null || imageSrc.length() == 0) {
             mBodylayout.setBackgroundDrawable(null);
+            drawable_ = null;
         } else {
             String backgrountImage = this.cssTable_.getBackgroundImage();
             if (backgrountImage != null && backgrountImage.length() > 0) {

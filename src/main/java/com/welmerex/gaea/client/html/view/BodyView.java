@@ -136,6 +136,7 @@ public class BodyView extends BlockView {
         if(imageSrc == null || imageSrc.length() == 0)
         {
         	mBodylayout.setBackgroundDrawable(null);
+        	drawable_ = null;
         }else
         {
             // imageSrc only decides whether the background is cleared. The image itself comes from
