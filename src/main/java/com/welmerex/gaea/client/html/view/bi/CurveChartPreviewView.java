@@ -1024,7 +1024,7 @@ public class CurveChartPreviewView extends com.welmerex.gaea.client.html.view.Vi
 							   // stops at its first point past the plot area.
 							   for (j=1;j<row.size()-1;j++){
 								        						    
-							       if (p[i][j]!=null){
+							       if (p[i][j]!=null && p[i][j-1]!=null){
 					    				  if ((columnX+columnWidth)<(p[i][j].startx+cellTextWidth/2)
 					    						 	&& "right".equalsIgnoreCase(biconfig.lay.proparea)){
 					     					 		break;
