@@ -166,7 +166,7 @@ public class Global {
         fif = new File(path);
         if (fif.exists() && DomParser.parseXmlFile(path, context) != null) {
             logInfo_ = LogInfo.loadLogConfig(path, context);
-        } else if (!fif.exists()) {
+        } else {
             logInfo_ = LogInfo.loadLogConfig("sys/logconfig.xml",
                     context);
             logInfo_.saveLogConfig();
@@ -212,9 +212,13 @@ public class Global {
 
         TelephonyManager tmManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        imei_ = tmManager.getDeviceId();
-        phoneNum_ = tmManager.getLine1Number();
-        imsi_ = tmManager.getSubscriberId();
+        try {
+            imei_ = tmManager.getDeviceId();
+            phoneNum_ = tmManager.getLine1Number();
+            imsi_ = tmManager.getSubscriberId();
+        } catch (SecurityException e) {
+            Log.e("getDeviceInfo " + e.getMessage());
+        }
     }
 
     private void loadOtherRc() {
@@ -347,7 +351,11 @@ public class Global {
 
         TelephonyManager tmManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        imei_ = tmManager.getDeviceId();
+        try {
+            imei_ = tmManager.getDeviceId();
+        } catch (SecurityException e) {
+            imei_ = null;
+        }
         return imei_ == null ? "s00000000000004" : imei_;
     }
 
@@ -355,7 +363,11 @@ public class Global {
 
         TelephonyManager tmManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        imsi_ = tmManager.getSubscriberId();
+        try {
+            imsi_ = tmManager.getSubscriberId();
+        } catch (SecurityException e) {
+            imsi_ = null;
+        }
         return imsi_ == null ? "100000000000004" : imsi_;
     }
 
