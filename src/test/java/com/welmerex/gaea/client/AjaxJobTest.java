@@ -30,12 +30,16 @@ public class AjaxJobTest {
 				+ "function xhr() { var x = new XMLHttpRequest(); x.open('post', '" + rig.base + "echo.xml', false);"
 				+ " x.onreadystatechange = function() { if (x.readyState == 4) show('xhr ' + x.status + ' ' + x.responseText); };"
 				+ " x.send('ping'); }\n"
+				+ "function xhr2() { var x = new XMLHttpRequest(); x.open('post', '" + rig.base + "echo.xml');"
+				+ " x.onreadystatechange = function() { if (x.readyState == 4) show('two ' + x.status + ' ' + x.responseText); };"
+				+ " x.send('pair'); }\n"
 				+ "function ajax(url) { new Ajax(url, 'post', 'pong', function(a) { show('ok ' + a.status + ' ' + a.responseText); },"
 				+ " function(a) { show('fail ' + a.status); }).send(); }\n"
 				+ "function show(s) { document.getElementById('out').value = s; }\n"
 				+ "]]></script></head><body>"
 				+ "<input type=\"text\" id=\"out\" name=\"out\" value=\"nothing\"/>"
 				+ "<input type=\"button\" value=\"XHR\" onclick=\"xhr()\"/>"
+				+ "<input type=\"button\" value=\"XHR2\" onclick=\"xhr2()\"/>"
 				+ "<input type=\"button\" value=\"AJAX\" onclick=\"ajax('" + rig.base + "echo.xml')\"/>"
 				+ "<input type=\"button\" value=\"MISSING\" onclick=\"ajax('" + rig.base + "none.xml')\"/>"
 				+ "</body></html>");
@@ -43,6 +47,7 @@ public class AjaxJobTest {
 		Launcher l = rig.launch();
 
 		press(l, "XHR", "xhr 200 <r>got ping</r>");
+		press(l, "XHR2", "two 200 <r>got pair</r>");
 		press(l, "AJAX", "ok 200 <r>got pong</r>");
 		press(l, "MISSING", "fail 404");
 	}

@@ -31,12 +31,14 @@ import org.robolectric.annotation.GraphicsMode;
 public class PageRenderTest {
 
 	static final String PAGE = "<html><head><title>Tags page</title>"
-			+ "<style>.big{color:#0000ff} #special{color:#00aa00}</style><link href=\"res:s.css\"/></head>"
+			+ "<style>@charset \"utf-8\"; .big{color:#0000ff} #special{color:#00aa00}</style><link href=\"res:s.css\"/></head>"
 			+ "<header><div>Header text</div></header>"
 			+ "<body><div>Plain <b>bold</b> <font color=\"#ff0000\">red</font></div>"
+			+ "<div><font color=\"#ff0000\">outer <font size=\"2em\">inner</font> after</font> <font size=\"bigem\">odd</font></div>"
 			+ "<div class=\"big\">Big blue</div><div id=\"special\">Special</div><div class=\"linked\">Linked</div>"
 			+ "<p>Para</p>Line one<br/>Line two<hr/><pre>pre 1\npre 2</pre>"
 			+ "<table border=\"1\"><tr><th>H1</th><th>H2</th></tr><tr><td colspan=\"2\">Span two</td></tr></table>"
+			+ "<table><tr><td>R1a</td><td>R1b</td></tr><tr><td rowspan=\"2\">R2a</td><td>R2b</td></tr><tr><td>R3a</td><td>R3b</td></tr></table>"
 			+ "<hlayout><div style=\"width:50%\">HL a</div><div style=\"width:50%\">HL b</div></hlayout>"
 			+ "<vlayout><div>VL a</div><div>VL b</div></vlayout>"
 			+ "<img src=\"res:red.png\"/><img src=\"res:a.gif\"/><marquee>Marquee text</marquee>"
@@ -83,13 +85,14 @@ public class PageRenderTest {
 		for (String t : new String[] { "Tags page", "Header text", "Plain", "bold", "red", "Big blue", "Para",
 				"Line one", "Line two", "pre 1", "pre 2", "H1", "Span two", "HL a", "HL b", "VL a", "VL b",
 				"Marquee text", "▸ Node A", "• Menu A", "▸ My files", "Cell one", "Tab one", "Body one",
-				"Slide one", "Red photo", "2/5", "Footer text" }) {
+				"Slide one", "Red photo", "2/5", "Footer text", "odd", "R3b" }) {
 			assertTrue(t + " in " + texts, texts.contains(t));
 		}
 		assertTrue(!texts.contains("Body two") && !texts.contains("• Leaf A1"));
 		// fonts and colours from font tags, <style>, <link>, and the page's default text colour
 		assertEquals(0xffffffff, colour(root, "Plain"));
 		assertEquals(0xffff0000, colour(root, "red"));
+		assertEquals(0xffff0000, colour(root, "after"));
 		assertEquals(0xff0000ff, colour(root, "Big blue"));
 		assertEquals(0xff00aa00, colour(root, "Special"));
 		assertEquals(0xff008888, colour(root, "Linked"));
