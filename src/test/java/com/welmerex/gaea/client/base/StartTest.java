@@ -1,9 +1,11 @@
 package com.welmerex.gaea.client.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.Launcher;
 
@@ -14,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 1: the launcher prepares the storage root and settings, then shows the installed apps. */
@@ -33,5 +36,12 @@ public class StartTest {
 		assertTrue(texts.toString(), texts.contains("Demo") && texts.contains("Other"));
 		assertTrue(new File(sd, "gaea/data/sys/setting.xml").isFile());
 		assertTrue(new File(sd, "gaea/data/tmp").isDirectory());
+	}
+
+	@Test
+	public void aKeyOtherThanBackOnTheSplashLeavesTheProgramRunning() {
+		WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).get();
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertFalse(splash.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, volume));
 	}
 }
