@@ -30,15 +30,17 @@ public class FormSubmitJobTest {
 		ServerAppRig rig = new ServerAppRig(tmp.newFolder());
 		File up = new File(rig.storage, "notes.txt");
 		ServerAppRig.write(up, "hello");
-		rig.page("index.xhtml", "<html><head><title>Home</title></head><body onload=\"document.getElementById('d').innerHTML = 'set'\"><div id=\"d\">none</div>"
+		rig.page("index.xhtml", "<html><head><title>Home</title>"
+				+ "<script>function toggle(id) { var f = document.getElementById(id); f.disabled = true; f.disabled = false; }</script></head>"
+				+ "<body onload=\"document.getElementById('d').innerHTML = 'set'; toggle('rr'); toggle('tt')\"><div id=\"d\">none</div>"
 				+ "<form action=\"" + rig.base + "reply.xhtml\" method=\"post\" enctype=\"multipart/form-data\">"
 				+ "<input type=\"text\" name=\"user\" value=\"alice\"/>"
 				+ "<input type=\"password\" name=\"pw\" value=\"secret\"/>"
 				+ "<input type=\"hidden\" name=\"h\" value=\"hid\"/>"
 				+ "<input type=\"checkbox\" name=\"cb\" value=\"yes\" checked=\"true\"/>"
-				+ "<input type=\"radio\" name=\"r\" value=\"r1\"/><input type=\"radio\" name=\"r\" value=\"r2\" checked=\"true\"/>"
+				+ "<input type=\"radio\" name=\"r\" value=\"r1\"/><input type=\"radio\" id=\"rr\" name=\"r\" value=\"r2\" checked=\"true\"/>"
 				+ "<select name=\"sel\"><option value=\"s1\">One</option><option value=\"s2\" selected=\"true\">Two</option></select>"
-				+ "<textarea name=\"ta\">some text</textarea>"
+				+ "<textarea id=\"tt\" name=\"ta\">some text</textarea>"
 				+ "<datetime type=\"date\" name=\"d\" value=\"2020-01-02\"/>"
 				+ "<datetime type=\"time\" name=\"t\" value=\"10:20:30\"/>"
 				+ "<input type=\"file\" name=\"up\" value=\"" + up.getAbsolutePath() + "\"/>"
