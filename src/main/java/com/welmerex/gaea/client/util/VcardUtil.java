@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.provider.Contacts;
 
 import com.welmerex.gaea.client.base.AppActivityManager;
-import com.welmerex.gaea.client.util.contact.ContactAccess1;
+import com.welmerex.gaea.client.util.contact.ContactsContractAccess;
 import com.welmerex.gaea.client.util.contact.ContactCustom;
 import com.welmerex.gaea.client.util.contact.ContactEmail;
 import com.welmerex.gaea.client.util.contact.ContactList;
@@ -49,14 +49,14 @@ public class VcardUtil
 		};
 	
 	/**
-	 * Builds one entry per contact from ContactAccess1. Within a contact, a later phone, email or
+	 * Builds one entry per contact from ContactsContractAccess. Within a contact, a later phone, email or
 	 * address of the same type overwrites an earlier one. type_ ends up as the type of the last
 	 * home (1) or mobile (2) number seen.
 	 */
 	public static ArrayList<PhoneVcards> getTopVcards(Context context)
 	{
 		ArrayList<PhoneVcards> pVcards = new ArrayList<PhoneVcards>();
-		ContactAccess1 contactAccess = new ContactAccess1();
+		ContactsContractAccess contactAccess = new ContactsContractAccess();
 		ContactList contactList = contactAccess.newContactList(context);
 		
 		ArrayList<ContactCustom> contactArray = new ArrayList<ContactCustom>();
@@ -132,7 +132,7 @@ public class VcardUtil
 	 */
 	public static ArrayList<PhoneVcards> getVcards(Context context)
 	{
-		// Level 5 and above goes through ContactAccess1. Everything below this line needs a top
+		// Level 5 and above goes through ContactsContractAccess. Everything below this line needs a top
 		// activity for its ContentResolver.
 		if(new Integer(android.os.Build.VERSION.SDK) >=5){
 			return getTopVcards(context);

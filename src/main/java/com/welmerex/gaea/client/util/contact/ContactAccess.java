@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 /**
- * Access to the phone's contacts; each provider API has its own subclass (ContactAccess1 for
+ * Access to the phone's contacts; each provider API has its own subclass (ContactsContractAccess for
  * ContactsContract).
  */
 public abstract class ContactAccess {

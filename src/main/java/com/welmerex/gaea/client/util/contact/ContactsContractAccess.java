@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Contacts access through ContactsContract. Every URI and column name is looked up by reflection
  * at call time, and a failed lookup makes the method return null instead of throwing.
  */
-public class ContactAccess1 extends ContactAccess {
+public class ContactsContractAccess extends ContactAccess {
 	private Cursor cur;
     private ContentResolver cr;
     
@@ -157,15 +157,15 @@ public class ContactAccess1 extends ContactAccess {
     	
 		
         ArrayList<ContactEmail> emails = new ArrayList<ContactEmail>();
-        Cursor emailCur = cr.query(contentUri, null,
+        Cursor postalCur = cr.query(contentUri, null,
         		contactId + " = ?", new String[] { id }, null);
-        while (emailCur.moveToNext()) {
-            ContactEmail e = new ContactEmail(emailCur.getString(emailCur
-                    .getColumnIndex(email)), emailCur
-                    .getString(emailCur.getColumnIndex(emailType)));
+        while (postalCur.moveToNext()) {
+            ContactEmail e = new ContactEmail(postalCur.getString(postalCur
+                    .getColumnIndex(email)), postalCur
+                    .getString(postalCur.getColumnIndex(emailType)));
             emails.add(e);
         }
-        emailCur.close();
+        postalCur.close();
         return emails;
     }
     
@@ -191,23 +191,23 @@ public class ContactAccess1 extends ContactAccess {
 		}
 		
 	    ArrayList<ContactStructurePostal> structPost = new ArrayList<ContactStructurePostal>();
-        Cursor emailCur = cr.query(contentUri, null,
+        Cursor postalCur = cr.query(contentUri, null,
         		contactId + " = ?", new String[] { id }, null);
-        while (emailCur.moveToNext()) {
-            ContactStructurePostal e = new ContactStructurePostal(emailCur.getString(emailCur
-                    .getColumnIndex(addr)), emailCur
-                    .getString(emailCur.getColumnIndex(addrType)));
-            structPost.add(e);
+        while (postalCur.moveToNext()) {
+            ContactStructurePostal postal = new ContactStructurePostal(postalCur.getString(postalCur
+                    .getColumnIndex(addr)), postalCur
+                    .getString(postalCur.getColumnIndex(addrType)));
+            structPost.add(postal);
             // These values are read again only for the log lines below. The list already holds
             // them.
-            String ema = emailCur.getString(emailCur
+            String ema = postalCur.getString(postalCur
             .getColumnIndex(addr));
-            String emat = emailCur
-          .getString(emailCur.getColumnIndex(addrType));
+            String emat = postalCur
+          .getString(postalCur.getColumnIndex(addrType));
             Log.e("Gaea_", "ema_______________"+ ema);
             Log.e("Gaea_", "emat______________"+ emat);
         }
-        emailCur.close();
+        postalCur.close();
         return structPost;
     }
 	
