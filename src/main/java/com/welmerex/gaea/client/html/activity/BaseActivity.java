@@ -27,7 +27,7 @@ import com.welmerex.gaea.client.html.view.BlockView;
 import com.welmerex.gaea.client.html.view.bi.CurveChartView;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.Size;
-import com.welmerex.gaea.client.os.location.LoactionTask;
+import com.welmerex.gaea.client.os.location.LocationTask;
 import com.welmerex.gaea.client.util.Log;
 import com.welmerex.gaea.client.util.ParamStack;
 
@@ -172,7 +172,7 @@ public class BaseActivity extends PageActivity implements GestureDetector.OnGest
 				mHeader = (RelativeLayout) findViewById(R.id.myheader);
 				mFooter = (RelativeLayout) findViewById(R.id.myfooter);
 				setUpHtmlView();
-				gpsTask_ = new LoactionTask(page);
+				gpsTask_ = new LocationTask(page);
 				gpsTask_.startGetGpsLocation();
 			
 			} else {

@@ -60,7 +60,7 @@ import com.welmerex.gaea.client.os.UIbase;
 import com.welmerex.gaea.client.os.image.ImageInnerLoadTask;
 import com.welmerex.gaea.client.os.image.ImageLoadTask;
 import com.welmerex.gaea.client.os.image.UserTask;
-import com.welmerex.gaea.client.os.location.LoactionTask;
+import com.welmerex.gaea.client.os.location.LocationTask;
 import com.welmerex.gaea.client.util.DrawableUtil;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.Log;
@@ -99,7 +99,7 @@ public class PageActivity extends Activity {
 
 	public HtmlPage page = null;
 	/** Shows the location in the page's gps elements; started with the page. */
-	protected LoactionTask gpsTask_;
+	protected LocationTask gpsTask_;
 
 	public ImageLoadTask mImageLoadTask;
 	public ImageInnerLoadTask mImageInnerLoadTask;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Drives location updates for every "gps" element on the page. Every such element must be a
  * GpsView, since each one is cast without a check.
  */
-public class LoactionTask {
+public class LocationTask {
 	
 	private Location location; // 位置
 	private LocationManager locationManager; // 位置管理者
@@ -31,7 +31,7 @@ public class LoactionTask {
 	private LocationListenerE locationlistener;
 	private Location lastLocation; // 位置
 	
-	public LoactionTask(HtmlPage htmlpage){
+	public LocationTask(HtmlPage htmlpage){
 		this.page = htmlpage;
 	}
 	/**
@@ -202,9 +202,9 @@ public class LoactionTask {
 
 		@Override
 		public void onLocationChanged(Location loation) {
-			LoactionTask.this.location = loation;
+			LocationTask.this.location = loation;
 
-			displayLocationInfo(LoactionTask.this.location);
+			displayLocationInfo(LocationTask.this.location);
 		}
 
 		/*
@@ -230,7 +230,7 @@ public class LoactionTask {
 					|| LocationProvider.TEMPORARILY_UNAVAILABLE == status) {
 				stopUpdateLocation();
 
-				if (null != LoactionTask.this.lastLocation){
+				if (null != LocationTask.this.lastLocation){
 					// This runs after stopUpdateLocation, so views get executeError first and then
 					// executeSuccess with the last known fix.
 					displayLocationInfo(lastLocation);
