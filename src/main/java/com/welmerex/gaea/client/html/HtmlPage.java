@@ -16,7 +16,7 @@ import com.welmerex.gaea.client.bluetooth.BluetoothPrintService;
 import com.welmerex.gaea.client.bluetooth.DeviceListActivity;
 import com.welmerex.gaea.client.bluetooth.PrintUtil;
 import com.welmerex.gaea.client.core.conn.HttpReqInfo;
-import com.welmerex.gaea.client.core.event.ConnentURLEvent;
+import com.welmerex.gaea.client.core.event.ConnectURLEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
@@ -455,7 +455,7 @@ public class HtmlPage {
 					QueryLatestAppEvent queryLatestAppevent = new QueryLatestAppEvent(
 							appid, version);
 
-					ConnentURLEvent request = new ConnentURLEvent(appid, 6);
+					ConnectURLEvent request = new ConnectURLEvent(appid, 6);
 
 					if (Global.getGlobal().isSpecialAppLoading
 							|| link.isRedirectAlert_) {
@@ -490,7 +490,7 @@ public class HtmlPage {
 							queryLatestAppevent, context);
 				} else {
 
-					ConnentURLEvent request = new ConnentURLEvent(appid, 6);
+					ConnectURLEvent request = new ConnectURLEvent(appid, 6);
 
 					if (Global.getGlobal().isSpecialAppLoading
 							|| link.isRedirectAlert_) {

@@ -2,7 +2,7 @@ package com.welmerex.gaea.client.core.conn;
 
 import android.content.Context;
 
-import com.welmerex.gaea.client.core.event.ConnentURLEvent;
+import com.welmerex.gaea.client.core.event.ConnectURLEvent;
 import com.welmerex.gaea.client.core.event.DefaultLatestClientEvent;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.GaeaReqEvent;
@@ -470,7 +470,7 @@ public class BackGroundConnectManager extends ConnectManager{
 					}
 				} else if(httpReqInfo.command_ == 10){
 					if(httpReqInfo.isHomepageUseNet_){
-						ConnentURLEvent event = (ConnentURLEvent)httpReqInfo.pEvent_;
+						ConnectURLEvent event = (ConnectURLEvent)httpReqInfo.pEvent_;
 						HttpConnectModule.getInstance().aSend(1, event, context);
 					}else{
 						OpenLinkEvent event = (OpenLinkEvent)httpReqInfo.pEvent_;
@@ -522,7 +522,7 @@ public class BackGroundConnectManager extends ConnectManager{
 			}
 		} else if(httpReqInfo.command_ == 10){
 			if(httpReqInfo.isHomepageUseNet_){
-				ConnentURLEvent event = (ConnentURLEvent)httpReqInfo.pEvent_;
+				ConnectURLEvent event = (ConnectURLEvent)httpReqInfo.pEvent_;
 				HttpConnectModule.getInstance().aSend(1, event, context);
 			}else{
 				OpenLinkEvent event = (OpenLinkEvent)httpReqInfo.pEvent_;

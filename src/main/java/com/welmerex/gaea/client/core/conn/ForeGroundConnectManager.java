@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.welmerex.gaea.client.R;
-import com.welmerex.gaea.client.core.event.ConnentURLEvent;
+import com.welmerex.gaea.client.core.event.ConnectURLEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.GaeaReqEvent;
@@ -451,7 +451,7 @@ public class ForeGroundConnectManager extends ConnectManager
 							if(httpReqInfo.isHomepageUseNet_)//首页提交表单的情况
 							{
 								
-								ConnentURLEvent event = (ConnentURLEvent)httpReqInfo.pEvent_;
+								ConnectURLEvent event = (ConnectURLEvent)httpReqInfo.pEvent_;
 								HttpConnectModule.getInstance().aSend(1, event, context);
 								
 							}
@@ -1108,7 +1108,7 @@ public class ForeGroundConnectManager extends ConnectManager
 						if(httpReqInfo.isHomepageUseNet_)//首页提交表单的情况
 						{
 							
-							ConnentURLEvent event = (ConnentURLEvent)httpReqInfo.pEvent_;
+							ConnectURLEvent event = (ConnectURLEvent)httpReqInfo.pEvent_;
 							HttpConnectModule.getInstance().aSend(1, event, context);
 							
 						}
@@ -1166,7 +1166,7 @@ public class ForeGroundConnectManager extends ConnectManager
 						if(httpReqInfo.isHomepageUseNet_)//首页提交表单的情况
 						{
 							
-							ConnentURLEvent event = (ConnentURLEvent)httpReqInfo.pEvent_;
+							ConnectURLEvent event = (ConnectURLEvent)httpReqInfo.pEvent_;
 							HttpConnectModule.getInstance().aSend(1, event, context);
 							
 						}

@@ -6,7 +6,7 @@ import com.welmerex.gaea.client.base.WelcomeActivity;
 import com.welmerex.gaea.client.core.event.AlertShowEvent;
 import com.welmerex.gaea.client.core.event.CloseAllApplicationEvent;
 import com.welmerex.gaea.client.core.event.CloseHtmlPageEvent;
-import com.welmerex.gaea.client.core.event.ConnentURLEvent;
+import com.welmerex.gaea.client.core.event.ConnectURLEvent;
 import com.welmerex.gaea.client.core.event.DefaultLatestClientEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
@@ -562,7 +562,7 @@ public class HttpConnectModule extends Module {
 								// No newer version, so the request held in pEvent_ is re-sent,
 								// cast by whether it came from the home page's connect event.
 								if(httpRsp.isHomepageUseNet_){
-									ConnentURLEvent event = (ConnentURLEvent)httpRsp.pEvent_;
+									ConnectURLEvent event = (ConnectURLEvent)httpRsp.pEvent_;
 									aSend(1, event,context);
 								}
 								else{

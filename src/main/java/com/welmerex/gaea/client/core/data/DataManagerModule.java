@@ -2,7 +2,7 @@ package com.welmerex.gaea.client.core.data;
 
 import android.content.Context;
 
-import com.welmerex.gaea.client.core.event.ConnentURLEvent;
+import com.welmerex.gaea.client.core.event.ConnectURLEvent;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.GaeaReqEvent;
 import com.welmerex.gaea.client.core.event.GaeaRspEvent;
@@ -68,7 +68,7 @@ public class DataManagerModule extends Module {
 			res = handleHttpRsp((GaeaRspEvent) msg, context);
 			break;
 		case 22:
-			res = handleConnentURLEvent((ConnentURLEvent) msg, context);
+			res = handleConnectURLEvent((ConnectURLEvent) msg, context);
 			break;
 		case 32:
 			res = handleQueryLatestAppEvent((QueryLatestAppEvent) msg, context);
@@ -178,7 +178,7 @@ public class DataManagerModule extends Module {
 		return false;
 	}
 
-	public boolean handleConnentURLEvent(ConnentURLEvent ev, Context context) {
+	public boolean handleConnectURLEvent(ConnectURLEvent ev, Context context) {
 		HttpSession httpSession = new HttpSession();
 		httpSession.isPreview_ = ev.isPreview_;
 		httpSession.dlgId_ = Utils.getDlgId();

@@ -2,7 +2,7 @@ package com.welmerex.gaea.client.html.js;
 
 import android.app.Activity;
 
-import com.welmerex.gaea.client.core.event.ConnentURLEvent;
+import com.welmerex.gaea.client.core.event.ConnectURLEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
@@ -517,7 +517,7 @@ public class JSWindowValue extends ScriptableObject {
 		AttributeLink link;
 		if (uslS.startsWith("http")) {
 			// 外部页面
-			ConnentURLEvent request = new ConnentURLEvent(alertHtmlPage.appid_,
+			ConnectURLEvent request = new ConnectURLEvent(alertHtmlPage.appid_,
 					6);
 			// The request's own isNewWindow_ is always false; the new-window choice travels only
 			// in target_ (1 for a new window, 0 for the same window).
@@ -878,7 +878,7 @@ public class JSWindowValue extends ScriptableObject {
 
 		if (uslS.startsWith("http")) {
 			// 外部页面
-			ConnentURLEvent request = new ConnentURLEvent(alertHtmlPage.appid_,
+			ConnectURLEvent request = new ConnectURLEvent(alertHtmlPage.appid_,
 					6);
 			request.isNewWindow_ = false;
 			request.htmlPage_ = alertHtmlPage;

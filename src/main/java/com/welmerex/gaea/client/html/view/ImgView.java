@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.welmerex.gaea.client.R;
-import com.welmerex.gaea.client.core.event.ConnentURLEvent;
+import com.welmerex.gaea.client.core.event.ConnectURLEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -381,7 +381,7 @@ public class ImgView extends View implements android.view.View.OnClickListener,
     			}
     			getPage().lastLink = null;
     		} else {
-    			ConnentURLEvent request = new ConnentURLEvent(
+    			ConnectURLEvent request = new ConnectURLEvent(
     					getPage().appid_,
     					6);
     			request.isPreview_ = false;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.welmerex.gaea.client.R;
-import com.welmerex.gaea.client.core.event.ConnentURLEvent;
+import com.welmerex.gaea.client.core.event.ConnectURLEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.AttributeSet;
@@ -98,7 +98,7 @@ public class Preview extends View {
 			if(hfp == null){
 				return ;
 			}
-			ConnentURLEvent req = new ConnentURLEvent(hfp.appid_, 6);
+			ConnectURLEvent req = new ConnectURLEvent(hfp.appid_, 6);
 			
 			req.isHttpPage_ = false;
 			req.isPreview_ = false;
@@ -260,7 +260,7 @@ public class Preview extends View {
 						}
 						
 						// Unlike the first fetch, isBackGroundReq_ is left at its default here.
-						ConnentURLEvent req = new ConnentURLEvent(hfp.appid_, 6);
+						ConnectURLEvent req = new ConnectURLEvent(hfp.appid_, 6);
 						req.isNewWindow_ = false;
 						req.htmlPage_ = (HtmlPage) hfp;
 						if (req.htmlPage_ != null) {
@@ -321,7 +321,7 @@ public class Preview extends View {
 							return ;
 						}
 						
-						ConnentURLEvent req = new ConnentURLEvent(hfp.appid_, 6);
+						ConnectURLEvent req = new ConnectURLEvent(hfp.appid_, 6);
 						req.isNewWindow_ = false;
 						req.htmlPage_ = (HtmlPage) hfp;
 						// Only the previous-page request sets target_.

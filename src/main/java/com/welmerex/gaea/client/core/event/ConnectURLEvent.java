@@ -8,7 +8,7 @@ import com.welmerex.gaea.client.os.LinkeHashMap;
  * A server request (command_, usually 6) for a page or control; the data module keeps a session
  * for it so the reply finds its page. formData_ goes into the body, postParam_ into the headers.
  */
-public class ConnentURLEvent extends EventObj {
+public class ConnectURLEvent extends EventObj {
 	public String appId_;
 	public int command_;
 	public LinkeHashMap formData_ = new LinkeHashMap();
@@ -27,7 +27,7 @@ public class ConnentURLEvent extends EventObj {
 	public String winType_ = "";
 	public String popupStyle_ = "";
 
-	public ConnentURLEvent(String appId, int command) {
+	public ConnectURLEvent(String appId, int command) {
 		super(EventObj.MEVENT_CONNECTURLEVENT);
 		appId_ = appId;
 		command_ = command;
