@@ -55,7 +55,7 @@ public class Window {
 	
     public HashMap<String, String> stringSession_;
     public HashMap<String, String> arraySession_;
-    public BasicDataBase appDateBase_;
+    public BasicDataBase appDataBase_;
 
 	public Window(String appId,boolean isHome) {
 		isHome_ = isHome;
@@ -101,8 +101,8 @@ public class Window {
 				}
 		        stringSession_ = new HashMap<String, String>(0);
 		        arraySession_ = new HashMap<String, String>(0);
-		        appDateBase_ =new BasicDataBase();
-		        appDateBase_.open(appId_+".db3", true, "", "");
+		        appDataBase_ =new BasicDataBase();
+		        appDataBase_.open(appId_+".db3", true, "", "");
 			}
 		}
 	}
@@ -593,8 +593,8 @@ public class Window {
 			JSAudioPlayerValue.audioplayerholder = null;
 		}
 		
-		if(appDateBase_!=null){
-			appDateBase_.close();
+		if(appDataBase_!=null){
+			appDataBase_.close();
 		}
 		
 		if(stringSession_ != null) {

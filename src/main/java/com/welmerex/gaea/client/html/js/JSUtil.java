@@ -788,16 +788,16 @@ public class JSUtil extends ScriptableObject
     Utils.changeUserInfo();
   };
   
-  public JSDateBaseValue jsFunction_getAppDb(String appid){//导出
+  public JSDataBaseValue jsFunction_getAppDb(String appid){//导出
     WinManagerModule winMod = (WinManagerModule)EventManager.getInstance().getModule((short) 0);
     for (int i = winMod.getWindowsCount() - 1; i >= 0; --i) 
     {
       Window win = (Window)winMod.getWindows().get(i);
-      if (win.appId_.equals(appid) && win.appDateBase_ != null) 
+      if (win.appId_.equals(appid) && win.appDataBase_ != null) 
       {
-        tempDataBase = win.appDateBase_;
+        tempDataBase = win.appDataBase_;
         
-        JSDateBaseValue value = (JSDateBaseValue)JScript.js_context_.newObject(JScript.js_global, "DataBase", new Object[0]);
+        JSDataBaseValue value = (JSDataBaseValue)JScript.js_context_.newObject(JScript.js_global, "DataBase", new Object[0]);
         
         return value;
       }

@@ -33,7 +33,7 @@ public class JScript {
 			ScriptableObject.defineClass(js_global, JSAnchorValue.class);
 			ScriptableObject.defineClass(js_global, JSButtonValue.class);
 			ScriptableObject.defineClass(js_global, JSCheckBoxValue.class);
-			ScriptableObject.defineClass(js_global, JSDateBaseValue.class);
+			ScriptableObject.defineClass(js_global, JSDataBaseValue.class);
 			ScriptableObject.defineClass(js_global, JSDivValue.class);
 			ScriptableObject.defineClass(js_global, JSHdivValue.class);		
 			ScriptableObject.defineClass(js_global, JSXMLElementValue.class);

@@ -10,7 +10,7 @@ import org.mozilla.javascript.ScriptableObject;
  * Script "DataBase" object over an app's SQLite database (Util.getAppDb(appid)). It takes the
  * database Util.getAppDb leaves in JSUtil.tempDataBase.
  */
-public class JSDateBaseValue extends ScriptableObject {
+public class JSDataBaseValue extends ScriptableObject {
 	private static final long serialVersionUID = -600435167380004851L;
 
 	private BasicDataBase dataBase_;
