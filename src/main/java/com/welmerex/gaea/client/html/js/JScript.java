@@ -64,7 +64,7 @@ public class JScript {
 			ScriptableObject.defineClass(js_global, JSCanvasValue.class);
 			ScriptableObject.defineClass(js_global, JSInputFileValue.class);
 			ScriptableObject.defineClass(js_global, JSTreeValue.class);
-			ScriptableObject.defineClass(js_global, JSTreeItemVlaue.class);
+			ScriptableObject.defineClass(js_global, JSTreeItemValue.class);
 			ScriptableObject.defineClass(js_global, JSTreeMenuValue.class);
 			ScriptableObject.defineClass(js_global, JSTreeMenuItemValue.class);
 			ScriptableObject.defineClass(js_global, JSStyleValue.class);

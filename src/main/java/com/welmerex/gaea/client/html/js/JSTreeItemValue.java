@@ -4,7 +4,7 @@ package com.welmerex.gaea.client.html.js;
  * Script object of one item of a tree, over the item's view. It is registered, but no code makes
  * one: NewTreeView keeps its nodes to itself.
  */
-public class JSTreeItemVlaue extends JSCtrlValue {
+public class JSTreeItemValue extends JSCtrlValue {
 	private static final long serialVersionUID = -3046214690370592612L;
 
 	public String jsGet_id() {
