@@ -25,7 +25,7 @@ import com.baidu.mapapi.MapView;
 import com.welmerex.gaea.client.html.activity.PageActivity;
 import com.welmerex.gaea.client.html.customview.MyHandSignView;
 import com.welmerex.gaea.client.manager.ProgressBarManager;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -145,7 +145,7 @@ public class DeviceJobTest {
 		assertEquals(List.of("Saved"), Launcher.texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
 		assertTrue(ProgressBarManager.mProgressdialog.isShowing());
 
-		LinkeHashMap form = page.page.getPostParams(null);
+		KeyValueList form = page.page.getPostParams(null);
 		String shot = form.getValueByKey("cam").substring("tempfilepath:".length());
 		assertTrue(shot, shot.startsWith(new File(root, "gaea/apps/demo/shots/tmp").getPath()) && new File(shot).isFile());
 		assertEquals("6901234", form.getValueByKey("dec"));

@@ -11,7 +11,7 @@ import android.view.View;
 import com.welmerex.gaea.client.html.activity.PageActivity;
 import com.welmerex.gaea.client.html.activity.RecordActivity;
 import com.welmerex.gaea.client.html.activity.VideoActivity;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -81,7 +81,7 @@ public class DeviceRulesTest {
 		l.settle();
 		assertEquals(1, new File(root, "gaea/apps/demo/stills").list().length);
 
-		LinkeHashMap form = page.page.getPostParams(null);
+		KeyValueList form = page.page.getPostParams(null);
 		assertEquals("tempfilepath:" + clipFile, form.getValueByKey("clip"));
 		assertEquals("123", form.getValueByKey("dec"));
 		assertEquals("true " + videoFile + ";true;", form.getValueByKey("out"));

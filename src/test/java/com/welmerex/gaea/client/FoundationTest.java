@@ -15,7 +15,7 @@ import android.os.Environment;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.os.AppConstant;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.os.db.BasicDataBase;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.ParamStack;
@@ -94,7 +94,7 @@ public class FoundationTest {
 
 	@Test
 	public void linkeHashMapKeepsOrderAndRepeatedKeys() {
-		LinkeHashMap m = new LinkeHashMap();
+		KeyValueList m = new KeyValueList();
 		m.add("#f", "1");
 		m.add("url", "u");
 		m.add("#f", "2");

@@ -49,7 +49,7 @@ import com.welmerex.gaea.client.html.view.bi.ColumnchartView;
 import com.welmerex.gaea.client.html.view.bi.CurveChartView;
 import com.welmerex.gaea.client.html.view.bi.PieChartView;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.os.Size;
 import com.welmerex.gaea.client.os.UIbase;
 import com.welmerex.gaea.client.os.xml.DomElement;
@@ -685,12 +685,12 @@ public class HtmlPage {
 											.size()) {
 								HtmlPage prePage = _arraylist.get(window
 										.getActivePageIndex() - 1);
-								LinkeHashMap postParams = prePage
+								KeyValueList postParams = prePage
 										.getPostParams(null);
 								event.postParam = postParams;
 							}
 						} else {
-							LinkeHashMap postParams = getPostParams(null);
+							KeyValueList postParams = getPostParams(null);
 							event.postParam = postParams;
 						}
 					}
@@ -959,8 +959,8 @@ public class HtmlPage {
 	 * id is used. With no forms, or no match, an empty map is returned. Every view under the
 	 * "form" tag is cast to FormView.
 	 */
-	public LinkeHashMap getPostParams(String formId) {
-		LinkeHashMap postParams = new LinkeHashMap();
+	public KeyValueList getPostParams(String formId) {
+		KeyValueList postParams = new KeyValueList();
 		String tag = "form";
 		if (this.tagMap_ != null) {
 			if (this.tagMap_.containsKey(tag)) {

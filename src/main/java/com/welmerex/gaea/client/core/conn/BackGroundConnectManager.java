@@ -11,7 +11,7 @@ import com.welmerex.gaea.client.core.event.OpenLinkEvent;
 import com.welmerex.gaea.client.core.event.SubmitFormEvent;
 import com.welmerex.gaea.client.html.view.preview.PreviewManager;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.os.SettingInfo;
 import com.welmerex.gaea.client.os.UIbase;
 import com.welmerex.gaea.client.util.Log;
@@ -285,7 +285,7 @@ public class BackGroundConnectManager extends ConnectManager{
 					Log.e("httphead="+httphead);
 					String ContentTpye = rspHeaders.get("Content-Type");
 					if (ContentTpye!=null&&(ContentTpye.equalsIgnoreCase("text/plain")|| ContentTpye.startsWith("image") || ContentTpye.equalsIgnoreCase("text/xml")||ContentTpye.startsWith("text/html"))) {
-						LinkeHashMap pairs = httpReqInfo.hashMap_;
+						KeyValueList pairs = httpReqInfo.hashMap_;
 						String proUrl = pairs.getValueByKey("url");
 						String fileMd5_ = pairs.getValueByKey("md5");
 						String proPageNum = pairs.getValueByKey("pagenum");

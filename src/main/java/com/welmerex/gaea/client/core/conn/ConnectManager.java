@@ -5,7 +5,7 @@ import android.content.Context;
 import com.welmerex.gaea.client.base.AppActivityManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.os.SettingInfo;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.Log;
@@ -520,7 +520,7 @@ public class ConnectManager {
 		StringBuffer sb = new StringBuffer();
 		try {
 				if (16 == httpReqInfo.command_) {
-					LinkeHashMap hashMap_ = httpReqInfo.hashMap_;
+					KeyValueList hashMap_ = httpReqInfo.hashMap_;
 					String url = hashMap_.getValueByKey("url"); 
 					sb.append("url");
 					sb.append(":").append(url).append('\0');
@@ -918,7 +918,7 @@ public class ConnectManager {
 	}
 
 	private void putAll(HashMap<String, String> map,
-			LinkeHashMap nv) {
+			KeyValueList nv) {
 		// Entries are copied in index order, and a later duplicate key overwrites an earlier one.
 		int size = nv.size();
 		for (int i = 0; i < size; i++) {

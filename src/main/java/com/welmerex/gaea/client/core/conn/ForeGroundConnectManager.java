@@ -20,7 +20,7 @@ import com.welmerex.gaea.client.html.view.preview.PreviewManager;
 import com.welmerex.gaea.client.manager.DownLoadInfoManager;
 import com.welmerex.gaea.client.manager.OpenFileManager;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.os.SettingInfo;
 import com.welmerex.gaea.client.os.UIbase;
 import com.welmerex.gaea.client.util.FileUtil;
@@ -859,7 +859,7 @@ public class ForeGroundConnectManager extends ConnectManager
 								|| ContentTpye.startsWith("image") 
 								|| ContentTpye.startsWith("text/html")
 								|| ContentTpye.equalsIgnoreCase("text/xml"))){
-						LinkeHashMap pairs = httpReqInfo.hashMap_;
+						KeyValueList pairs = httpReqInfo.hashMap_;
 						String proUrl = pairs.getValueByKey("url");
 						String fileMd5_ = pairs.getValueByKey("md5");
 						String proPageNum = pairs.getValueByKey("pagenum");

@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.core.conn;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.SubmitFormEvent;
 import com.welmerex.gaea.client.html.view.View;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,11 +84,11 @@ public class HttpReqInfo {
 	
 	public int preModule;
 	
-	public LinkeHashMap hashMap_ = new LinkeHashMap();
+	public KeyValueList hashMap_ = new KeyValueList();
 	
-	public LinkeHashMap formData_ = new LinkeHashMap();
+	public KeyValueList formData_ = new KeyValueList();
 	
-	public LinkeHashMap specialFormData_ = new LinkeHashMap();
+	public KeyValueList specialFormData_ = new KeyValueList();
 	
 	public int srcModule_ = 0;
 	

@@ -16,7 +16,7 @@ import com.welmerex.gaea.client.core.event.SubmitFormEvent;
 import com.welmerex.gaea.client.html.view.Preview;
 import com.welmerex.gaea.client.html.view.preview.PreviewManager;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.Utils;
 
@@ -403,7 +403,7 @@ public class DataManagerModule extends Module {
 			String target = "";
 			
 			appID = httpResponse.appId_;
-			LinkeHashMap pairs = httpResponse.hashMap_;
+			KeyValueList pairs = httpResponse.hashMap_;
 			if(null != pairs)
 			{
 				// 文件路径

@@ -2,7 +2,7 @@ package com.welmerex.gaea.client.core.event;
 
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.View;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 
 /**
  * A server request (command_, usually 6) for a page or control; the data module keeps a session
@@ -11,8 +11,8 @@ import com.welmerex.gaea.client.os.LinkeHashMap;
 public class ConnectURLEvent extends EventObj {
 	public String appId_;
 	public int command_;
-	public LinkeHashMap formData_ = new LinkeHashMap();
-	public LinkeHashMap postParam_ = new LinkeHashMap();
+	public KeyValueList formData_ = new KeyValueList();
+	public KeyValueList postParam_ = new KeyValueList();
 	public HtmlPage htmlPage_;
 	public View ctrlView_;
 	public boolean isNewWindow_;

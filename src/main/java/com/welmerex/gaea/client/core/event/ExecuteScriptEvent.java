@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.core.event;
 
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 
 /**
  * A "script:..." command for the logic module; postParam holds the form values some commands
@@ -8,7 +8,7 @@ import com.welmerex.gaea.client.os.LinkeHashMap;
  */
 public class ExecuteScriptEvent extends EventObj {
 	public String script_;
-	public LinkeHashMap postParam;
+	public KeyValueList postParam;
 
 	public ExecuteScriptEvent() {
 		super(EventObj.MEVENT_EXECUTESCRIPT);

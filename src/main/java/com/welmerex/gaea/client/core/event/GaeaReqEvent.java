@@ -2,7 +2,7 @@ package com.welmerex.gaea.client.core.event;
 
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.View;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 
 import java.util.ArrayList;
 
@@ -41,9 +41,9 @@ public class GaeaReqEvent extends EventObj
     
     public String pushidentifier_;
     // 键值对
-    public LinkeHashMap hashMap_;
+    public KeyValueList hashMap_;
     // 表单
-    public LinkeHashMap formData_;
+    public KeyValueList formData_;
     //创建特殊url的事件
     public SubmitFormEvent submitFormEvent_;
     //客户端路径集合
@@ -83,8 +83,8 @@ public class GaeaReqEvent extends EventObj
 		isBackGroundPreview_ = false;//后台预览时才为true
 		downloadFilename_ = "";
 		pushidentifier_ = "";
-		hashMap_ = new LinkeHashMap();
-		formData_ = new LinkeHashMap();
+		hashMap_ = new KeyValueList();
+		formData_ = new KeyValueList();
 		submitFormEvent_ = null;
 		
 		setList_ = new ArrayList<String>(0);

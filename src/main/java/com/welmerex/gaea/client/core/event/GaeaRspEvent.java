@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.core.event;
 
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 
 import java.util.Hashtable;
 
@@ -44,7 +44,7 @@ public class GaeaRspEvent extends EventObj
     
     public byte[] httpBody;
     
-    public LinkeHashMap hashMap_;
+    public KeyValueList hashMap_;
     public int wParam_;
     
     //预览文件下载名称
@@ -67,7 +67,7 @@ public class GaeaRspEvent extends EventObj
         isBackGroundPreview_ = false;
         // Empty rather than null, so readers need no null check before release.
         httpBody = new byte[0];
-        hashMap_ = new LinkeHashMap();
+        hashMap_ = new KeyValueList();
         wParam_ = -1;
     }
     

@@ -1,10 +1,10 @@
 package com.welmerex.gaea.client.core.event;
 
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 
 public class SubmitFormEvent extends EventObj {
-	public LinkeHashMap formData_;
-	public LinkeHashMap specialFormData_;//表单值
+	public KeyValueList formData_;
+	public KeyValueList specialFormData_;//表单值
 	public String url_;
 	public String enctype_;
 	public String charset_;
@@ -23,8 +23,8 @@ public class SubmitFormEvent extends EventObj {
 		isPushOpen = false;
 		// -1 marks that no dialog ID has been set.
 		dlgid_ = -1;
-		formData_ = new LinkeHashMap();
-		specialFormData_ = new LinkeHashMap();
+		formData_ = new KeyValueList();
+		specialFormData_ = new KeyValueList();
 		appId_ = "";
 		target_ = 1;
 		pushidentifier_ = "";

@@ -17,7 +17,7 @@ import com.welmerex.gaea.client.html.activity.BaseActivity;
 import com.welmerex.gaea.client.html.activity.PageActivity;
 import com.welmerex.gaea.client.html.activity.PopPageActivity;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.os.xml.DomElement;
 import com.welmerex.gaea.client.os.xml.DomParser;
 import com.welmerex.gaea.client.util.FileUtil;
@@ -74,7 +74,7 @@ public class SrvManager {
 			isGetAppsSuccess_ = false;
 			isJsGetAppsShowProgress = isShowProgress;
 			if (httpEvent.hashMap_ == null) {
-				httpEvent.hashMap_ = new LinkeHashMap();
+				httpEvent.hashMap_ = new KeyValueList();
 			}
 
 			if (httpEvent != null) {
@@ -402,7 +402,7 @@ public class SrvManager {
 			isSetupAppSuccess_ = false;
 			isJsSetupAppShowProgress = isShowProgress;
 			if (httpEvent.hashMap_ == null) {
-				httpEvent.hashMap_ = new LinkeHashMap();
+				httpEvent.hashMap_ = new KeyValueList();
 			}
 			httpEvent.hashMap_.add("appid", srvId); //$NON-NLS-1$
 			httpEvent.appVersion_ = version;

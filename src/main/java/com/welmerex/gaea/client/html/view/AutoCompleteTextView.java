@@ -28,7 +28,7 @@ import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.Utils;
 
@@ -345,7 +345,7 @@ public class AutoCompleteTextView extends View {
 		}
 	}
 	//获得控件post参数值
-	public void getParagraphPostParams(LinkeHashMap postParams){
+	public void getParagraphPostParams(KeyValueList postParams){
 		AttributeSet attr = getAttributes();
 		boolean disabled = attr.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
 		if(!disabled){

@@ -17,7 +17,7 @@ import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.os.Size;
 import com.welmerex.gaea.client.os.UIbase;
 import com.welmerex.gaea.client.util.FileUtil;
@@ -1057,7 +1057,7 @@ public class BlockView extends View {
     }
 
     @Override
-    public void getParagraphPostParams(LinkeHashMap postParams) {
+    public void getParagraphPostParams(KeyValueList postParams) {
         int size = this.childViews_.size();
         for (int i = 0; i < size; i++) {
             View child = childViews_.get(i);

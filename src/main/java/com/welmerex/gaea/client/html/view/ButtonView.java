@@ -16,7 +16,7 @@ import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.os.Size;
 import com.welmerex.gaea.client.util.Utils;
 
@@ -121,7 +121,7 @@ public class ButtonView extends View {
     }
 
     @Override
-    public void getParagraphPostParams(LinkeHashMap postParams) {
+    public void getParagraphPostParams(KeyValueList postParams) {
         if (type_.equals("submit")) {
             AttributeSet attr = getAttributes();
             boolean disabled = attr.getAttribute_Bool(
@@ -336,7 +336,7 @@ public class ButtonView extends View {
                     }
                 }
                 if (type_.equals("submit") || type_.equals("reset")) {
-                    LinkeHashMap data_ = null;
+                    KeyValueList data_ = null;
                     View pView = pParentView_;
                     for (; pView != null; pView = pView.getParent()) {
                         if (pView.getTagType() == 10) {

@@ -24,7 +24,7 @@ import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.os.Size;
 import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.util.StringUtil;
@@ -166,7 +166,7 @@ public class CameraView extends View {
      * Disabled state is re-read from the attribute, not the field. Name "pic" with value "/a.jpg"
      * posts pic = "tempfilepath:/a.jpg". A blank name posts nothing.
      */
-    public void getParagraphPostParams(LinkeHashMap params) {
+    public void getParagraphPostParams(KeyValueList params) {
         AttributeSet attributeSet = getAttributes();
         boolean isDisabled_ = attributeSet.getAttribute_Bool(
                 HtmlConst.attrIdToName(222), false);

@@ -15,7 +15,7 @@ import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.os.Size;
 import com.welmerex.gaea.client.util.Utils;
 
@@ -147,7 +147,7 @@ public class CheckBoxView extends View {
 	}
 	
 	@Override
-	public void getParagraphPostParams(LinkeHashMap postParams)
+	public void getParagraphPostParams(KeyValueList postParams)
 	{
 		AttributeSet attr = getAttributes();
 		

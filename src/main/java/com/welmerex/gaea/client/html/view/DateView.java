@@ -20,7 +20,7 @@ import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.os.Size;
 import com.welmerex.gaea.client.util.Log;
 import com.welmerex.gaea.client.util.Utils;
@@ -149,7 +149,7 @@ public class DateView extends View{
         return 0;
     }
 
-    public void getParagraphPostParams(LinkeHashMap postParams) {
+    public void getParagraphPostParams(KeyValueList postParams) {
         AttributeSet attr = getAttributes();
         // Reads from the attribute set rather than the fields, so values set through the setters
         // are what gets posted. Disabled controls and blank names post nothing.

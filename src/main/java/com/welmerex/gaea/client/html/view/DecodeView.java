@@ -18,7 +18,7 @@ import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.os.Size;
 import com.welmerex.gaea.client.util.StringUtil;
 import com.welmerex.gaea.client.util.Utils;
@@ -73,7 +73,7 @@ public class DecodeView extends View {
 	}
 
 	@Override
-	public void getParagraphPostParams(LinkeHashMap postParams) {
+	public void getParagraphPostParams(KeyValueList postParams) {
 		AttributeSet attr = getAttributes();
 		if (!attr.getAttribute_Bool(HtmlConst.attrIdToName(222), false)) {
 			String name = attr.getAttribute_Str(HtmlConst.attrIdToName(200), "");

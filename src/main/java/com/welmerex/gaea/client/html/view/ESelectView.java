@@ -21,7 +21,7 @@ import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.os.Size;
 import com.welmerex.gaea.client.util.CSSUtil;
 import com.welmerex.gaea.client.util.Utils;
@@ -248,7 +248,7 @@ public class ESelectView extends View {
 	 * Name and value are read from the attribute set, not from fields. The setters below must keep
 	 * those attributes in sync for the posted pair to be current.
 	 */
-	public void getParagraphPostParams(LinkeHashMap postParams) {
+	public void getParagraphPostParams(KeyValueList postParams) {
 		AttributeSet attr = getAttributes();
 
 		boolean disabled = attr.getAttribute_Bool(HtmlConst.attrIdToName(222), false);

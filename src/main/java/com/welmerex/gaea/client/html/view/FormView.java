@@ -10,7 +10,7 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.model.HtmlConst;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.Utils;
 
@@ -74,7 +74,7 @@ public class FormView extends BlockView {
 
 		String sbvalue = null;
 		int size;
-		LinkeHashMap postParams = new LinkeHashMap();
+		KeyValueList postParams = new KeyValueList();
 		if (pElement_.getElementCount() > 0) {
 			getParagraphPostParams(this, postParams);
 			size = postParams.size();
@@ -141,7 +141,7 @@ public class FormView extends BlockView {
 	// 获取SubmitFormEvent对象
 	public SubmitFormEvent getFormSubmitEvent() {
 
-		LinkeHashMap data_ = getPostParams();
+		KeyValueList data_ = getPostParams();
 
 		SubmitFormEvent event;
 		if (data_ != null) {
@@ -393,14 +393,14 @@ public class FormView extends BlockView {
 		set.setAttribute(HtmlConst.attrIdToName(234), target_);
 	}
 
-	public LinkeHashMap getPostParams() {
-		LinkeHashMap postParams = new LinkeHashMap();
+	public KeyValueList getPostParams() {
+		KeyValueList postParams = new KeyValueList();
 
 		getParagraphPostParams(this, postParams);
 		return postParams;
 	}
 
-	public void getParagraphPostParams(View view, LinkeHashMap postParams) {
+	public void getParagraphPostParams(View view, KeyValueList postParams) {
 		// A null view or null map is a no-op.
 		if (view == null || postParams == null) {
 			return;

@@ -16,7 +16,7 @@ import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.os.Size;
 import com.welmerex.gaea.client.util.CSSUtil;
 import com.welmerex.gaea.client.util.Utils;
@@ -80,7 +80,7 @@ public class HandSignView extends View {
         return retSize;
     }
     @Override
-    public void getParagraphPostParams(LinkeHashMap postParams) {
+    public void getParagraphPostParams(KeyValueList postParams) {
         AttributeSet attrSet = this.getAttributes();
         boolean isDisabled = attrSet.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
         if (!isDisabled)

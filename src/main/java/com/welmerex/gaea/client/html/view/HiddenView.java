@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.html.view;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.model.HtmlConst;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 
 /**
  * A hidden form field (input type="hidden"): no size and no view; its name and value are posted
@@ -34,7 +34,7 @@ public class HiddenView extends View {
 	}
 
 	@Override
-	public void getParagraphPostParams(LinkeHashMap postParams) {
+	public void getParagraphPostParams(KeyValueList postParams) {
 		AttributeSet attr = getAttributes();
 		if (!attr.getAttribute_Bool(HtmlConst.attrIdToName(222), false)) {
 			String name = attr.getAttribute_Str(HtmlConst.attrIdToName(200), "");

@@ -19,7 +19,7 @@ import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.os.Size;
 import com.welmerex.gaea.client.util.Utils;
 
@@ -119,7 +119,7 @@ public class InputFileView extends View{
 	 * FileView.setDisabled does not change what gets posted. Nothing is added when the name is
 	 * blank, and the value is posted with a "tempfilepath:" prefix.
 	 */
-	public void getParagraphPostParams(LinkeHashMap postParams) 
+	public void getParagraphPostParams(KeyValueList postParams) 
 	{
 		AttributeSet attr = getAttributes();
 

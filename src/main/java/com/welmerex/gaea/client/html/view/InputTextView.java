@@ -23,7 +23,7 @@ import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.os.Size;
 import com.welmerex.gaea.client.util.CSSUtil;
 import com.welmerex.gaea.client.util.FileUtil;
@@ -259,7 +259,7 @@ public class InputTextView extends View {
 	}
 
 	@Override
-	public void getParagraphPostParams(LinkeHashMap postParams) {
+	public void getParagraphPostParams(KeyValueList postParams) {
 		if (isDisabled_) {
 			return;
 		}

@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.html.view;
 import android.content.Context;
 
 import com.welmerex.gaea.client.html.model.Element;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.xpush.manager.Services;
 import com.welmerex.xpush.ui.WizardSubscribePage;
 import com.welmerex.xpush.valueobj.ChannelInfo;
@@ -91,11 +91,11 @@ public class PushView extends FormView {
 	 * unsubscribed, ispush is read separately, and every other field becomes a parameter.
 	 */
 	public void submit() {
-		LinkeHashMap dataold = getPostParams();
+		KeyValueList dataold = getPostParams();
 		int size = dataold.size();
 		List<ChannelInfo> channelslist = new ArrayList<ChannelInfo>();
 		List<ChannelInfo> unchannelslist = new ArrayList<ChannelInfo>();
-		LinkeHashMap params = new LinkeHashMap();
+		KeyValueList params = new KeyValueList();
 		for(int i = 0 ; i < size; i++){
 			String objkey = dataold.getKey(i);
 			String objvalue = dataold.getValue(i);

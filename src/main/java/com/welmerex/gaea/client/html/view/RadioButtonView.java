@@ -17,7 +17,7 @@ import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.util.Utils;
 
 import java.util.ArrayList;
@@ -285,7 +285,7 @@ public class RadioButtonView extends View {
 	}
     
     @Override
-    public void getParagraphPostParams(LinkeHashMap varlist) {
+    public void getParagraphPostParams(KeyValueList varlist) {
         AttributeSet attr = getAttributes();
 
         // Retrieve the disabled attribute

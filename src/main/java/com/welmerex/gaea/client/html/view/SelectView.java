@@ -27,7 +27,7 @@ import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.KeyValueList;
 import com.welmerex.gaea.client.os.Size;
 import com.welmerex.gaea.client.util.Log;
 import com.welmerex.gaea.client.util.Utils;
@@ -375,7 +375,7 @@ public class SelectView extends View {
 	 *            通过名称/值的集合来保存所有参加提交的元素的名称/值；
 	 */
 	@Override
-	public void getParagraphPostParams(LinkeHashMap postParams) {
+	public void getParagraphPostParams(KeyValueList postParams) {
 		AttributeSet attr = this.getAttributes();
 		
 		boolean disabled=attr.getAttribute_Bool(HtmlConst.attrIdToName(222), false);

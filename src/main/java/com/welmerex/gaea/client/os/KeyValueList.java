@@ -6,11 +6,11 @@ import java.util.ArrayList;
  * Key/value string pairs kept in the order they were added. A key may occur more than once
  * (form fields with the same name).
  */
-public class LinkeHashMap {
+public class KeyValueList {
 	private final ArrayList<String> keys_ = new ArrayList<String>();
 	private final ArrayList<String> values_ = new ArrayList<String>();
 
-	public LinkeHashMap() {
+	public KeyValueList() {
 	}
 
 	public void add(String key, String value) {
