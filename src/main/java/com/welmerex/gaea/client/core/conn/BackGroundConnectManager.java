@@ -461,9 +461,9 @@ public class BackGroundConnectManager extends ConnectManager{
 				if (httpReqInfo.command_ == 12 && HttpConnectModule.isFirstConnect_) {// 第一次登录时连接不上服务器
 					if (Global.getGlobal().specifiedAppid_.length() > 0 && Global.getGlobal().isSpecialAppLoading) {
 						Global.getGlobal().isEnterSpecialAppFailed = true;
-						String gh = StringUtil.getResourceString("res_msg_tip", context);
-						String cse = StringUtil.getResourceString("res_msg_connectfail", context);
-						Utils.showAlert(UIbase.AlertType.ALERT_ERROR, gh, cse, "script:enterappfailed", context, null);// add error flag
+						String title = StringUtil.getResourceString("res_msg_tip", context);
+						String message = StringUtil.getResourceString("res_msg_connectfail", context);
+						Utils.showAlert(UIbase.AlertType.ALERT_ERROR, title, message, "script:enterappfailed", context, null);// add error flag
 					} else {
 						HttpConnectModule.isFirstConnect_ = false;
 						pHttpConnectModule_.handleEvent((EventObj)httpReqInfo.pEvent_, context);
@@ -513,9 +513,9 @@ public class BackGroundConnectManager extends ConnectManager{
 		if (httpReqInfo.command_ == 12 && HttpConnectModule.isFirstConnect_) {// 第一次登录时连接不上服务器
 			if (Global.getGlobal().specifiedAppid_.length() > 0 && Global.getGlobal().isSpecialAppLoading) {
 				Global.getGlobal().isEnterSpecialAppFailed = true;
-				String gh = StringUtil.getResourceString("res_msg_tip", context);
-				String cse = StringUtil.getResourceString("res_msg_connectfail", context);
-				Utils.showAlert(UIbase.AlertType.ALERT_ERROR, gh, cse, "script:enterappfailed", context, null);// add error flag
+				String title = StringUtil.getResourceString("res_msg_tip", context);
+				String message = StringUtil.getResourceString("res_msg_connectfail", context);
+				Utils.showAlert(UIbase.AlertType.ALERT_ERROR, title, message, "script:enterappfailed", context, null);// add error flag
 			} else {
 				HttpConnectModule.isFirstConnect_ = false;
 				pHttpConnectModule_.handleEvent((EventObj)httpReqInfo.pEvent_, context);
