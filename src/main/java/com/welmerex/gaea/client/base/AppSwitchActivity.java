@@ -40,9 +40,9 @@ public class AppSwitchActivity extends Activity {
 	// 菜单栏组件
 	
 	LinearLayout	mMenubar	= null;
-	private ImageView	swtichMenuBarCreateApp;
-	private ImageView	swtichMenuBarCloseOtherApp;
-	private ImageView	swtichTaskBarReturn;
+	private ImageView	switchMenuBarCreateApp;
+	private ImageView	switchMenuBarCloseOtherApp;
+	private ImageView	switchTaskBarReturn;
 	GridViewPopupMenu	gvp;
 	RelativeLayout		winCover	= null;
 	public TextView	appIndexTv;
@@ -103,11 +103,11 @@ public class AppSwitchActivity extends Activity {
 
 	public void initAdapter() {
 
-		swtichMenuBarCreateApp = (ImageView) this
+		switchMenuBarCreateApp = (ImageView) this
 				.findViewById(R.id.switchapp_menubar_createapp);
-		swtichMenuBarCloseOtherApp = (ImageView) this
+		switchMenuBarCloseOtherApp = (ImageView) this
 				.findViewById(R.id.switchapp_menubar_closeother);
-		swtichTaskBarReturn = (ImageView) this
+		switchTaskBarReturn = (ImageView) this
 				.findViewById(R.id.desktop_taskbar_goback);
 		galleryIndex = (CustomGallery) this.findViewById(R.id.sWidgetIndex);
 
@@ -219,7 +219,7 @@ public class AppSwitchActivity extends Activity {
 	}
 
 	public void buttonresponse() {
-		swtichMenuBarCreateApp.setOnClickListener(new View.OnClickListener() {
+		switchMenuBarCreateApp.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -243,7 +243,7 @@ public class AppSwitchActivity extends Activity {
 				gvp.setVisibility(View.GONE);
 			}
 		});
-		swtichMenuBarCloseOtherApp.setOnClickListener(new View.OnClickListener() {
+		switchMenuBarCloseOtherApp.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				// The confirmation appears only when the gallery list (type 2) holds more than one
@@ -276,7 +276,7 @@ public class AppSwitchActivity extends Activity {
 			}
 		});
 
-		swtichTaskBarReturn.setOnClickListener(new View.OnClickListener() {
+		switchTaskBarReturn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 

@@ -153,7 +153,7 @@ public class HttpConnectModule extends Module {
 		case 1:
 			return handleInitEvent(msg,context);
 		case 3:
-			return hanldeExitEvent(msg,context);
+			return handleExitEvent(msg,context);
 		case 29:
 			return handleInterruptEvent(msg,context);
 		case 30:
@@ -226,7 +226,7 @@ public class HttpConnectModule extends Module {
 	}
 	
 	
-	public boolean hanldeExitEvent(EventObj msg,Context context) {
+	public boolean handleExitEvent(EventObj msg,Context context) {
 		 CloseAllApplicationEvent event = new CloseAllApplicationEvent(true,
 				 true);
 		 aSend(0, event,context);
