@@ -414,10 +414,10 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 						winSize = wmg.getWindowsCount();
 					}
 					for(int z=winSize-1; z>=0; z-- ){
-						Window win1 = (Window) wmg.getWindows().get(z);
+						Window win1 = wmg.getWindows().get(z);
 						if(win1!=null){
 							for(int j=win1.getHtmlPages().size()-1; j>=0; j-- ){
-								HtmlPage hp = (HtmlPage) win1.getHtmlPages().get(j);
+								HtmlPage hp = win1.getHtmlPages().get(j);
 								if( appid.equals(hp.appid_) && "pushlist".equals(hp.pageType_)){
 									AttributeLink attr = new AttributeLink("script:close", (short)1);
 									hp.handleLinkOpen(attr, null, false, AppActivityManager.getTopActivity());

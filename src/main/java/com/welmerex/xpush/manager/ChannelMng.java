@@ -155,7 +155,7 @@ public class ChannelMng
 			LinkedHashMap<String, String> param = params.get(i);
 			Iterator<Map.Entry<String, String>> iter = param.entrySet().iterator();   
 	        while (iter.hasNext()) {   
-	            Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();   
+	            Map.Entry<String, String> entry = iter.next();   
 	            // Keys are appended unescaped; only values pass through XmlUtil.
 	            sb.append("<param key=\"").append(entry.getKey()).append("\" ");
 	            sb.append(" name=\"");
@@ -332,7 +332,7 @@ public class ChannelMng
 			LinkedHashMap<String, String> param = subParams.get(i);
 			Iterator<Map.Entry<String, String>> iter = param.entrySet().iterator();   
 	        while (iter.hasNext()) {   
-	            Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();   
+	            Map.Entry<String, String> entry = iter.next();   
 	            sb.append("<param key=\"").append(entry.getKey()).append("\" ");
 	            sb.append(" name=\"");
 	            XmlUtil.appendXmlText(sb, entry.getValue());

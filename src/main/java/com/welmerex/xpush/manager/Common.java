@@ -122,7 +122,7 @@ public class Common
 		{
 			if(nodeList.item(i).getNodeType() == Node.TEXT_NODE)
 			{
-				sb.append((String) nodeList.item(i).getNodeValue());
+				sb.append(nodeList.item(i).getNodeValue());
 			}
 		}
 		return sb.toString();
@@ -146,7 +146,7 @@ public class Common
 		{
 			if(ele.item(i).getNodeType() == Node.TEXT_NODE)
 			{
-				sb.append((String) ele.item(i).getNodeValue());
+				sb.append(ele.item(i).getNodeValue());
 			}
 			else
 			{

@@ -100,7 +100,7 @@ public class WizardSubscribePage {
 	private void getChannelmenth(String url,
 			LinkedHashMap<String, String> headers) {
 		try {
-			Services.ajaxMng.get(url, (LinkedHashMap<String, String>) headers,
+			Services.ajaxMng.get(url, headers,
 					true, new com.welmerex.xpush.manager.Callback() {
 						public void run(int arg1, int arg2, Object param,
 								Context con) {
@@ -250,7 +250,7 @@ public class WizardSubscribePage {
 	private void postChannelmenth(String url,
 			LinkedHashMap<String, String> headers) {
 		try {
-			Services.ajaxMng.post(url, (LinkedHashMap<String, String>) headers,
+			Services.ajaxMng.post(url, headers,
 					null, true, new com.welmerex.xpush.manager.Callback() {
 						public void run(int arg1, int arg2, Object param,
 								Context con) {

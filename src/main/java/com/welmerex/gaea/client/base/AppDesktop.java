@@ -432,7 +432,7 @@ public class AppDesktop extends PageActivity {
 			return menuDatas_;
 		}
 
-		DomElement menuEle = (DomElement) root.selectChildNodes("menu").get(0);
+		DomElement menuEle = root.selectChildNodes("menu").get(0);
 		int cnt = menuEle.childElements_.size();
 		for (int i = 0; i < cnt; i++) {
 			DomElement cellEle = menuEle.childElements_.get(i);

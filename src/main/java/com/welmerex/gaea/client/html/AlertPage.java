@@ -238,7 +238,7 @@ public class AlertPage extends HtmlPage {
 					Window win = ((WinManagerModule)mod).getActiveWindow();
 					if(win!=null && win.getActivePageIndex()>0){
 						//当前alertpage为顶层，则获取上一层page
-						HtmlPage parentPage_ = (HtmlPage)win.getHtmlPages().get(win.getActivePageIndex()-1);
+						HtmlPage parentPage_ = win.getHtmlPages().get(win.getActivePageIndex()-1);
 						int index = win.getActivePageIndex() - 1;
 						
 						if(parentPage_.context == null || (((Activity)parentPage_.context).isFinishing())){

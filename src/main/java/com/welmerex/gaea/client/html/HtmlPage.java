@@ -1353,8 +1353,8 @@ public class HtmlPage {
 		ArrayList<View> list = idMap_.get(id); // 可能后面的会有同名的id，取最后一个
 		if (list != null) {
 			if (list.size() > 0) {
-				int index = (int) (list.size() - 1);
-				view = (View) (list.get(index));
+				int index = list.size() - 1;
+				view = list.get(index);
 			}
 		}
 

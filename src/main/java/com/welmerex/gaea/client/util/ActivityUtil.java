@@ -142,7 +142,7 @@ public class ActivityUtil {
 			// A package that cannot be found yields version code 0.
 			pkinfo = pm.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
 
-			sv = (int) pkinfo.versionCode;
+			sv = pkinfo.versionCode;
 		} catch (NameNotFoundException e) {
 		}
 

@@ -264,7 +264,7 @@ public class ApnAdapter{
     	if (target == null) return -1;
     	try {
     		for (int i = 0, listSize = list.size(); i < listSize; i++) {
-    			ApnInformation an = (ApnInformation) list.get(i);
+    			ApnInformation an = list.get(i);
     			if (an.apn.equalsIgnoreCase(target)) {
     				return Integer.valueOf(an.id).intValue();
 				}

@@ -65,22 +65,22 @@ public class VcardUtil
 		if(contactArray != null){
 			for(int i= 0; i < contactArray.size(); i++){
 				PhoneVcards info = new PhoneVcards();
-				ContactCustom contactCustom = (ContactCustom) contactArray.get(i);
+				ContactCustom contactCustom = contactArray.get(i);
 				info.name_ = contactCustom.getDisplayName();
 				if(contactCustom.getPhone() != null){
 					for(int j=0 ; j < contactCustom.getPhone().size(); j++){
-						String phoneType = ((ContactPhone) contactCustom.getPhone().get(j)).getType(); 
+						String phoneType = contactCustom.getPhone().get(j).getType(); 
 						// Type strings must be numeric, because Integer.parseInt throws on
 						// anything else. The older path uses Utils.parseToInt with a default of 0
 						// instead.
 						switch(Integer.parseInt(phoneType))
 						{
 							case 1:
-								info.phone_ = ((ContactPhone) contactCustom.getPhone().get(j)).getNumber();
+								info.phone_ = contactCustom.getPhone().get(j).getNumber();
 								info.type_ = 1;
 								break;
 							case 2:
-								info.mobile_ = ((ContactPhone) contactCustom.getPhone().get(j)).getNumber();
+								info.mobile_ = contactCustom.getPhone().get(j).getNumber();
 								info.type_ = 2;
 								break;
 							default:
@@ -90,17 +90,17 @@ public class VcardUtil
 				}
 				if(contactCustom.getEmail() != null){
 					for(int j=0 ; j < contactCustom.getEmail().size(); j++){
-						String emailType = ((ContactEmail)contactCustom.getEmail().get(j)).getType();
+						String emailType = contactCustom.getEmail().get(j).getType();
 						switch(Integer.parseInt(emailType))
 						{
 							case 1:
-								info.homeEmail_ = ((ContactEmail)contactCustom.getEmail().get(j)).getAddress();
+								info.homeEmail_ = contactCustom.getEmail().get(j).getAddress();
 								break;
 							case 2:
-								info.workEmail_ = ((ContactEmail)contactCustom.getEmail().get(j)).getAddress();
+								info.workEmail_ = contactCustom.getEmail().get(j).getAddress();
 								break;
 							case 3:
-								info.otherEmail_ = ((ContactEmail)contactCustom.getEmail().get(j)).getAddress();
+								info.otherEmail_ = contactCustom.getEmail().get(j).getAddress();
 								break;
 							default:
 								break;
@@ -109,11 +109,11 @@ public class VcardUtil
 				}
 				if(contactCustom.getStructPost() != null){
 					for(int j=0 ; j < contactCustom.getStructPost().size(); j++){
-						String addressType = ((ContactStructurePostal)contactCustom.getStructPost().get(j)).getType();
+						String addressType = contactCustom.getStructPost().get(j).getType();
 						switch(Integer.parseInt(addressType))
 						{
 							case 1:
-								info.homeAddress_ = ((ContactStructurePostal)contactCustom.getStructPost().get(j)).getAddress();
+								info.homeAddress_ = contactCustom.getStructPost().get(j).getAddress();
 								break;
 							default:
 								break;
@@ -219,8 +219,8 @@ public class VcardUtil
 			// Every entry with a matching name receives the value. A later row of the same type
 			// replaces an earlier one.
 			for(int t=0; t<phonesize; t++){
-				 info = (PhoneVcards)pVcards.get(t);
-				String nametmp = (String) pVcards.get(t).name_;
+				 info = pVcards.get(t);
+				String nametmp = pVcards.get(t).name_;
 				if(name != null && name.equals(nametmp)){
 					switch(type)
 					{
@@ -259,8 +259,8 @@ public class VcardUtil
 			if(kind == 2){
 				PhoneVcards info = null;
 				for(int t=0; t< phonesize; t++){
-					info = (PhoneVcards)pVcards.get(t);
-					String nametmp = (String) pVcards.get(t).name_;
+					info = pVcards.get(t);
+					String nametmp = pVcards.get(t).name_;
 					if(name != null && name.equals(nametmp)){
 						switch(type)
 						{

@@ -118,7 +118,7 @@ public class ViewUtils {
 				AlbumView albumView = (AlbumView) v;
 				if(v instanceof AlbumView)
 				{
-					ArrayList<Photo> photoList = ((AlbumView) albumView).getPhotoList();
+					ArrayList<Photo> photoList = albumView.getPhotoList();
 					for(int j=0;j<photoList.size();j++)
 					{
 						Photo p = photoList.get(j);

@@ -222,7 +222,7 @@ public class BackGroundConnectManager extends ConnectManager{
 		//处理预览返回
 		if (httpReqInfo.command_ == 16)
 			url = Global.getPreviewServer();
-		final BackGroundConnectManager netManager = (BackGroundConnectManager) BackGroundConnectManager.getInstance();
+		final BackGroundConnectManager netManager = BackGroundConnectManager.getInstance();
 		//设置header
 		netManager.addHttpHeader(httpReqInfo);
 		//设置相关的httpbody，此处是有文件传输

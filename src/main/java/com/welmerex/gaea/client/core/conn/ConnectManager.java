@@ -491,7 +491,7 @@ public class ConnectManager {
 		// The body is written to a file instead of memory. Write failures are swallowed, so the
 		// entity may cover a partial file.
 		try {
-			httpBody = (FileOutputStream) new FileOutputStream(upfile);
+			httpBody = new FileOutputStream(upfile);
 			getUpLoadBody(httpBody, httpReqInfo, context);
 		} catch (Exception e) {
 		}

@@ -116,7 +116,7 @@ public class PictureHttpManager {
 			Iterator<java.util.Map.Entry<String, String>> iter2 = hm.entrySet()
 					.iterator();
 			while (iter2.hasNext()) {
-				Map.Entry<String, String> entry2 = (Map.Entry<String, String>) iter2
+				Map.Entry<String, String> entry2 = iter2
 						.next();
 				m_postMethod.addHeader(entry2.getKey(), entry2.getValue());
 			}
@@ -157,7 +157,7 @@ public class PictureHttpManager {
 					m_httpEntry = m_httpResponse.getEntity();
 					// 获取接受数据
 					HashMap<String, String> hm_http = getHttpReponseHead(m_httpResponse);
-					String content_encoded = (String) hm_http
+					String content_encoded = hm_http
 							.get("Content-Encoding");
 					int content_type = Utils.getContentType(hm_http
 							.get("Content-Type"));

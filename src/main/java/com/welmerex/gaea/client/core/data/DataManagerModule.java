@@ -239,7 +239,7 @@ public class DataManagerModule extends Module {
 		case 11: {
 			// ct_ picks how the body is shown: 1 opens it as a page, 5 wraps it in a page, and 2
 			// to 4 handle it as image data. -1 and other values only end the session.
-			switch ((int) httpResponse.ct_) {
+			switch (httpResponse.ct_) {
 			case -1: {
 				break;
 			}
@@ -467,7 +467,7 @@ public class DataManagerModule extends Module {
 		// Searches from newest to oldest, so if dlgIds repeat, the latest session wins. Returns -1
 		// if none matches.
 		for (int i = httpSessions_.size() - 1; i >= 0; i--) {
-			HttpSession session = (HttpSession) httpSessions_.get(i);
+			HttpSession session = httpSessions_.get(i);
 			if (null != session && session.dlgId_ == dlgId) {
 				return i;
 			}

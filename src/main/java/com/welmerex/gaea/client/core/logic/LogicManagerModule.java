@@ -668,7 +668,7 @@ public class LogicManagerModule extends Module {
 			.getInstance().getModule((short) 0);
 			Window window = module.getActiveWindow();
 			for (int i = window.getHtmlPages().size()-1; i >= 0; i--) {
-				HtmlPage page = (HtmlPage) window.getHtmlPages().get(i);
+				HtmlPage page = window.getHtmlPages().get(i);
 				if( page instanceof AlertPage ){
 					window.removePage(page);
 				}
@@ -858,7 +858,7 @@ public class LogicManagerModule extends Module {
 					if( !win.appId_.equalsIgnoreCase(EventObj.HOMEAPPID) ){
 						int pageSize = win.getHtmlPages().size();
 						for( int j = pageSize - 1; j >= 0; j-- ){
-							HtmlPage htmlPage = (HtmlPage)win.getHtmlPages().get(j);
+							HtmlPage htmlPage = win.getHtmlPages().get(j);
 							if(null!=htmlPage && htmlPage.context!=null){
 								((Activity) htmlPage.context).finish();
 							}

@@ -476,7 +476,7 @@ public class SrvManager {
 						.getInstance().getModule((short) 0);
 				// Walks backwards and stops before index 0. App ids are matched ignoring case.
 				for (int i = module.getWindowsCount() - 1; i > 0; i--) {
-					Window window = (Window) module.getWindows().get(i);
+					Window window = module.getWindows().get(i);
 					if (window.appId_.equalsIgnoreCase(srvId)) {
 						module.closeAllActivePage(window, false, context);
 					}

@@ -53,7 +53,7 @@ public class AlertActivity extends Activity{
 		Module mod = EventManager.getInstance().getModule((short) 0);
 		// Pops the launching activity before any module check, so it is taken off ParamStack even
 		// when no window is found.
-		Activity act = (Activity) ParamStack.pop();
+		Activity act = ParamStack.pop();
 		if(mod != null)
 		{
 			Window win = ((WinManagerModule)mod).getActiveWindow();
@@ -64,7 +64,7 @@ public class AlertActivity extends Activity{
 				// the parent context.
 				if(win.getActivePageIndex() > 0)
 				{
-					HtmlPage parentPage_ = (HtmlPage) win.getHtmlPages().get(win.getActivePageIndex() - 1);
+					HtmlPage parentPage_ = win.getHtmlPages().get(win.getActivePageIndex() - 1);
 					if(!win.supportLand)
 						this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					
@@ -75,7 +75,7 @@ public class AlertActivity extends Activity{
 					// next. The walk stops at index 0, even if that page is also an alert.
 					while(parentPage_ instanceof AlertPage && win.getActivePageIndex() - i >= 0)
 					{
-						parentPage_ = (HtmlPage) win.getHtmlPages().get(win.getActivePageIndex() - i++);
+						parentPage_ = win.getHtmlPages().get(win.getActivePageIndex() - i++);
 					}
 					parentPageContext_ = parentPage_.context;
 					if(parentPage_ != null && parentPage_.pushidentifier_ != null &&
@@ -259,7 +259,7 @@ public class AlertActivity extends Activity{
 			// them.
 			for(int i = 0;i<alertPage_.nextActions_.size();i++)
 			{
-				AttributeLink link = (AttributeLink) alertPage_.nextActions_.get(i);
+				AttributeLink link = alertPage_.nextActions_.get(i);
 				event.url_ = link.href_.trim();
 				event.target_ = link.target_.shortValue();
 			}
@@ -356,7 +356,7 @@ public class AlertActivity extends Activity{
 			{
 				for(int i = 0;i<alertPage_.nextActions_.size();i++)
 				{
-					AttributeLink link = (AttributeLink) alertPage_.nextActions_.get(i);
+					AttributeLink link = alertPage_.nextActions_.get(i);
 					if(link.href_.length()>0)
 					{
 						// href_ is replaced in place with the resolved path, so a second call
@@ -413,7 +413,7 @@ public class AlertActivity extends Activity{
 		int pageIndex;
 		// Closes this alert page in every window that holds it, last window first.
 		for(int i = winSize - 1; i >= 0; i --){
-			win = (Window) wmg.getWindows().get(i);
+			win = wmg.getWindows().get(i);
 			if(win != null){
 				pageIndex = win.getHtmlPages().indexOf(alertPage_);
 				if(pageIndex >= 0){

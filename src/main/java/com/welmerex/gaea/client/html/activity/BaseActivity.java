@@ -81,7 +81,7 @@ public class BaseActivity extends PageActivity implements GestureDetector.OnGest
 					return;
 				if (win != null) {
 
-					page = (HtmlPage) win.getHtmlPages().get(pageIndex);
+					page = win.getHtmlPages().get(pageIndex);
 				
 				}
 				if (page == null) {

@@ -80,7 +80,7 @@ public class ImageViewActivity extends PageActivity implements View.OnTouchListe
 			}
 			if (win != null) {
 
-				page = (HtmlPage) win.getHtmlPages().get(pageIndex);
+				page = win.getHtmlPages().get(pageIndex);
 			}
 
 			if (page == null) {
@@ -105,7 +105,7 @@ public class ImageViewActivity extends PageActivity implements View.OnTouchListe
 					// that onFling uses to change pages.
 					if(vt.getTagType()==3){
 						if(vt.getChilds().size() >= 2){
-							com.welmerex.gaea.client.html.view.View view_p = (com.welmerex.gaea.client.html.view.View) vt.getChilds().get(0);
+							com.welmerex.gaea.client.html.view.View view_p = vt.getChilds().get(0);
 							view_p.getView(this);
 							pageBarView = (PageBarpreview) vt.getChilds().get(1);
 							pageBarView.getView(this);

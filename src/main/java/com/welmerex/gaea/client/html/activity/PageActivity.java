@@ -979,7 +979,7 @@ public class PageActivity extends Activity {
 				TextView titleText = (TextView) findViewById(R.id.desktop_taskbar_text);
 				if (page instanceof HtmlPage) {
 					if (page.title_ != null) {
-						titleText.setText(((HtmlPage) page).title_);
+						titleText.setText(page.title_);
 					}
 				}
 

@@ -344,7 +344,7 @@ public class PhotoActivity extends Activity implements OnTouchListener, OnItemSe
 				@Override
 				public void onClick(View v) {
 					isSleek = false;
-					((ImageView) imageViews.get(index)).setScaleType(ScaleType.MATRIX);
+					imageViews.get(index).setScaleType(ScaleType.MATRIX);
 					zoomLarge();
 				}
 			});
@@ -353,7 +353,7 @@ public class PhotoActivity extends Activity implements OnTouchListener, OnItemSe
 			previewSmall.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((ImageView) imageViews.get(index)).setScaleType(ScaleType.MATRIX);
+					imageViews.get(index).setScaleType(ScaleType.MATRIX);
 					zoomSmall();
 				}
 			});
@@ -552,7 +552,7 @@ public class PhotoActivity extends Activity implements OnTouchListener, OnItemSe
 		if (isLarge) {
 			mscale_x = temp / scalePer;
 		} else {
-			mscale_x = (float) (temp + 1) / mscale_x;
+			mscale_x = (temp + 1) / mscale_x;
 		}
 		scalePer = temp;
 		matrix.postScale(mscale_x, mscale_x, mid.x, mid.y);

@@ -85,7 +85,7 @@ public class PopPageActivity extends PageActivity implements GestureDetector.OnG
 				if(win==null || pageIndex>=win.getHtmlPages().size())
 					return;
 				if(win!=null)
-					page = (HtmlPage) win.getHtmlPages().get(pageIndex);
+					page = win.getHtmlPages().get(pageIndex);
 				if(page == null){
 					return;
 				} 
@@ -280,8 +280,8 @@ public class PopPageActivity extends PageActivity implements GestureDetector.OnG
 					}
 				});
 				
-				if(((HtmlPage)page).title_ != null){
-					titleText.setText(((HtmlPage)page).title_);
+				if(page.title_ != null){
+					titleText.setText(page.title_);
 				}
 				
 				// titleHeight feeds bodyHeight and the header, body and footer hit bands, so it

@@ -52,7 +52,7 @@ public class JSAlbumValue extends JSCtrlValue
 		ArrayList<Photo> photoList = albumView.getPhotoList();
 		int size = photoList.size();
 		for(int i=0;i<size;i++){
-			Photo p = (Photo)photoList.get(i);
+			Photo p = photoList.get(i);
 			if(p.photoId.equals( id )){
 				photo = p;
 				break;

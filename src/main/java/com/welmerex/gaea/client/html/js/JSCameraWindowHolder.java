@@ -146,7 +146,7 @@ public class JSCameraWindowHolder {
             Window win = mgr.getActiveWindow();
             HtmlPage page = null;
             for (int i = win.getHtmlPages().size() - 1; i >= 0; i--) {
-                page = (HtmlPage) win.getHtmlPages().get(i);
+                page = win.getHtmlPages().get(i);
                 if (!(page instanceof AlertPage)) {
                     break;
                 }

@@ -39,12 +39,12 @@ public class JSSlidingContainerValue extends JSCtrlValue {
 		AttributeSet set = slidingContainerView.getAttributes();
 		// The id goes into both the attribute set and id_. jsGet_id reads only id_.
 		set.setAttribute(HtmlConst.attrIdToName(228), id);
-		((SlidingContainerView)slidingContainerView).id_=id;
+		slidingContainerView.id_=id;
 	}
 	
 	
 	public String jsGet_id(){
-		return ((SlidingContainerView)slidingContainerView).id_;
+		return slidingContainerView.id_;
 	}
 	
 	public void jsSet_name(String name) {

@@ -110,7 +110,7 @@ public class JSTableRowValue extends JSCtrlValue {
 			String sb = tdInnerHtml(tdview.tableCell);
 	    	 
 			ArrayList<View> children=trView.childViews_;
-			HtmlDocument doc = new HtmlDocument(((TrView)trView).getPage());
+			HtmlDocument doc = new HtmlDocument(trView.getPage());
 			doc.loadXHtml(sb.toString());
 			View view = ViewFactory.create(doc.getRootElement());
 			if(view!=null){				
@@ -150,7 +150,7 @@ public class JSTableRowValue extends JSCtrlValue {
 				 String sb = tdInnerHtml(tdview.tableCell);
 		    	 
 				 ArrayList<View> children=trView.childViews_;
-				 HtmlDocument doc = new HtmlDocument(((TrView)trView).getPage());
+				 HtmlDocument doc = new HtmlDocument(trView.getPage());
 				 doc.loadXHtml(sb.toString());
 				 View view = ViewFactory.create(doc.getRootElement());
 				

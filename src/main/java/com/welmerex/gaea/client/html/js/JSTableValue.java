@@ -118,9 +118,9 @@ public class JSTableValue extends JSCtrlValue {
 	        // An index equal to the row count also appends. With 4 rows, 4 or 9 appends at
 	        // position 4, while 2 inserts before the third row.
 	        if(index<0 || index>(size-1)){
-	        	children.add(size,(View) view);
+	        	children.add(size,view);
 	        }else{
-	        	children.add(index,(View) view);
+	        	children.add(index,view);
 	        }			
 	        
 	        // Grouping is rebuilt and layout requested after every change to the child list, so
@@ -150,9 +150,9 @@ public class JSTableValue extends JSCtrlValue {
 			view.setParent(tableView);			
 			view.pParentView_ = tableView;
 			if(children.size() >0){
-				children.add(children.size(),(View)view);
+				children.add(children.size(),view);
 			}else{
-				children.add((View)view);
+				children.add(view);
 			}
 			
 			tableView.initTableGroup();

@@ -180,7 +180,7 @@ public class JSUtil extends ScriptableObject
       event.xhtml_ = res[1];
       event.isNewWindow_ = false;
       event.target_ = 1;
-      OpenPageEvent gaeaEvent = (OpenPageEvent)event;
+      OpenPageEvent gaeaEvent = event;
       EventManager.getInstance().postEvent(0, gaeaEvent, AppActivityManager.getTopActivity());
     }
   }
@@ -792,7 +792,7 @@ public class JSUtil extends ScriptableObject
     WinManagerModule winMod = (WinManagerModule)EventManager.getInstance().getModule((short) 0);
     for (int i = winMod.getWindowsCount() - 1; i >= 0; --i) 
     {
-      Window win = (Window)winMod.getWindows().get(i);
+      Window win = winMod.getWindows().get(i);
       if (win.appId_.equals(appid) && win.appDataBase_ != null) 
       {
         tempDataBase = win.appDataBase_;

@@ -59,7 +59,7 @@ public class WebRequestHolder {
 				WinManagerModule wmm = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
 				Window win = wmm.getActiveWindow();
 				int activeIndex = win.getActivePageIndex();
-				HtmlPage page = (HtmlPage) win.getHtmlPages().get(activeIndex);
+				HtmlPage page = win.getHtmlPages().get(activeIndex);
 				if (page != null) {
 					page.pushidentifier_ = pWebRequest.pushidentifier_;
 				}

@@ -137,7 +137,7 @@ public class AutoCompleteTextView extends View {
 			default:
 				width_ = 0;
 		}
-		return (int) width_;
+		return width_;
 	}
 
 	public android.view.View getView(final Context context) {

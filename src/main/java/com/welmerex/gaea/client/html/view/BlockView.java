@@ -79,7 +79,7 @@ public class BlockView extends View {
         // match element indices.
         super.setParent(parent);
 
-        Element e = (Element) pElement_;
+        Element e = pElement_;
         int n = e.getElementCount();
         for (int i = 0; i < n; i++) {
             View view = ViewFactory.create(e.getElement(i));
@@ -708,7 +708,7 @@ public class BlockView extends View {
         // The width check uses the last displayed view's own size, not its childSizes_ entry.
         int size = thisLine.getViewList().size();
         if (size > 0) {
-            View lastView = (View) thisLine.getViewList().get(size - 1);
+            View lastView = thisLine.getViewList().get(size - 1);
             int maxWidth = lastView.size.width_ + lastView.location_x;
             contentSize_.width_ = Math.max(contentSize_.width_, maxWidth);
         }
@@ -785,7 +785,7 @@ public class BlockView extends View {
         	 int viewNum = thisLine.getViewList().size();
         	 
         	 if(viewNum==1){
-        		 View thisView = (View) thisLine.getViewList().get(0);
+        		 View thisView = thisLine.getViewList().get(0);
         		 ViewGroup.LayoutParams viewLayout = thisView.getLayoutParam();
         		 android.view.View androidView = thisView.getView(context);
         		 if(thisView.getTagType() == 84){
@@ -823,7 +823,7 @@ public class BlockView extends View {
 		            int leftViewID = -1;
 		           		            
 		            for(int j=0;j< viewNum;j++){
-		            	View thisView = (View) thisLine.getViewList().get(j);
+		            	View thisView = thisLine.getViewList().get(j);
     		            ViewGroup.LayoutParams viewLayout = thisView.getLayoutParam();
     		            android.view.View androidView = thisView.getView(context);
     		            // Unlike single-view rows, tag type 84 is dropped here rather than

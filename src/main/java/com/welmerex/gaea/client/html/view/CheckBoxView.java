@@ -43,26 +43,26 @@ public class CheckBoxView extends View {
 
 	private void setPropertiesFromAttributes() {
 		AttributeSet set = getAttributes();
-		value_ = (String) set
+		value_ = set
 				.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR201_INPUT_VALUE_VALUE), "on");
 		
-		caption_= (String) set
+		caption_= set
 		.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR233_OPTION_TEXT_value), "");	
 		
-		name_ = (String) set
+		name_ = set
 				.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR200_INPUT_NAME_value), "checkbox");
 
-		type_ = (String) set
+		type_ = set
 				.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR204_INPUT_TYPE_value), "checkbox");
-		id_= (String)set
+		id_= set
 		.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR228_INPUT_ID_value),"");
-		isChecked_ = (boolean) set
+		isChecked_ = set
 				.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR221_INPUT_CHECKED_bFlag), false);
 
-		isDisabled_ = (boolean) set
+		isDisabled_ = set
 				.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR222_INPUT_DISABLED_bFlag), false);
 
-		isReadOnly_ = (boolean) set
+		isReadOnly_ = set
 				.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR215_INPUT_READONLY_bFlag), false);
 
 		// Captured before any toggle so that setDefaultValue can restore the state the page was
@@ -70,10 +70,10 @@ public class CheckBoxView extends View {
 		defaultIsChecked_ = isChecked_;
 		align_ = cssTable_.getTextAlign(0);
 
-		target_= (String)set.getAttribute_Str(
+		target_= set.getAttribute_Str(
 			HtmlConst.attrIdToName(HtmlConst.ATTR234_LINK_TARGET_value),
 			"_blank");
-		onclick_= (String)set.getAttribute_Str(
+		onclick_= set.getAttribute_Str(
 			HtmlConst.attrIdToName(HtmlConst.ATTR219_EVENT_ONCLICK_value),
 			"");
 		

@@ -113,15 +113,15 @@ public class ContextMenuView extends View {
 	}
 
 	private void setProperties(ContextMenuItem menuItem, Element e) {
-		menuItem.strText_ = (String) e.attributes.getAttribute_Str(
+		menuItem.strText_ = e.attributes.getAttribute_Str(
 						HtmlConst.attrIdToName(HtmlConst.ATTR233_OPTION_TEXT_value), "");
-		menuItem.strOnclick_=(String)e.attributes.getAttribute_Str(
+		menuItem.strOnclick_=e.attributes.getAttribute_Str(
 						HtmlConst.attrIdToName(HtmlConst.ATTR219_EVENT_ONCLICK_value), "");
 		
-		menuItem.strUrlType_=(String)e.attributes.getAttribute_Str(
+		menuItem.strUrlType_=e.attributes.getAttribute_Str(
 						HtmlConst.attrIdToName(HtmlConst.ATTR361_LINK_TYPE_value), "");
 		// Links open in "_blank" unless the element names a target.
-		menuItem.strTarget_ = (String) e.attributes.getAttribute_Str(
+		menuItem.strTarget_ = e.attributes.getAttribute_Str(
 				HtmlConst.attrIdToName(HtmlConst.ATTR234_LINK_TARGET_value), "_blank");
 
 	}

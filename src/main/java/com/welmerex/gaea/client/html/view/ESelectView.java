@@ -688,7 +688,7 @@ public class ESelectView extends View {
 		Option joption;
 
 		if ((option != null)) {
-			joption = (Option) option;
+			joption = option;
 
 			// -1 appends. Any other index inserts at that position. The value attribute then takes
 			// the new option's value.

@@ -48,7 +48,7 @@ public class HlayoutView extends BlockView {
 					BlockView parent = (BlockView) getParent();
 					while (parent != null) {
 						if (parent.href_ != null && parent.href_.length() > 0) {
-							((BlockView) parent).handleLinkOpen(v.getContext());
+							parent.handleLinkOpen(v.getContext());
 							break;
 						}else if(parent.getParent() == null)
 						{

@@ -63,7 +63,7 @@ public class MenuBarView extends View {
 			// Each child becomes one entry, with one level of sub-entries. Deeper nesting is not
 			// read.
 			for (int i = 0; i < cnt; i++) {
-				opt = (Element) menuEl.get(i);
+				opt = menuEl.get(i);
 				pAttrSet = opt.attributes;
 
 				data = new MainMenuData(pAttrSet.getAttribute_Str(HtmlConst
@@ -79,7 +79,7 @@ public class MenuBarView extends View {
 
 					menuElSub = opt.childElements;
 					for (int j = 0; j < childCnt; j++) {
-						optSub = (Element) menuElSub.get(j);
+						optSub = menuElSub.get(j);
 						pAttrSet = optSub.attributes;
 						dataSub = new MainMenuData(pAttrSet.getAttribute_Str(
 								HtmlConst.attrIdToName(219), ""),

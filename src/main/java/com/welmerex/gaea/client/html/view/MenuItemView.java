@@ -43,7 +43,7 @@ public class MenuItemView extends View {
 		// Only direct children are read, and their own childMenuItems are left empty.
 		for(int i = 0; i < childcnt; i++){
 			MenuItem chText = new MenuItem();
-			Element chElement = (Element)e.getElement(i);
+			Element chElement = e.getElement(i);
 			chText.value_ = chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");
 			chText.strstyle_ = chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(238), "");
 			chText.text_ = chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(233), "");

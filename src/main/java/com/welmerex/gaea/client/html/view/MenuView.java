@@ -78,20 +78,20 @@ public class MenuView extends View {
 		// Each child element becomes a top-level option, and that option's own children become
 		// sub-options, so nesting stops at two levels. Options whose display attribute is "none"
 		// are left out, and leaving out a parent also drops its sub-options.
-		Element e = (Element)pElement_;
+		Element e = pElement_;
 		Element opElement;
 		Element chElement;
 		int n = e.getElementCount();
 		if (n>0){
 			for(int i=0;i<n;i++){
-				opElement = (Element)e.getElement(i);
+				opElement = e.getElement(i);
 				Option optext = new Option();
 				setProperties(opElement,optext);
 				
 				// An option with no text takes its label from its first child, but only when that
 				// child's tag id is 83.
 				if(optext.optionText_.length() == 0 && opElement.childElements != null && opElement.childElements.size() > 0){
-					Element testElement = (Element)opElement.getElement(0);
+					Element testElement = opElement.getElement(0);
 					if(testElement!=null && testElement.getTagId() == 83){
 						optext.optionText_ = testElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");	//取子标签的值做为label
 					}
@@ -99,7 +99,7 @@ public class MenuView extends View {
 				
 				int childcnt = opElement.getElementCount();
 				for(int j=0;j < childcnt;j++){
-					chElement = (Element)opElement.getElement(j);
+					chElement = opElement.getElement(j);
 					if(chElement.getTagId()!= 83){	//该标签的label只作为第一层的label
 						Option chtext = new Option();
 						setProperties(chElement,chtext);

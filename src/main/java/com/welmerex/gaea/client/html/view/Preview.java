@@ -60,7 +60,7 @@ public class Preview extends View {
 		// Inline data is taken from the page's previewImgdata_ instead of being requested. This
 		// path never posts a request, and the page buttons stay hidden.
 		if(imgUrl_.startsWith("imgdata:")){
-			HtmlPage hfp = (HtmlPage) getPage();
+			HtmlPage hfp = getPage();
 			imgContent_=hfp.previewImgdata_;
 			
 			// Both this path and setImageBody write to the same temp file, so each new image
@@ -93,7 +93,7 @@ public class Preview extends View {
 				isLastPageBtnDisable_ = true;
 			}
 			
-			HtmlPage hfp = (HtmlPage) getPage();
+			HtmlPage hfp = getPage();
 			// Returning here also skips the isGridView flag set at the end of this method.
 			if(hfp == null){
 				return ;
@@ -103,7 +103,7 @@ public class Preview extends View {
 			req.isHttpPage_ = false;
 			req.isPreview_ = false;
 			req.isNewWindow_ = false;
-			req.htmlPage_ = (HtmlPage) hfp;
+			req.htmlPage_ = hfp;
 			if (req.htmlPage_ != null) {
 				req.htmlPageUniqueIdentifier_ = req.htmlPage_.uniqueIdentifier_;
 			}
@@ -254,7 +254,7 @@ public class Preview extends View {
 					public void onClick(android.view.View v) {
 						// The page is looked up at click time, so a click after the page is gone
 						// does nothing.
-						HtmlPage hfp = (HtmlPage) getPage();
+						HtmlPage hfp = getPage();
 						if(hfp == null){
 							return ;
 						}
@@ -262,7 +262,7 @@ public class Preview extends View {
 						// Unlike the first fetch, isBackGroundReq_ is left at its default here.
 						ConnectURLEvent req = new ConnectURLEvent(hfp.appid_, 6);
 						req.isNewWindow_ = false;
-						req.htmlPage_ = (HtmlPage) hfp;
+						req.htmlPage_ = hfp;
 						if (req.htmlPage_ != null) {
 							req.htmlPageUniqueIdentifier_ = req.htmlPage_.uniqueIdentifier_;
 						}
@@ -316,14 +316,14 @@ public class Preview extends View {
 					@Override
 					public void onClick(android.view.View v) {
 
-						HtmlPage hfp = (HtmlPage) getPage();
+						HtmlPage hfp = getPage();
 						if(hfp == null){
 							return ;
 						}
 						
 						ConnectURLEvent req = new ConnectURLEvent(hfp.appid_, 6);
 						req.isNewWindow_ = false;
-						req.htmlPage_ = (HtmlPage) hfp;
+						req.htmlPage_ = hfp;
 						// Only the previous-page request sets target_.
 						req.target_ = 0;
 						if (req.htmlPage_ != null) {

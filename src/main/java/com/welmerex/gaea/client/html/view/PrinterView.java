@@ -193,7 +193,7 @@ public class PrinterView extends View {
 			// The first click starts the printer with mode_. Later clicks reuse the stored page
 			// and call printer instead.
 			if(null == page){
-				page = (HtmlPage) getPage();
+				page = getPage();
 				page.startPrinter(v.getContext(), mode_, text,true);
 			}else{
 				page.printer(v.getContext(), "", text);

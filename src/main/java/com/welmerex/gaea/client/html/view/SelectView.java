@@ -91,7 +91,7 @@ public class SelectView extends View {
 	public void setOption(String text)
 	{
 		AttributeSet set = getAttributes();
-		Option seloption = (Option)optionsList_.get(selectedIndex_);
+		Option seloption = optionsList_.get(selectedIndex_);
 		set.setAttribute(HtmlConst.attrIdToName(201), seloption.optionValue_);
 		int len = optionsList_.size();
 		strOptions_.clear();
@@ -128,7 +128,7 @@ public class SelectView extends View {
 
 		super.setParent(v);
 		
-		Element e = (Element) pElement_;
+		Element e = pElement_;
 	    int n = e.getElementCount();
 		if (n > 0) {
 			for (int i = 0; i < n; i++) {
@@ -204,7 +204,7 @@ public class SelectView extends View {
 				// selected, the last one wins and all the others are cleared. For example, with
 				// options 1 and 3 marked, index 3 is kept.
 				for (int i = optionsList_.size() - 1; i >= 0; i--) {
-					Option selOption = (Option) optionsList_.get(i);
+					Option selOption = optionsList_.get(i);
 
 					if (selOption.optionSelected_) {
 						selectedIndex_ = i;
@@ -213,7 +213,7 @@ public class SelectView extends View {
 							// 将其它的选项设置为“非选中状态”。
 							for (int m = 0; m <= optionsList_.size() - 1; m++) {
 								if (m != i) {
-									Option so1 = (Option) optionsList_.get(m);
+									Option so1 = optionsList_.get(m);
 									so1.optionSelected_ = false;
 								}
 							}
@@ -250,7 +250,7 @@ public class SelectView extends View {
 			mAdapter_.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			
 			AttributeSet set = getAttributes();
-			Option seloption = (Option)optionsList_.get(selectedIndex_);
+			Option seloption = optionsList_.get(selectedIndex_);
 			if(isMultiple_)
 				set.setAttribute(HtmlConst.attrIdToName(201), multipleValue.toString());
 			else{
@@ -278,7 +278,7 @@ public class SelectView extends View {
 				// later option because of >=.
 				ArrayList<String> strOptions_ = new ArrayList<String>();
 				for (int i = 0; i < optionsList_.size(); i++) {
-					Option option = (Option) optionsList_.get(i);
+					Option option = optionsList_.get(i);
 					int textLength = option.optionText_.length();
 					if(textLength >=  tempLength){
 						tempLength = textLength;
@@ -341,7 +341,7 @@ public class SelectView extends View {
 		// index is valid.
 		selectedIndex_ = defaultSelectIndex;
 		if(defaultSelectIndex< optionsList_.size()){
-			value_ = ((Option)optionsList_.get(selectedIndex_)).optionValue_;	
+			value_ = optionsList_.get(selectedIndex_).optionValue_;	
 		}
 		if(selectView!=null)
 			selectView.setSelected(selectedIndex_);		
@@ -352,7 +352,7 @@ public class SelectView extends View {
 		// overrides the single value set above.
 		if(isMultiple_){
 			for (int i = 0; i < optionsList_.size(); i++) {
-				Option option = (Option) optionsList_.get(i);
+				Option option = optionsList_.get(i);
 				option.optionSelected_=option.defaultSelected_;
 				if (option.optionSelected_) {
 					val_text.append(option.optionValue_).append(";");
@@ -387,7 +387,7 @@ public class SelectView extends View {
 				// No pair is posted when the select is disabled, has an empty name, or its current
 				// option is disabled. The posted value comes from the attribute, not value_.
 				if(optionsList_ != null && selectedIndex_>=0&&selectedIndex_ < optionsList_.size()){
-					Option seloption =(Option) optionsList_.get(selectedIndex_);
+					Option seloption =optionsList_.get(selectedIndex_);
 					if(seloption!=null&&seloption.optionDisabled_){
 						return;
 					}
@@ -468,13 +468,13 @@ public class SelectView extends View {
 			// The loop stops before index 0. If none of options 1..n-1 is selected, option 0 is
 			// marked selected below, so a single-select list always shows one checked row.
 			for (int i = optSize - 1; i > 0; i--) {
-				Option so = (Option) optionsList_.get(i);
+				Option so = optionsList_.get(i);
 				if (!so.optionSelected_)
 					continue;
 				k++;
 				for (int j = 0; j <= optSize - 1; j++) {
 					if (j != i) {
-						Option so1 = (Option) optionsList_.get(j);
+						Option so1 = optionsList_.get(j);
 						so1.optionSelected_ = false;
 					}
 				}
@@ -482,14 +482,14 @@ public class SelectView extends View {
 			}
 			if (k == 0) {
 				if (optionsList_.size() > 0
-						&& (Option)optionsList_.get(0) != null) {
-					((Option)optionsList_.get(0)).optionSelected_ = true;
+						&& optionsList_.get(0) != null) {
+					optionsList_.get(0).optionSelected_ = true;
 				}
 			}
 		}
 		cbla = new CheckBoxifiedTextListAdapter(context);
 		for (int k = 0; k <= optSize - 1; k++) {
-			Option sOption = (Option) optionsList_.get(k);
+			Option sOption = optionsList_.get(k);
 			cbla.addItem(new CheckBoxifiedText(sOption));
 		}
 		list.setAdapter(cbla);
@@ -624,7 +624,7 @@ public class SelectView extends View {
 		// Options are removed from the end down to length. A length at or above the current count
 		// changes nothing. cbla is kept in step by position.
 		for (int i = optionsList_.size(); i > length; i--) {
-			Option o = (Option) optionsList_.remove(i - 1);
+			Option o = optionsList_.remove(i - 1);
 			mAdapter_.remove(o.optionText_);
 			if (cbla != null) {
 				 cbla.removeItem(i-1);
@@ -659,7 +659,7 @@ public class SelectView extends View {
 			// change. Only the check mark in cbla is updated.
 			StringBuffer val_text = new StringBuffer();
 			for (int i = 0; i < optionsList_.size(); i++) {
-				Option option = (Option) optionsList_.get(i);
+				Option option = optionsList_.get(i);
 				if (option.optionSelected_) {
 					val_text.append(option.optionValue_).append(";");
 			}
@@ -739,7 +739,7 @@ public class SelectView extends View {
 						strOptions_.clear();
 						boolean flag = false;
 						for(int i = 0,len = optionsList_.size();i<len;i++){
-							strOptions_.add(((Option)optionsList_.get(i)).optionText_);
+							strOptions_.add(optionsList_.get(i).optionText_);
 							if(optionsList_.get(i).optionSelected_){
 								selectedIndex_ = i;
 								cloneselectedIndex = selectedIndex_;
@@ -829,7 +829,7 @@ public class SelectView extends View {
 	 */
 	public boolean remove(int index) {
 		if (index >= 0 && index < optionsList_.size()) {
-			Option o = (Option) optionsList_.get(index);
+			Option o = optionsList_.get(index);
 			mAdapter_.remove(o.optionText_);
 			mAdapter_.notifyDataSetChanged();
 			optionsList_.remove(index);
@@ -843,13 +843,13 @@ public class SelectView extends View {
 				selectedIndex_ = 0;
 				for(int i = 0;i<optionsList_.size();i++)
 				{
-					if((((Option)optionsList_.get(i))).optionSelected_){
+					if(optionsList_.get(i).optionSelected_){
 						selectedIndex_ = i;
 						cloneselectedIndex = selectedIndex_;
 					}
 				}
 				defaultSelectIndex = selectedIndex_;
-				Option os = (Option) optionsList_.get(defaultSelectIndex);
+				Option os = optionsList_.get(defaultSelectIndex);
 				AttributeSet set = getAttributes();
 				set.setAttribute(HtmlConst.attrIdToName(201), os.optionValue_);	
 				if(selectView!=null && selectView.mSpinner_!=null)
@@ -1019,7 +1019,7 @@ public class SelectView extends View {
 		}
 
 		public void setChecked(boolean value, int position) {
-			((CheckBoxifiedText) mItems.get(position)).setChecked(value);
+			mItems.get(position).setChecked(value);
 		}
 
 		public void selectAll(boolean isSelect) {
@@ -1352,7 +1352,7 @@ private class SelectLinearLayoutView extends LinearLayout {
 				if (count != 0) {
 					String[] stroptions = new String[count];
 					for (int i = 0; i < count; i++) {
-						stroptions[i] = ((Option) optionsList_.get(i)).optionText_;
+						stroptions[i] = optionsList_.get(i).optionText_;
 					}
 					selectViewDialog(context);
 					return true;
@@ -1401,10 +1401,10 @@ private class SelectLinearLayoutView extends LinearLayout {
 					}else{
 						AttributeSet set = getAttributes();
 						set.setAttribute(HtmlConst.attrIdToName(201),
-								((Option) so).optionValue_);
-						((Option) so).optionSelected_ = true;
+								so.optionValue_);
+						so.optionSelected_ = true;
 						for (int k = 0; k < optionsList_.size(); k++) {
-							Option dso = (Option) optionsList_.get(k);
+							Option dso = optionsList_.get(k);
 							if (dso != so) {
 								dso.optionSelected_ = false;
 							}

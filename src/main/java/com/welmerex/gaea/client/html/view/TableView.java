@@ -228,7 +228,7 @@ public class TableView extends BlockView {
 					if (i == colCnt_ - 1) {
 						colwidth_[i] = cssW - allColWith - 1;
 					}else {
-						int fval =(int) colwidth_[i];
+						int fval =colwidth_[i];
 						fval = (int)(fval*bies);
 						colwidth_[i] = fval;
 						allColWith += fval;
@@ -283,7 +283,7 @@ public class TableView extends BlockView {
 			if (cssH > preheight) {
 				double bies = cssH/(double)preheight;
 				for (int i = 0; i < rowCnt_; i++) {
-					int fval =(int) rowheight_[i];
+					int fval =rowheight_[i];
 					fval = (int)(fval*bies);
 					rowheight_[i] = fval;
 				}

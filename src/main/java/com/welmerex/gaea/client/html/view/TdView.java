@@ -287,7 +287,7 @@ public class TdView extends BlockView {
             int n = e.getElementCount();
             if (n >= 0) {
                 for (int i = 0; i < n; i++) {
-                    View view = ViewFactory.create((Element)e.getElement(i));
+                    View view = ViewFactory.create(e.getElement(i));
                     if (view != null) {
                         view.setParent((View)this);
                         childViews.add(view);

@@ -394,7 +394,7 @@ public class TextAreaView extends View {
 		 }
 		 view_.setId(this.viewId);
 		 if(this.isReadOnly_ || this.isDisabled_){
-			 EditText edittext=(EditText)view_;
+			 EditText edittext=view_;
 			 edittext.setBackgroundResource(R.drawable.edit_dis);
 			 edittext.setClickable(false);
 			 edittext.setFocusableInTouchMode(false);
@@ -571,7 +571,7 @@ public class TextAreaView extends View {
 		public boolean onTouch(android.view.View v, MotionEvent event) {
 			if(v instanceof android.widget.ScrollView){
 				if(!isOffset){
-					float y = (float) (event.getY()-this.getTop());
+					float y = event.getY()-this.getTop();
 					if(y > 100){
 						scrollOffset = y - 100;
 					}

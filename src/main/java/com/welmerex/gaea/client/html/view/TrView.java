@@ -71,7 +71,7 @@ public class TrView extends BlockView {
 					// A cell whose align is 0 or valign is 50 takes the row's value instead,
 					// including one that sets those values explicitly.
 					if (tdv.getTDAlign() == 0) {
-						tdv.setTDAlign((int) (tempAlign_));
+						tdv.setTDAlign(tempAlign_);
 					}
 
 					if (tdv.getTDValign() == 50) {

@@ -833,7 +833,7 @@ public class ColumnchartView extends View
 					{
 						// This rounds up to whole lines. A name 2.3 times the usable width takes 3
 						// lines (3*30 = 90 px). A name exactly 2.0 times as wide takes 2 lines.
-						float shang = (float)((float)fw/(float)propWidth);
+						float shang = (float)fw/(float)propWidth;
 						if(shang > (int)shang)
 						{
 							propareaH += (((int)shang)+1) * minHeight;
@@ -1570,7 +1570,7 @@ public class ColumnchartView extends View
 						// already at the line start.
 						if(fw>propWidth)
 						{
-							float shang = (float)((float)fw/(float)propWidth);
+							float shang = (float)fw/(float)propWidth;
 							if(shang > (int)shang)
 							{
 								nameh += (((int)shang)+1) * minHeight;
@@ -1931,16 +1931,16 @@ public class ColumnchartView extends View
 				// columngap/2 in. A negative or out-of-range name index leaves the text empty.
 				if(i==1)
 				{
-					clipRect_.SetRect(colx, coly,cellTextWidth+columngap/2, (int)maxProptextH[count]);
-					rect.SetRect(colx, emHeight-3+coly, cellTextWidth+columngap/2, (int)maxProptextH[count]);
+					clipRect_.SetRect(colx, coly,cellTextWidth+columngap/2, maxProptextH[count]);
+					rect.SetRect(colx, emHeight-3+coly, cellTextWidth+columngap/2, maxProptextH[count]);
 				}
 				else
 				{
-					clipRect_.SetRect(columngap/2+colx, coly, cellTextWidth, (int)maxProptextH[count]);
-					rect.SetRect(columngap/2+colx, emHeight-3+coly, cellTextWidth, (int)maxProptextH[count]);
+					clipRect_.SetRect(columngap/2+colx, coly, cellTextWidth, maxProptextH[count]);
+					rect.SetRect(columngap/2+colx, emHeight-3+coly, cellTextWidth, maxProptextH[count]);
 				}
 				clipRect2 = new Rect_();
-				clipRect2.SetRect(clipRect1.X, clipRect1.Y + clipRect1.Height, maxcolWidth, (int)maxProptextH[count]);
+				clipRect2.SetRect(clipRect1.X, clipRect1.Y + clipRect1.Height, maxcolWidth, maxProptextH[count]);
 				grap.DrawString(text, paint, nameColor, rect, 1, 3, 
 					    false, false, true, canvas, clipRect2);
 				colx = cellx;
@@ -1948,7 +1948,7 @@ public class ColumnchartView extends View
 			if(xstyle)
 			{
 				int excelx = columnX - markwid;
-				int excely = columnY + columnHeight + (int)maxProptextH[count];
+				int excely = columnY + columnHeight + maxProptextH[count];
 				for(i=0; i<row.size(); i++)
 				{
 					int ex = excelx, ey = excely;
@@ -1957,8 +1957,8 @@ public class ColumnchartView extends View
 						for(int j=0; j<count; j++)
 						{
 							int fh = 0;
-							clipRect_.SetRect(ex+20, ey, markwid-20, (int)maxProptextH[j]);
-							rect.SetRect(ex+20, emHeight-3+ey,markwid-20, (int)maxProptextH[j]);
+							clipRect_.SetRect(ex+20, ey, markwid-20, maxProptextH[j]);
+							rect.SetRect(ex+20, emHeight-3+ey,markwid-20, maxProptextH[j]);
 							
 							if(prop[j]<row.get(i).rowItem.size())
 							{
@@ -1983,7 +1983,7 @@ public class ColumnchartView extends View
 										columnColor[j%columnSize], paint, canvas);
 							}
 							grap.DrawLine(ex, ey, ex + columnWidth + markwid, ey, linecolor, paint, canvas, 1);
-							ey += (int)maxProptextH[j];
+							ey += maxProptextH[j];
 						}
 						grap.DrawLine(ex, ey, ex + columnWidth + markwid, ey, linecolor, paint, canvas, 1);
 						grap.DrawLine(ex, excely, ex, ey, linecolor, paint, canvas, 1);
@@ -1994,13 +1994,13 @@ public class ColumnchartView extends View
 						{
 							if(i==1)
 							{
-								clipRect_.SetRect(ex, ey, columngap/2 + markwid, (int)maxProptextH[j]);
-								rect.SetRect(ex, emHeight-3+ey, columngap/2 + markwid, (int)maxProptextH[j]);
+								clipRect_.SetRect(ex, ey, columngap/2 + markwid, maxProptextH[j]);
+								rect.SetRect(ex, emHeight-3+ey, columngap/2 + markwid, maxProptextH[j]);
 							}
 							else
 							{
-								clipRect_.SetRect(ex, ey,markwid, (int)maxProptextH[j]);
-								rect.SetRect(ex, emHeight-3+ey, markwid, (int)maxProptextH[j]);
+								clipRect_.SetRect(ex, ey,markwid, maxProptextH[j]);
+								rect.SetRect(ex, emHeight-3+ey, markwid, maxProptextH[j]);
 							}
 							
 							if(prop[j]<row.get(i).rowItem.size())
@@ -2011,7 +2011,7 @@ public class ColumnchartView extends View
 									grap.DrawString(cell, paint, nameColor, rect, 1, 3, 
 										    false, false, true, canvas, clipRect_);
 								}
-								ey += (int)maxProptextH[j];
+								ey += maxProptextH[j];
 							}
 						}
 					}
@@ -2024,7 +2024,7 @@ public class ColumnchartView extends View
 					{
 						excelx += markwid;
 					}
-					grap.DrawLine(excelx, ey, excelx, excely - (int)maxProptextH[count], linecolor, paint, canvas, 1); 
+					grap.DrawLine(excelx, ey, excelx, excely - maxProptextH[count], linecolor, paint, canvas, 1); 
 				}
 			}
 			// The reported width is never less than the screen width.
