@@ -150,16 +150,16 @@ public class HttpConnectModule extends Module {
 		// Every handler reached from here returns false.
 		int msgType = msg.getEventType();
 		switch (msgType) {
-		case 1:
+		case EventObj.MEVENT_INIT:
 			return handleInitEvent(msg,context);
-		case 3:
+		case EventObj.MEVENT_EXIT:
 			return handleExitEvent(msg,context);
-		case 29:
+		case EventObj.MEVENT_INTERRUPTEVENT:
 			return handleInterruptEvent(msg,context);
-		case 30:
-		case 38:
+		case EventObj.MEVENT_SUBMITFORMEVENT:
+		case EventObj.MEVENT_HTTPREQ:
 			return handleHttpReqEvent(msg,context);
-		case 40:
+		case EventObj.MEVENT_SENDEXITCLIENTMSGEVENT:
 			// Client exit becomes a command 3 request for the home app, carrying the settings list
 			// from the event.
 			GaeaReqEvent exitEvent = new GaeaReqEvent(
@@ -168,9 +168,9 @@ public class HttpConnectModule extends Module {
 			aSend(3,
 					exitEvent,context);
 			break;
-		case 39:
+		case EventObj.MEVENT_SENDCLOSEAPPMSGEVENT:
 			return handleExitAppEvent(msg,context);
-		case 36:
+		case EventObj.MEVENT_CLOSEHTMLPAGEEVENT:
 			 CloseHtmlPageEvent event = (CloseHtmlPageEvent)msg;
 			 BackGroundConnectManager.getInstance().handleClosePageEvent(event.appid_, event.htmlPageUniqueIdentifier_);
 			 break;
@@ -194,7 +194,7 @@ public class HttpConnectModule extends Module {
 		String pushidentifier;
 		
 		// A form submit counts as command 7 for the network check.
-		if (msg.getEventType() == 30) {
+		if (msg.getEventType() == EventObj.MEVENT_SUBMITFORMEVENT) {
 			SubmitFormEvent event = (SubmitFormEvent) msg;
 			appid = event.appId_;
 			command = 7;
@@ -271,7 +271,7 @@ public class HttpConnectModule extends Module {
 	public void dispatchHttpReqEvent(EventObj msg,Context context){
 		int type = msg.getEventType();
 		switch(type){
-		case 38:
+		case EventObj.MEVENT_HTTPREQ:
 			GaeaReqEvent event = (GaeaReqEvent) msg;
 			int command = event.command_;
 			switch(command){
@@ -324,10 +324,10 @@ public class HttpConnectModule extends Module {
 				break;
 			}
 			break;
-		case 30:
+		case EventObj.MEVENT_SUBMITFORMEVENT:
 			ForeGroundConnectManager.getInstance().handleSubmitReqEvent(msg,context);
 			break;
-		case 41 :
+		case EventObj.MEVENT_DEFAULTLATESTCLIENTEVENT :
 			BackGroundConnectManager.getInstance().handleHttpDefaultClientEvent(msg, context);
 			break;
 		}

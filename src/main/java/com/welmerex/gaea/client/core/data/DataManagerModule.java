@@ -47,7 +47,7 @@ public class DataManagerModule extends Module {
 		boolean res = true;
 
 		switch (msgType) {
-		case 1: {
+		case EventObj.MEVENT_INIT: {
 			// 初始化时先删除旧安装包并清理data/tmp缓存
 			File apkFile = new File(
 					new StringBuilder(String.valueOf(Global.getFileRootPath_()))
@@ -61,25 +61,25 @@ public class DataManagerModule extends Module {
 			res = handleInitEvent(context);
 			break;
 		}
-		case 12:
+		case EventObj.MEVENT_OPENLINK:
 			res = handleOpenLinkEvent((OpenLinkEvent) msg, context);
 			break;
-		case 37:
+		case EventObj.MEVENT_HTTPRSP:
 			res = handleHttpRsp((GaeaRspEvent) msg, context);
 			break;
-		case 22:
+		case EventObj.MEVENT_CONNECTURLEVENT:
 			res = handleConnectURLEvent((ConnectURLEvent) msg, context);
 			break;
-		case 32:
+		case EventObj.MEVENT_QUERYLATESTAPPEVENT:
 			res = handleQueryLatestAppEvent((QueryLatestAppEvent) msg, context);
 			break;
-		case 30:
+		case EventObj.MEVENT_SUBMITFORMEVENT:
 			res = handleSubmitFormEvent((SubmitFormEvent) msg, context);
 			break;
-		case 42:
+		case EventObj.MEVENT_PREVIEWFILEEVENT:
 			res = handlePreviewFileEvent((PreviewFileEvent) msg, context);
 			break;
-		case 3:
+		case EventObj.MEVENT_EXIT:
 			this.clearTmpDir();
 			break;
 		}

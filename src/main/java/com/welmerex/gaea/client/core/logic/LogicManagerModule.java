@@ -108,17 +108,17 @@ public class LogicManagerModule extends Module {
     @Override
     public boolean handleEvent(EventObj msg, Context context) {
         switch (msg.getEventType()) {
-            case 1: {
+            case EventObj.MEVENT_INIT: {
                 return handleInitEvent();
             }
-            case 3: {
+            case EventObj.MEVENT_EXIT: {
                 return handleExitEvent();
             }
-            case 37: {
+            case EventObj.MEVENT_HTTPRSP: {
                 GaeaRspEvent httpResponse = (GaeaRspEvent) msg;
                 return handleHttpRspEvent(httpResponse, context);
             }
-            case 17: {
+            case EventObj.MEVENT_EXECUTESCRIPT: {
                 ExecuteScriptEvent request = (ExecuteScriptEvent) msg;
 
                 StringBuffer param = new StringBuffer();
@@ -296,7 +296,7 @@ public class LogicManagerModule extends Module {
 				}
                 break;
             }
-            case 35:
+            case EventObj.MEVENT_GETLOCALAPPLISTEVENT:
             	
             	if (msrvManager == null) {
     				msrvManager = new SrvManager();

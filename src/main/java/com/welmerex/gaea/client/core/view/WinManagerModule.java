@@ -53,7 +53,7 @@ public class WinManagerModule extends Module {
 	public boolean handleEvent(EventObj msg, Context context) {
 		int eventType = msg.getEventType();
 		switch (eventType) {
-		case 1:{		//开启HOME
+		case EventObj.MEVENT_INIT:{		//开启HOME
 			showView_ = 0;
 			// The home window is created as the first window, and active index 0 points at it.
 			Window home = new Window(EventObj.HOMEAPPID,true);
@@ -62,31 +62,31 @@ public class WinManagerModule extends Module {
 			initialMap(context);
 		}
 			break;
-		case 23:
+		case EventObj.MEVENT_CONNECTSTATE:
 			{
 				ConnectStateEvent state = (ConnectStateEvent)msg;
 				processHttpStateEvent(state);
 			}
 			break;
-		case 26: // 图片返回
+		case EventObj.MEVENT_GETIMAGERSP: // 图片返回
 			GetImageRspEvent grspseven = (GetImageRspEvent) msg;
 			return handleGetImageRsp(grspseven);
-		case 33: {
+		case EventObj.MEVENT_ALERT_SHOW: {
 				AlertShowEvent smeven = (AlertShowEvent) msg;
 				showAlert(smeven.itype_, smeven.title_, smeven.msg_, smeven.script_, context, null, smeven.cancelNextAction_);
 			}
 			break;
-		case 4: { // 打开PAGE
+		case EventObj.MEVENT_OPENPAGE: { // 打开PAGE
 			OpenPageEvent oppgEvent = (OpenPageEvent) msg;
 			handleOpenPage(oppgEvent, context);
 		}
 			break;
-		case 13: {	//弹出PAGE
+		case EventObj.MEVENT_POPUP_PAGE: {	//弹出PAGE
 			PopupPageEvent popEvent = (PopupPageEvent) msg;
 			handlePopPage(popEvent, context);
 			return true;
 			}
-		case 17: // 执行脚本
+		case EventObj.MEVENT_EXECUTESCRIPT: // 执行脚本
 			ExecuteScriptEvent request = (ExecuteScriptEvent) msg;
 			StringBuffer param = new StringBuffer();
 			UrlUtil.parseUrl(request.script_, param);
@@ -95,7 +95,7 @@ public class WinManagerModule extends Module {
 			}
 			
 			break;
-		case 20 :{
+		case EventObj.MEVENT_REFRESH :{
 			// With no valid active window the refresh is dropped and the event reports handled.
 			if(activeWindowIndex_ < 0 || windows_.size() <= activeWindowIndex_)
 			{
@@ -104,21 +104,21 @@ public class WinManagerModule extends Module {
 			Window win = windows_.get(activeWindowIndex_);
 			return win.handleRefreshEvent((RefreshEvent) msg, context);
 		}
-		case 31:{
+		case EventObj.MEVENT_CLOSEALLAPPLICATIONEVENT:{
 			CloseAllApplicationEvent event = (CloseAllApplicationEvent)msg;
 			closeAllApplication(event.isExitClient_,event.isExitApp_,event.setList_,context);
 		}
 			break;
-		case 3:
+		case EventObj.MEVENT_EXIT:
 			AppActivityManager.doExit();
 			break;
-		case 45:
+		case EventObj.MEVENT_CLOSEPUSHIDENTIFIEREVENT:
 		{
 			ClosePushidentifierEvent cpl = (ClosePushidentifierEvent)msg;
 			closePushidentifierEvent(cpl);
 			break;
 		}
-		case 5:
+		case EventObj.MEVENT_CLOSEPAGE:
 			
 			if(context!=null){
 				
