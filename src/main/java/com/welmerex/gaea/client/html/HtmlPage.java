@@ -455,7 +455,7 @@ public class HtmlPage {
 					QueryLatestAppEvent queryLatestAppevent = new QueryLatestAppEvent(
 							appid, version);
 
-					ConnectURLEvent request = new ConnectURLEvent(appid, 6);
+					ConnectURLEvent request = new ConnectURLEvent(appid, EventObj.Command_OpenUrl);
 
 					if (Global.getGlobal().isSpecialAppLoading
 							|| link.isRedirectAlert_) {
@@ -490,7 +490,7 @@ public class HtmlPage {
 							queryLatestAppevent, context);
 				} else {
 
-					ConnectURLEvent request = new ConnectURLEvent(appid, 6);
+					ConnectURLEvent request = new ConnectURLEvent(appid, EventObj.Command_OpenUrl);
 
 					if (Global.getGlobal().isSpecialAppLoading
 							|| link.isRedirectAlert_) {
@@ -1402,7 +1402,7 @@ public class HtmlPage {
 							HttpReqInfo httpReqInfo = new HttpReqInfo();
 							httpReqInfo.refreshImg = gifImgView;
 							httpReqInfo.dlgid_ = gifImgView.viewId;
-							httpReqInfo.command_ = 6;
+							httpReqInfo.command_ = EventObj.Command_OpenUrl;
 							httpReqInfo.appid_ = page.appid_;
 							httpReqInfo.picUrl = gifImgView.getSrc();
 							httpReqInfo.pushidentifier_ = page.pushidentifier_;
@@ -1414,7 +1414,7 @@ public class HtmlPage {
 							HttpReqInfo httpReqInfo = new HttpReqInfo();
 							httpReqInfo.refreshImg = imgView;
 							httpReqInfo.dlgid_ = imgView.viewId;
-							httpReqInfo.command_ = 6;
+							httpReqInfo.command_ = EventObj.Command_OpenUrl;
 							httpReqInfo.appid_ = page.appid_;
 							httpReqInfo.picUrl = imgView.getSrc();
 							httpReqInfo.pushidentifier_ = page.pushidentifier_;
@@ -1454,7 +1454,7 @@ public class HtmlPage {
 									httpReqInfo.refreshImg = albumView;
 									httpReqInfo.index = j;
 									httpReqInfo.dlgid_ = albumView.viewId;
-									httpReqInfo.command_ = 6;
+									httpReqInfo.command_ = EventObj.Command_OpenUrl;
 									httpReqInfo.appid_ = page.appid_;
 									httpReqInfo.pushidentifier_ = page.pushidentifier_;
 									httpReqInfo.picUrl = p.photoIcon;
@@ -1479,7 +1479,7 @@ public class HtmlPage {
 							HttpReqInfo httpReqInfo = new HttpReqInfo();
 							httpReqInfo.refreshImg = pieChartView;
 							httpReqInfo.dlgid_ = pieChartView.viewId;
-							httpReqInfo.command_ = 9;
+							httpReqInfo.command_ = EventObj.Command_DownLoad;
 							httpReqInfo.appid_ = page.appid_;
 							// Charts use command 9 and carry the page charset when one is set.
 							// page.charset_ must not be null here.
@@ -1496,7 +1496,7 @@ public class HtmlPage {
 							HttpReqInfo httpReqInfo = new HttpReqInfo();
 							httpReqInfo.refreshImg = columnChartView;
 							httpReqInfo.dlgid_ = columnChartView.viewId;
-							httpReqInfo.command_ = 9;
+							httpReqInfo.command_ = EventObj.Command_DownLoad;
 							httpReqInfo.appid_ = page.appid_;
 							if (page.charset_.length() > 0) {
 								httpReqInfo.hashMap_.add("charset", page.charset_);
@@ -1511,7 +1511,7 @@ public class HtmlPage {
 							HttpReqInfo httpReqInfo = new HttpReqInfo();
 							httpReqInfo.refreshImg = columnChartView;
 							httpReqInfo.dlgid_ = columnChartView.viewId;
-							httpReqInfo.command_ = 9;
+							httpReqInfo.command_ = EventObj.Command_DownLoad;
 							httpReqInfo.appid_ = page.appid_;
 							if (page.charset_.length() > 0) {
 								httpReqInfo.hashMap_.add("charset", page.charset_);

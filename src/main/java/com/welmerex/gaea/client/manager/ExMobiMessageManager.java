@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.welmerex.gaea.client.core.conn.ConnectManager;
 import com.welmerex.gaea.client.core.conn.HttpReqInfo;
+import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.SubmitFormEvent;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.util.FileUtil;
@@ -52,7 +53,7 @@ public class ExMobiMessageManager extends ConnectManager {
 			Global.getGlobal().init(context, 0, false);
 		}
 		HttpReqInfo reqInfo = new HttpReqInfo();
-		reqInfo.command_ = 7;
+		reqInfo.command_ = EventObj.Command_FormSubmit;
 		reqInfo.appid_ = event.appId_;
 		reqInfo.formData_ = event.formData_;
 		reqInfo.specialFormData_ = event.specialFormData_;

@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.util;
 
 import com.welmerex.gaea.client.core.conn.HttpReqInfo;
+import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.customview.Photo;
 import com.welmerex.gaea.client.html.model.Element;
@@ -95,7 +96,7 @@ public class ViewUtils {
 				HttpReqInfo httpReqInfo = new HttpReqInfo();
 				httpReqInfo.refreshImg = gifImgView;
 				httpReqInfo.dlgid_ = gifImgView.viewId;
-				httpReqInfo.command_ = 6;
+				httpReqInfo.command_ = EventObj.Command_OpenUrl;
 				httpReqInfo.appid_ = page.appid_;
 				httpReqInfo.picUrl = gifImgView.getSrc();
 				httpReqInfo.pushidentifier_ = page.pushidentifier_;
@@ -105,7 +106,7 @@ public class ViewUtils {
 				HttpReqInfo httpReqInfo = new HttpReqInfo();
 				httpReqInfo.refreshImg = imgView;
 				httpReqInfo.dlgid_ = imgView.viewId;
-				httpReqInfo.command_ = 6;
+				httpReqInfo.command_ = EventObj.Command_OpenUrl;
 				httpReqInfo.appid_ = page.appid_;
 				httpReqInfo.picUrl = imgView.getSrc();
 				httpReqInfo.pushidentifier_ = page.pushidentifier_;
@@ -128,7 +129,7 @@ public class ViewUtils {
 							httpReqInfo.refreshImg = albumView;
 							httpReqInfo.index =j;
 							httpReqInfo.dlgid_ = albumView.viewId;
-							httpReqInfo.command_ = 6;
+							httpReqInfo.command_ = EventObj.Command_OpenUrl;
 							httpReqInfo.appid_ = page.appid_;
 							httpReqInfo.pushidentifier_ = page.pushidentifier_;
 							httpReqInfo.picUrl = p.photoIcon;

@@ -135,7 +135,7 @@ public class BackGroundConnectManager extends ConnectManager{
 		if(msg instanceof SubmitFormEvent){
 			SubmitFormEvent subMitFormEvent = (SubmitFormEvent) msg;
 			httpReqInfo_.transId = ConnectManager.getTransactionId();
-			httpReqInfo_.command_ = 7;
+			httpReqInfo_.command_ = EventObj.Command_FormSubmit;
 			httpReqInfo_.appid_ = subMitFormEvent.appId_;
 			httpReqInfo_.formData_ = subMitFormEvent.formData_;
 			httpReqInfo_.specialFormData_ = subMitFormEvent.specialFormData_;
@@ -159,7 +159,7 @@ public class BackGroundConnectManager extends ConnectManager{
 			httpReqInfo_.wParam_ = httpRequest.wParam_;
 			// pData_ is copied only for command 8; processException sends it back in the 404 event
 			// for that command.
-			if ((httpRequest.pData_ != null && httpRequest.command_ == 8)) {
+			if ((httpRequest.pData_ != null && httpRequest.command_ == EventObj.Command_Ajax)) {
 				httpReqInfo_.pData_ = httpRequest.pData_.toString().getBytes();
 			}
 		}
@@ -220,7 +220,7 @@ public class BackGroundConnectManager extends ConnectManager{
 		}
 		url = Global.getServerUrl(httpReqInfo.setList_);
 		//处理预览返回
-		if (httpReqInfo.command_ == 16)
+		if (httpReqInfo.command_ == EventObj.Command_PreviewFile)
 			url = Global.getPreviewServer();
 		final BackGroundConnectManager netManager = BackGroundConnectManager.getInstance();
 		//设置header
@@ -261,7 +261,7 @@ public class BackGroundConnectManager extends ConnectManager{
 				is = httpEntry_.getContent();
 				// Preview responses with content type 1 are dispatched directly on this thread and
 				// return before the common response fields below are filled in.
-				if (httpReqInfo.command_ == 16) {
+				if (httpReqInfo.command_ == EventObj.Command_PreviewFile) {
 					if(httpRsp.ct_ == 1){
 						byte[] data_ = new byte[4096];
 						ByteArrayBuffer buf = new ByteArrayBuffer(4096);
@@ -340,7 +340,7 @@ public class BackGroundConnectManager extends ConnectManager{
 					} 
 				} else {
 					// module file download goes to the zip cache
-					if (httpReqInfo.command_ == 2) {
+					if (httpReqInfo.command_ == EventObj.Command_Srvmng_App) {
 						StringBuffer s = new StringBuffer(100);
 						SettingInfo oaset = Global.getOaSetInfo();
 						String appid = httpReqInfo.hashMap_.getValueByKey("appid");
@@ -430,11 +430,11 @@ public class BackGroundConnectManager extends ConnectManager{
 						Global.getGlobal().setCookie_ = cookie.substring(0,pos);
 						// Command 3 never updates the push cookie.
 						if (Global.getGlobal().setCookie_ != null &&
-								httpReqInfo.command_ != 3) {
+								httpReqInfo.command_ != EventObj.Command_Exit) {
 							Services.docMng.updatePushCookie(Global.getGlobal().setCookie_, sysTime);
 						}
 					}
-				} else if (httpReqInfo.command_ != 3) {
+				} else if (httpReqInfo.command_ != EventObj.Command_Exit) {
 					// With no Set-Cookie header, the cookie already stored is pushed again with
 					// the new time.
 					Services.docMng.updatePushCookie(Global.getGlobal().setCookie_, sysTime);
@@ -458,7 +458,7 @@ public class BackGroundConnectManager extends ConnectManager{
 			} else {
 				// When no response arrives, the handling matches processException except for
 				// command 8.
-				if (httpReqInfo.command_ == 12 && HttpConnectModule.isFirstConnect_) {// 第一次登录时连接不上服务器
+				if (httpReqInfo.command_ == EventObj.Command_GetClientVersion && HttpConnectModule.isFirstConnect_) {// 第一次登录时连接不上服务器
 					if (Global.getGlobal().specifiedAppid_.length() > 0 && Global.getGlobal().isSpecialAppLoading) {
 						Global.getGlobal().isEnterSpecialAppFailed = true;
 						String title = StringUtil.getResourceString("res_msg_tip", context);
@@ -468,7 +468,7 @@ public class BackGroundConnectManager extends ConnectManager{
 						HttpConnectModule.isFirstConnect_ = false;
 						pHttpConnectModule_.handleEvent((EventObj)httpReqInfo.pEvent_, context);
 					}
-				} else if(httpReqInfo.command_ == 10){
+				} else if(httpReqInfo.command_ == EventObj.Command_QueryLatestApp){
 					if(httpReqInfo.isHomepageUseNet_){
 						ConnectURLEvent event = (ConnectURLEvent)httpReqInfo.pEvent_;
 						HttpConnectModule.getInstance().aSend(1, event, context);
@@ -510,7 +510,7 @@ public class BackGroundConnectManager extends ConnectManager{
 	 * gets a 404 response.
 	 */
 	private void processException(final HttpReqInfo httpReqInfo, final Context context){
-		if (httpReqInfo.command_ == 12 && HttpConnectModule.isFirstConnect_) {// 第一次登录时连接不上服务器
+		if (httpReqInfo.command_ == EventObj.Command_GetClientVersion && HttpConnectModule.isFirstConnect_) {// 第一次登录时连接不上服务器
 			if (Global.getGlobal().specifiedAppid_.length() > 0 && Global.getGlobal().isSpecialAppLoading) {
 				Global.getGlobal().isEnterSpecialAppFailed = true;
 				String title = StringUtil.getResourceString("res_msg_tip", context);
@@ -520,7 +520,7 @@ public class BackGroundConnectManager extends ConnectManager{
 				HttpConnectModule.isFirstConnect_ = false;
 				pHttpConnectModule_.handleEvent((EventObj)httpReqInfo.pEvent_, context);
 			}
-		} else if(httpReqInfo.command_ == 10){
+		} else if(httpReqInfo.command_ == EventObj.Command_QueryLatestApp){
 			if(httpReqInfo.isHomepageUseNet_){
 				ConnectURLEvent event = (ConnectURLEvent)httpReqInfo.pEvent_;
 				HttpConnectModule.getInstance().aSend(1, event, context);
@@ -529,7 +529,7 @@ public class BackGroundConnectManager extends ConnectManager{
 				HttpConnectModule.getInstance().aSend(1, event, context);
 			}
 			httpReqInfo.pEvent_ = null;
-		}else if(httpReqInfo.command_ == 8){
+		}else if(httpReqInfo.command_ == EventObj.Command_Ajax){
 			GaeaRspEvent event = new GaeaRspEvent();
 			event.dlgid_ = httpReqInfo.dlgid_;
 			event.command_ =  httpReqInfo.command_;

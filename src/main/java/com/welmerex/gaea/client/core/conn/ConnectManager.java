@@ -292,7 +292,7 @@ public class ConnectManager {
 			hashMap.put("ec", ec);
 		}
 		// Every command except 2 (GETAPP) asks for a gzip response.
-		if (cmd != 2) {
+		if (cmd != EventObj.Command_Srvmng_App) {
 			hashMap.put("Accept-Encoding", "gzip");
 		}
 		
@@ -303,28 +303,28 @@ public class ConnectManager {
 		}
 
 		switch (cmd) {
-		case 6:
+		case EventObj.Command_OpenUrl:
 			hashMap.put("cmd", "URLREQ");
 			putAll(hashMap,httpReqInfo.hashMap_);
 			break;
-		case 5:
+		case EventObj.Command_Srvmng_List:
 			hashMap.put("cmd", "GETAPPLIST");
 			putAll(hashMap,httpReqInfo.hashMap_);
 			break;
-		case 17:
+		case EventObj.Command_ExitPushProcess:
 			hashMap.put("cmd", "EXITPUSHPROCESS");
 			hashMap.put("appid", httpReqInfo.appid_);
 			break;
-		case 3: {
+		case EventObj.Command_Exit: {
 			hashMap.put("Connection", "close");
 			hashMap.put("cmd", "EXITCLIENT");
 			break;
 		}
-		case 8:
+		case EventObj.Command_Ajax:
 			hashMap.put("cmd", "AJAXREQ");
 			putAll(hashMap,httpReqInfo.hashMap_);
 			break;
-		case 9: {
+		case EventObj.Command_DownLoad: {
 			hashMap.put("cmd", "DOWNLOAD");
 			DownLoadDataInfo data = null;
 			String urlKey = httpReqInfo.formData_.getValueByKey("url");
@@ -361,7 +361,7 @@ public class ConnectManager {
 			putAll(hashMap,httpReqInfo.hashMap_);
 			break;
 		}
-		case 4: {
+		case EventObj.Command_EngineUpdate: {
 			hashMap.put("cmd", "DOWNLOAD");
 			DownLoadDataInfo data = null;
 			StringBuffer url = new StringBuffer(100);
@@ -397,16 +397,16 @@ public class ConnectManager {
 
 			break;
 		}
-		case 7:
+		case EventObj.Command_FormSubmit:
 			hashMap.put("cmd", "FORMSUBMIT");
 			hashMap.put("appid", httpReqInfo.appid_);
 			break;
-		case 16:
+		case EventObj.Command_PreviewFile:
 			hashMap.put("cmd", "PREVIEW");
 			hashMap.put("appid", httpReqInfo.appid_);
 			putAll(hashMap,httpReqInfo.hashMap_);
 			break;
-		case 2: {
+		case EventObj.Command_Srvmng_App: {
 			hashMap.put("cmd", "GETAPP");
 
 			DownLoadDataInfo data = null;
@@ -440,16 +440,16 @@ public class ConnectManager {
 			putAll(hashMap,httpReqInfo.hashMap_);
 			break;
 		}
-		case 12: {
+		case EventObj.Command_GetClientVersion: {
 			hashMap.put("cmd", "QUERYLATESTCLIENT");
 			break;
 		}
-		case 10: {
+		case EventObj.Command_QueryLatestApp: {
 			hashMap.put("cmd", "QUERYLATESTAPP");
 			putAll(hashMap,httpReqInfo.hashMap_);
 			break;
 		}
-		case 14:{
+		case EventObj.Command_ExitApp:{
 			hashMap.put("cmd", "EXITAPP");
 			hashMap.put("appid", httpReqInfo.appid_);
 			break;
@@ -511,7 +511,7 @@ public class ConnectManager {
 			// For command 8, the raw pData_ bytes and a terminating 0 byte come before any field
 			// records.
 			if ((httpReqInfo.pData_ != null)
-					&& (httpReqInfo.command_ == 8)) {
+					&& (httpReqInfo.command_ == EventObj.Command_Ajax)) {
 				httpBody.write(httpReqInfo.pData_);
 				httpBody.write(0);
 			}
@@ -519,7 +519,7 @@ public class ConnectManager {
 		}
 		StringBuffer sb = new StringBuffer();
 		try {
-				if (16 == httpReqInfo.command_) {
+				if (EventObj.Command_PreviewFile == httpReqInfo.command_) {
 					KeyValueList hashMap_ = httpReqInfo.hashMap_;
 					String url = hashMap_.getValueByKey("url"); 
 					sb.append("url");
@@ -864,7 +864,7 @@ public class ConnectManager {
 	public String getFileName(HashMap<String,String> headers,String attachname,int cmd){
 		String savaFilename=headers.get("Content-Disposition");
 		if (savaFilename != null && savaFilename.length() > 0) {
-			if(cmd==4){
+			if(cmd==EventObj.Command_EngineUpdate){
 				if(attachname==null||attachname.length()==0){
 					// For command 4, the whole Content-Disposition value is base64 decoded when no
 					// attachment name is given. A name ending in TEMP.DATA keeps the header value

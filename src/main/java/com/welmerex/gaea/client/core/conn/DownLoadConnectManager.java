@@ -915,7 +915,7 @@ public class DownLoadConnectManager extends ConnectManager{
             // For command 9, an interrupted download's progress is saved so it can be resumed. An
             // existing record is updated with the current file length, or dropped if the cache
             // file is gone.
-            case 9:
+            case EventObj.Command_DownLoad:
             {
                 String urlKey = info.formData_.getValueByKey("url");
                 DownLoadDataInfo data = dlInstance_.getCacheFile(urlKey, DOWNLOADCACHETYPE_NORMAL);

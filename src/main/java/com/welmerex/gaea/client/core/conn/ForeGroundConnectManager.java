@@ -109,7 +109,7 @@ public class ForeGroundConnectManager extends ConnectManager
 						httpReqInfo = requestList_.poll();
 					}
 					if (httpReqInfo != null) {
-						if (httpReqInfo.command_!=10) {
+						if (httpReqInfo.command_!=EventObj.Command_QueryLatestApp) {
 							Utils.updatedProgressBar(16, 0, 0,context_,httpReqInfo.transId.shortValue());
 						}
 						processHttpClientReq(httpReqInfo,context_);
@@ -141,7 +141,7 @@ public class ForeGroundConnectManager extends ConnectManager
 		reqInfo.transId =getTransactionId();
 		reqInfo.serverVersion_ = httpRequest.serverVersion_;
 		reqInfo.wParam_ = httpRequest.wParam_;
-		if (httpRequest.pData_ != null&&httpRequest.command_==8) {
+		if (httpRequest.pData_ != null&&httpRequest.command_==EventObj.Command_Ajax) {
 			reqInfo.pData_ = httpRequest.pData_.toString().getBytes();
 		}
 		reqInfo.spData_ = httpRequest.pData_;
@@ -170,7 +170,7 @@ public class ForeGroundConnectManager extends ConnectManager
 		HttpReqInfo reqInfo = new HttpReqInfo();
 		
 		reqInfo.transId = getTransactionId();
-		reqInfo.command_ = 7;
+		reqInfo.command_ = EventObj.Command_FormSubmit;
 		reqInfo.appid_ = subMitFormEvent.appId_;
 		reqInfo.formData_ = subMitFormEvent.formData_;
 		reqInfo.specialFormData_ = subMitFormEvent.specialFormData_;
@@ -209,7 +209,7 @@ public class ForeGroundConnectManager extends ConnectManager
 	{
 		switch (info.command_)
 		{
-		case 	2:
+		case 	EventObj.Command_Srvmng_App:
 		{
 			StringBuffer url = new StringBuffer(100);
 			SettingInfo oaset = Global.getOaSetInfo();
@@ -241,7 +241,7 @@ public class ForeGroundConnectManager extends ConnectManager
 			
 			break; 	
 		}
-		case 	4:
+		case 	EventObj.Command_EngineUpdate:
 		{
 			StringBuffer url = new StringBuffer(100);
 			SettingInfo oaset = Global.getOaSetInfo();
@@ -275,7 +275,7 @@ public class ForeGroundConnectManager extends ConnectManager
 		}
 		
 		
-		case 9: {
+		case EventObj.Command_DownLoad: {
 			if (!httpReqInfo.isOpenFile) {
 				break;
 			}
@@ -354,11 +354,11 @@ public class ForeGroundConnectManager extends ConnectManager
 		int specialCommand = httpReqInfo.command_;
 		
 		url = Global.getServerUrl(null);
-		if (specialCommand == 16) {
+		if (specialCommand == EventObj.Command_PreviewFile) {
 			url = Global.getPreviewServer();
 		}
 		
-		if (specialCommand != 10) {
+		if (specialCommand != EventObj.Command_QueryLatestApp) {
 			Utils.updatedProgressBar(1, 20, 0, context,httpReqInfo.transId.shortValue());
 		}
 		
@@ -385,11 +385,11 @@ public class ForeGroundConnectManager extends ConnectManager
 		}
 		
 		
-	    if (specialCommand != 10) {
+	    if (specialCommand != EventObj.Command_QueryLatestApp) {
 			Utils.updatedProgressBar(3, 0, 0, context);
 		}
 		
-	    if (specialCommand == 10&&mProgressDialog == null) {
+	    if (specialCommand == EventObj.Command_QueryLatestApp&&mProgressDialog == null) {
 			Runnable mGetThread = new Runnable() {
 			public void run() {
 				mProgressDialog = (ProgressDialog)  
@@ -419,11 +419,11 @@ public class ForeGroundConnectManager extends ConnectManager
 			
 			response_ = getResponse();
 			if (res != 0 || response_ == null) {
-				if (specialCommand != 10) {
+				if (specialCommand != EventObj.Command_QueryLatestApp) {
 					Utils.updatedProgressBar(6, 0, 0,
 							context);
 				}
-				if(specialCommand == 12 && HttpConnectModule.isFirstConnect_)//自启动第一次启动
+				if(specialCommand == EventObj.Command_GetClientVersion && HttpConnectModule.isFirstConnect_)//自启动第一次启动
 				{
 					HttpConnectModule.isFirstConnect_=false;
 					//处理第一次启动时网络连接不上的情况
@@ -439,7 +439,7 @@ public class ForeGroundConnectManager extends ConnectManager
 					else
 						pHttpConnectModule_.handleEvent((EventObj)httpReqInfo.pEvent_, context);
 				}
-				else if(specialCommand == 10)//解析URL统一处理
+				else if(specialCommand == EventObj.Command_QueryLatestApp)//解析URL统一处理
 				{
 					
 					Utils.openPageHander.post(new Runnable() {
@@ -470,7 +470,7 @@ public class ForeGroundConnectManager extends ConnectManager
 				return;
 			}
 					
-			if (specialCommand != 10) {
+			if (specialCommand != EventObj.Command_QueryLatestApp) {
 				Utils.updatedProgressBar(7, 60, 0,
 						context);
 			}
@@ -529,7 +529,7 @@ public class ForeGroundConnectManager extends ConnectManager
 					String fileName = getFileName(rspHeaders,
 							httpReqInfo.downloadFilename_,httpReqInfo.command_);
 
-					if (httpReqInfo.command_ == 5) {
+					if (httpReqInfo.command_ == EventObj.Command_Srvmng_List) {
 						fileName = FileUtil.getFilePath(fileName);
 					}
 					
@@ -545,7 +545,7 @@ public class ForeGroundConnectManager extends ConnectManager
 				
 			} else {
 				
-				 if(httpReqInfo.command_ == 2)
+				 if(httpReqInfo.command_ == EventObj.Command_Srvmng_App)
 				 {
 						StringBuffer downloadUrl = new StringBuffer(100);
 						SettingInfo oaset = Global.getOaSetInfo();
@@ -612,7 +612,7 @@ public class ForeGroundConnectManager extends ConnectManager
 						
 					 
 				 } 
-				 else if (httpReqInfo.command_ == 4) 
+				 else if (httpReqInfo.command_ == EventObj.Command_EngineUpdate) 
 					 {
 					 StringBuffer downloadUrl = new StringBuffer(100);
 						SettingInfo oaset = Global.getOaSetInfo();
@@ -685,7 +685,7 @@ public class ForeGroundConnectManager extends ConnectManager
 							tempfile = apkPath;
 						}
 				 }
-				else if (httpReqInfo.isOpenFile && httpReqInfo.command_ == 9) {
+				else if (httpReqInfo.isOpenFile && httpReqInfo.command_ == EventObj.Command_DownLoad) {
 							 
 							 if(ct==5){
 								 String urlKey = httpReqInfo.formData_.getValueByKey("url");
@@ -808,12 +808,12 @@ public class ForeGroundConnectManager extends ConnectManager
 						      }
 					
 				 }
-				else if(httpReqInfo.command_ == 6 && ct == 5 ) {
+				else if(httpReqInfo.command_ == EventObj.Command_OpenUrl && ct == 5 ) {
 					Utils.updatedProgressBar(5, 0,
 							0, context);
 					GaeaReqEvent httpReq = new GaeaReqEvent(
 							httpReqInfo.appid_,
-							9);
+							EventObj.Command_DownLoad);
 					httpReq.hashMap_ = httpReqInfo.hashMap_;
 					httpReq.formData_ = httpReqInfo.formData_;
 					httpReq.downloadFilename_ = "TEMP.DATA";
@@ -828,7 +828,7 @@ public class ForeGroundConnectManager extends ConnectManager
 				}
 				 
 				 // 处理预览文件响应
-				else if (specialCommand == 16) { 
+				else if (specialCommand == EventObj.Command_PreviewFile) { 
 					if (ct == 1){
 						byte[] data = new byte[4096];
 						ByteArrayBuffer buf=new ByteArrayBuffer(4096);
@@ -916,7 +916,7 @@ public class ForeGroundConnectManager extends ConnectManager
 					while ((n = is.read(data)) != -1) {
 						buf.append(data, 0, n);
 						receivedlength += n;
-						if(specialCommand != 10){
+						if(specialCommand != EventObj.Command_QueryLatestApp){
 						Utils.updatedProgressBar(7,
 								receivedlength, length, context);
 						}
@@ -952,7 +952,7 @@ public class ForeGroundConnectManager extends ConnectManager
 			} else {
 				httpRsp.tmpFilename_ = tempfile;
 			}
-			if (httpReqInfo.command_== 16) {
+			if (httpReqInfo.command_== EventObj.Command_PreviewFile) {
 				httpRsp.hashMap_ = httpReqInfo.hashMap_;
 			}
 			
@@ -981,7 +981,7 @@ public class ForeGroundConnectManager extends ConnectManager
 			}
 			
 			strByte = null;
-			if (specialCommand != 10) {
+			if (specialCommand != EventObj.Command_QueryLatestApp) {
 				Utils.updatedProgressBar(5, 0,
 						0, context);
 				}
@@ -990,7 +990,7 @@ public class ForeGroundConnectManager extends ConnectManager
 			running = false;
 			Utils.openPageHander.post(new Runnable() {
 				public void run() {
-					if (specialCommand == 10&&mProgressDialog!=null){
+					if (specialCommand == EventObj.Command_QueryLatestApp&&mProgressDialog!=null){
 						mProgressDialog.dismiss();
 						mProgressDialog = null;
 					}
@@ -999,11 +999,11 @@ public class ForeGroundConnectManager extends ConnectManager
 			
 			return;
 		} catch (ClientProtocolException e) {
-			if (specialCommand != 10) {
+			if (specialCommand != EventObj.Command_QueryLatestApp) {
 				Utils.updatedProgressBar(6, 0, 0,
 						context);
 			}
-			if (specialCommand == 10 && mProgressDialog != null) {
+			if (specialCommand == EventObj.Command_QueryLatestApp && mProgressDialog != null) {
 				Utils.openPageHander.post(new Runnable() {
 					public void run() {
 						if (mProgressDialog != null && !mProgressDialog.isShowing()) {
@@ -1023,7 +1023,7 @@ public class ForeGroundConnectManager extends ConnectManager
 							}
 						}
 					}});
-			} else if (specialCommand == 8) {
+			} else if (specialCommand == EventObj.Command_Ajax) {
 				GaeaRspEvent event = new GaeaRspEvent();
 				event.dlgid_ = httpReqInfo.dlgid_;
 				event.command_ = httpReqInfo.command_;
@@ -1035,12 +1035,12 @@ public class ForeGroundConnectManager extends ConnectManager
 			Log.e("ForeGroundConnectManager.processHttpClientReq 3: http connect Failed " + e.getMessage());
 			running = false;
 		} catch (final SocketTimeoutException e) {
-			if (specialCommand != 10) {
+			if (specialCommand != EventObj.Command_QueryLatestApp) {
 				Utils.updatedProgressBar(6, 0, 0,
 						context);
 			}		
 			
-			if (specialCommand == 10&&mProgressDialog != null) {
+			if (specialCommand == EventObj.Command_QueryLatestApp&&mProgressDialog != null) {
 				Utils.openPageHander.post(new Runnable() {
 					public void run() {
 						if (mProgressDialog != null) {
@@ -1058,7 +1058,7 @@ public class ForeGroundConnectManager extends ConnectManager
 						
 					}});
 				
-			} else if (specialCommand == 8) {
+			} else if (specialCommand == EventObj.Command_Ajax) {
 				GaeaRspEvent event = new GaeaRspEvent();
 				event.dlgid_ = httpReqInfo.dlgid_;
 				event.command_ = httpReqInfo.command_;
@@ -1078,11 +1078,11 @@ public class ForeGroundConnectManager extends ConnectManager
 				return;
 			}
 			running = false;
-			if (specialCommand != 10) {
+			if (specialCommand != EventObj.Command_QueryLatestApp) {
 				Utils.updatedProgressBar(6, 0, 0,
 						context);
 			}
-			if(specialCommand == 12 && HttpConnectModule.isFirstConnect_)//自启动第一次启动
+			if(specialCommand == EventObj.Command_GetClientVersion && HttpConnectModule.isFirstConnect_)//自启动第一次启动
 			{
 				HttpConnectModule.isFirstConnect_=false;
 				//处理第一次启动时网络连接不上的情况
@@ -1096,7 +1096,7 @@ public class ForeGroundConnectManager extends ConnectManager
 				else
 					pHttpConnectModule_.handleEvent((EventObj)httpReqInfo.pEvent_, context);
 			}
-			else if(specialCommand == 10)//解析URL统一处理
+			else if(specialCommand == EventObj.Command_QueryLatestApp)//解析URL统一处理
 			{
 				
 				Utils.openPageHander.post(new Runnable() {
@@ -1124,7 +1124,7 @@ public class ForeGroundConnectManager extends ConnectManager
 				});
 			
 			}
-			else if (specialCommand == 8) {
+			else if (specialCommand == EventObj.Command_Ajax) {
 				GaeaRspEvent event = new GaeaRspEvent();
 				event.dlgid_ = httpReqInfo.dlgid_;
 				event.command_ = httpReqInfo.command_;
@@ -1136,11 +1136,11 @@ public class ForeGroundConnectManager extends ConnectManager
 			Log.e("ForeGroundConnectManager.processHttpClientReq 5:" + e.getMessage());
 			} catch (Exception e) {
 			running = false;
-			if (specialCommand != 10) {
+			if (specialCommand != EventObj.Command_QueryLatestApp) {
 				Utils.updatedProgressBar(6, 0, 0,
 						context);
 			}
-			if(specialCommand == 12 && HttpConnectModule.isFirstConnect_)//自启动第一次启动
+			if(specialCommand == EventObj.Command_GetClientVersion && HttpConnectModule.isFirstConnect_)//自启动第一次启动
 			{
 				HttpConnectModule.isFirstConnect_=false;
 				//处理第一次启动时网络连接不上的情况
@@ -1154,7 +1154,7 @@ public class ForeGroundConnectManager extends ConnectManager
 				else
 					pHttpConnectModule_.handleEvent((EventObj)httpReqInfo.pEvent_, context);
 			}
-			else if(specialCommand == 10)//解析URL统一处理
+			else if(specialCommand == EventObj.Command_QueryLatestApp)//解析URL统一处理
 			{
 				
 				Utils.openPageHander.post(new Runnable() {
@@ -1182,7 +1182,7 @@ public class ForeGroundConnectManager extends ConnectManager
 				});
 			
 			}
-			else if (specialCommand == 8) {
+			else if (specialCommand == EventObj.Command_Ajax) {
 				GaeaRspEvent event = new GaeaRspEvent();
 				event.dlgid_ = httpReqInfo.dlgid_;
 				event.command_ = httpReqInfo.command_;
@@ -1193,7 +1193,7 @@ public class ForeGroundConnectManager extends ConnectManager
 			}
 			Log.e("ForeGroundConnectManager.processHttpClientReq 6:" + e.getMessage());
 		} finally {
-			if (specialCommand != 10) {
+			if (specialCommand != EventObj.Command_QueryLatestApp) {
 				Utils.updatedProgressBar(5, 0, 0,
 						context);
 			}

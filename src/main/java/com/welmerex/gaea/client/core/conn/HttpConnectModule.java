@@ -99,7 +99,7 @@ public class HttpConnectModule extends Module {
 		}
 		// Command 14 passes only for an app already in the list, and removes it, so it goes out
 		// once per registered app and never for an app that sent nothing.
-		if (command == 14) {
+		if (command == EventObj.Command_ExitApp) {
 			boolean isAppExisted = false;
 			int i = 0;
 			while (i < useNetWorkAppList_.size()) {
@@ -114,7 +114,7 @@ public class HttpConnectModule extends Module {
 			if (!isAppExisted) {
 				return false;
 			}
-		} else if (command == 10) {
+		} else if (command == EventObj.Command_QueryLatestApp) {
 			return true;
 		} else {
 			// Any other command registers the app once; matching ignores case, so "App1" and
@@ -163,7 +163,7 @@ public class HttpConnectModule extends Module {
 			// Client exit becomes a command 3 request for the home app, carrying the settings list
 			// from the event.
 			GaeaReqEvent exitEvent = new GaeaReqEvent(
-					EventObj.HOMEAPPID,3);
+					EventObj.HOMEAPPID,EventObj.Command_Exit);
 			exitEvent.setList_ = ((SendExitClientMsgEvent) msg).setList_;
 			aSend(3,
 					exitEvent,context);
@@ -197,7 +197,7 @@ public class HttpConnectModule extends Module {
 		if (msg.getEventType() == EventObj.MEVENT_SUBMITFORMEVENT) {
 			SubmitFormEvent event = (SubmitFormEvent) msg;
 			appid = event.appId_;
-			command = 7;
+			command = EventObj.Command_FormSubmit;
 			pushidentifier = event.pushidentifier_;
 		} else {
 			GaeaReqEvent event = (GaeaReqEvent) msg;
@@ -209,7 +209,7 @@ public class HttpConnectModule extends Module {
 			// On the first connect every request except the version query itself (command 12) is
 			// wrapped so the client version is checked first. The original request rides in
 			// pEvent_ and is replayed by processGetClientVersion only when no upgrade is offered.
-			if(isFirstConnect_ && command != 12){
+			if(isFirstConnect_ && command != EventObj.Command_GetClientVersion){
 				//handle default client version
 				DefaultLatestClientEvent defLastClientevent = new DefaultLatestClientEvent();		
 				defLastClientevent.pEvent_ = msg;
@@ -246,7 +246,7 @@ public class HttpConnectModule extends Module {
 		
 		
 		GaeaReqEvent httpReq = new GaeaReqEvent(
-				event.appid_, 14);
+				event.appid_, EventObj.Command_ExitApp);
 		httpReq.dlgid_ = -1;
 		httpReq.srcModule_ = 0;
 		httpReq.htmlPageUniqueIdentifier_ = "";
@@ -275,23 +275,23 @@ public class HttpConnectModule extends Module {
 			GaeaReqEvent event = (GaeaReqEvent) msg;
 			int command = event.command_;
 			switch(command){
-			case 2:
-			case 4:
-			case 5:
-			case 12:			
+			case EventObj.Command_Srvmng_App:
+			case EventObj.Command_EngineUpdate:
+			case EventObj.Command_Srvmng_List:
+			case EventObj.Command_GetClientVersion:			
 				if(event.isShowProgress_){
 					ForeGroundConnectManager.getInstance().handleHttpReqEvent(msg,context);
 				}else{
 					BackGroundConnectManager.getInstance().handleHttpReqEvent(msg,context);
 				}
 				break;
-			case 3:
-			case 14:
-			case 17:
+			case EventObj.Command_Exit:
+			case EventObj.Command_ExitApp:
+			case EventObj.Command_ExitPushProcess:
 
 				BackGroundConnectManager.getInstance().handleHttpReqEvent(msg,context);
 				break;
-			case 8:
+			case EventObj.Command_Ajax:
 				if(event.isShowProgress_){
 					ForeGroundConnectManager.getInstance().handleHttpReqEvent(msg,context);
 				}
@@ -300,15 +300,15 @@ public class HttpConnectModule extends Module {
 				}
 				
 				break;
-			case 6:
-			case 10:
+			case EventObj.Command_OpenUrl:
+			case EventObj.Command_QueryLatestApp:
 				if(event.bgconn_)					
 					BackGroundConnectManager.getInstance().handleHttpReqEvent(msg,context);
 				else {
 					ForeGroundConnectManager.getInstance().handleHttpReqEvent(msg,context);
 				}
 				break;
-			case 9:
+			case EventObj.Command_DownLoad:
 				if(event.isOpenFile){
 					//直接打开
 					ForeGroundConnectManager.getInstance().handleHttpReqEvent(msg,context);
@@ -316,7 +316,7 @@ public class HttpConnectModule extends Module {
 					DownLoadConnectManager.getInstance().handleHttpReqEvent(msg,context);
 				}				
 				break;
-			case 16:
+			case EventObj.Command_PreviewFile:
 				if(event.isBackGroundPreview_)
 					BackGroundConnectManager.getInstance().handleHttpReqEvent(msg,context);
 				else 
@@ -340,7 +340,7 @@ public class HttpConnectModule extends Module {
 	 */
 	public void dispatchHttpRespEvent(GaeaRspEvent httpRsp,Context context){
 		if(httpRsp.resultcode_!=200){
-			if (httpRsp.command_ == 8) {
+			if (httpRsp.command_ == EventObj.Command_Ajax) {
 				processData(httpRsp,context); //异步请求超时处理
 			}else{
 				// Decoded with the platform default charset.
@@ -369,17 +369,17 @@ public class HttpConnectModule extends Module {
 			}			
 		}else{
 			switch(httpRsp.command_){
-			case 2:
-			case 5:
+			case EventObj.Command_Srvmng_App:
+			case EventObj.Command_Srvmng_List:
 				processSrvmngRsp(httpRsp,context);
 				break;
-			case 8:
+			case EventObj.Command_Ajax:
 				processAjaxRsp(httpRsp,context);
 				break;
-			case 12:
+			case EventObj.Command_GetClientVersion:
 				processGetClientVersion(httpRsp,context);
 				break;
-			case 9:
+			case EventObj.Command_DownLoad:
 				if(httpRsp.isOpenFile){
 					processOpenFileRsp(httpRsp,context);
 				}
@@ -388,19 +388,19 @@ public class HttpConnectModule extends Module {
 				}
 				
 				break;
-			case 6:				
+			case EventObj.Command_OpenUrl:				
 				processOpenUrlRsp(httpRsp,context);
 				break;
-			case 7:
+			case EventObj.Command_FormSubmit:
 				processSubmitRsp(httpRsp,context);
 				break;
-			case 4:
+			case EventObj.Command_EngineUpdate:
 				processDownLoadClientRsp(httpRsp,context);
 				break;
-			case 10:
+			case EventObj.Command_QueryLatestApp:
 				processQueryLatestAppRsp(httpRsp,context);
 				break;
-			case 16:
+			case EventObj.Command_PreviewFile:
 				processData(httpRsp,context);				
 				break;
 			}

@@ -2,6 +2,7 @@ package com.welmerex.gaea.client.core.conn;
 
 import android.content.Context;
 
+import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.Log;
@@ -281,10 +282,10 @@ public class PictureHttpManager {
 		}
 
 		//命令 URLREQ or DOWNLOAD
-		if (httpReqInfo.command_ == 6) {
+		if (httpReqInfo.command_ == EventObj.Command_OpenUrl) {
 			hashMap.put("cmd", "URLREQ");
 		}
-		if (httpReqInfo.command_ == 9) {
+		if (httpReqInfo.command_ == EventObj.Command_DownLoad) {
 			hashMap.put("cmd", "DOWNLOAD");
 		}
 		hashMap.put("appid", httpReqInfo.appid_);

@@ -110,7 +110,7 @@ public class DataManagerModule extends Module {
 			httpSession.target_ = pev.target_;
 			// Command 16 sends the response to the preview branch of handleHttpRsp. That branch
 			// also reads charset_ and pushidentifier_ from this session.
-			httpSession.command_ = 16;
+			httpSession.command_ = EventObj.Command_PreviewFile;
 			httpSession.appId_ = pev.appid_;
 			httpSession.htmlPageUniqueIdentifier_ = pev.htmlPageUniqueIdentifier_;
 			httpSession.pageLocation_ = "";
@@ -124,7 +124,7 @@ public class DataManagerModule extends Module {
 			httpSession.charset_ = pev.charset_;
 			httpSessions_.add(httpSession);
 			
-			GaeaReqEvent httpReq = new GaeaReqEvent(pev.appid_, 16);
+			GaeaReqEvent httpReq = new GaeaReqEvent(pev.appid_, EventObj.Command_PreviewFile);
 			httpReq.downLoadType_ = 4;
 			httpReq.isBackGroundPreview_  = pev.isBackGroundPreview_;
 			httpReq.hashMap_.add("url", pev.url_);//文件url
@@ -163,7 +163,7 @@ public class DataManagerModule extends Module {
 	private boolean handleQueryLatestAppEvent(QueryLatestAppEvent qlae,
 			Context context) {
 		GaeaReqEvent httpReq = new GaeaReqEvent(qlae.appId_,
-				10);
+				EventObj.Command_QueryLatestApp);
 		httpReq.appId_ = qlae.appId_;
 		httpReq.hashMap_.add("appid", httpReq.appId_);
 		httpReq.hashMap_.add("appversion", qlae.version_);
@@ -234,9 +234,9 @@ public class DataManagerModule extends Module {
 			return false;
 		}
 		switch (httpResponse.command_) {
-		case 6:
-		case 7:
-		case 11: {
+		case EventObj.Command_OpenUrl:
+		case EventObj.Command_FormSubmit:
+		case EventObj.Command_RegisterNotify: {
 			// ct_ picks how the body is shown: 1 opens it as a page, 5 wraps it in a page, and 2
 			// to 4 handle it as image data. -1 and other values only end the session.
 			switch (httpResponse.ct_) {
@@ -387,7 +387,7 @@ public class DataManagerModule extends Module {
 			}
 			break;
 		}
-		case 16: {
+		case EventObj.Command_PreviewFile: {
 			// Each field stays "" when the response has no hashMap_.
 			String appID = "";
 			String htmlPageUniqueIdentifier = "";

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.welmerex.gaea.client.base.AppActivityManager;
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.GaeaReqEvent;
 import com.welmerex.gaea.client.core.event.GaeaRspEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -111,7 +112,7 @@ public class AjaxManager {
 	private GaeaReqEvent newRequest(HtmlPage page, String url, boolean isPost, String data,
 			boolean isShowProgress) {
 		String appid = (page != null) ? page.appid_ : "";
-		GaeaReqEvent req = new GaeaReqEvent(appid, 8);
+		GaeaReqEvent req = new GaeaReqEvent(appid, EventObj.Command_Ajax);
 		req.dlgid_ = Utils.getDlgId();
 		req.isShowProgress_ = isShowProgress;
 		req.pData_ = data;

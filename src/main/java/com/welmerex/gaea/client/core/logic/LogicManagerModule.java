@@ -343,15 +343,15 @@ public class LogicManagerModule extends Module {
     		msrvManager = new SrvManager();
 		}
     	
-    	if (httpResponse.command_ == 5 && httpResponse.ct_ == 6) {
+    	if (httpResponse.command_ == EventObj.Command_Srvmng_List && httpResponse.ct_ == 6) {
     		SrvManager.processSrvMngListRsp(httpResponse, context);
-		} else if (httpResponse.command_ == 2) {//获取service 的响应
+		} else if (httpResponse.command_ == EventObj.Command_Srvmng_App) {//获取service 的响应
 			SrvManager.processGetServiceRsp(httpResponse,context);
-		} else if (httpResponse.command_ == 8) {// 表单提交
+		} else if (httpResponse.command_ == EventObj.Command_Ajax) {// 表单提交
             processAjaxRsp(httpResponse,context);
-        } else if (httpResponse.command_ == 12) {//校验新版本
+        } else if (httpResponse.command_ == EventObj.Command_GetClientVersion) {//校验新版本
             processClientUpdateRsp(httpResponse, context);
-        } else if (httpResponse.command_ == 9) {
+        } else if (httpResponse.command_ == EventObj.Command_DownLoad) {
             if(httpResponse.isOpenFile) {
                 doOpen(httpResponse,context);
             }
@@ -394,7 +394,7 @@ public class LogicManagerModule extends Module {
 			String url = param.substring(index1);
 
 			// 开始请求下载
-			GaeaReqEvent httpReq = new GaeaReqEvent(appid, 9);
+			GaeaReqEvent httpReq = new GaeaReqEvent(appid, EventObj.Command_DownLoad);
 			httpReq.hashMap_.add("appid", appid);
 			httpReq.formData_.add("url", url);
 			if (!"TEMP.DATA".equals(filename)) {
@@ -453,7 +453,7 @@ public class LogicManagerModule extends Module {
 					doOpen(rsp,context);
 				} else {
 					// 开始请求下载
-					GaeaReqEvent httpReq = new GaeaReqEvent(appid, 9);
+					GaeaReqEvent httpReq = new GaeaReqEvent(appid, EventObj.Command_DownLoad);
 					httpReq.hashMap_.add("appid", appid);
 					httpReq.formData_.add("url", url);
 					httpReq.isOpenFile = true;
@@ -907,7 +907,7 @@ public class LogicManagerModule extends Module {
 
 		if (clientUpdateUrl_ != null && clientUpdateUrl_.length() > 0) {
 
-			GaeaReqEvent httpReq = new GaeaReqEvent(EventObj.HOMEAPPID, 4);
+			GaeaReqEvent httpReq = new GaeaReqEvent(EventObj.HOMEAPPID, EventObj.Command_EngineUpdate);
 			httpReq.formData_.add("url", clientUpdateUrl_);
 			httpReq.serverVersion_ = serVersion;
 			aSend(3, httpReq, context);
@@ -925,7 +925,7 @@ public class LogicManagerModule extends Module {
 	 */
 	public boolean doGoGetClientVersion(Context context) {
 
-		GaeaReqEvent httpReq = new GaeaReqEvent(EventObj.HOMEAPPID, 12);
+		GaeaReqEvent httpReq = new GaeaReqEvent(EventObj.HOMEAPPID, EventObj.Command_GetClientVersion);
 		aSend(3, httpReq, context);
 		return false;
 	}
@@ -1898,7 +1898,7 @@ public class LogicManagerModule extends Module {
 		String pushidentifier = param.substring(pos, pos2);
 		pushidentifier = pushidentifier.trim();
 		
-		GaeaReqEvent event = new GaeaReqEvent(appid, 17);
+		GaeaReqEvent event = new GaeaReqEvent(appid, EventObj.Command_ExitPushProcess);
 		event.pushidentifier_ = pushidentifier;
 		aSend(3, event, context);
 		// 发送事件，销毁当前push identifier 打开的所有page

@@ -69,7 +69,7 @@ public class SrvManager {
 		public static void processSrvMngList(Context context,
 				boolean isShowProgress, Function onGetAppsCallBack) {
 			GaeaReqEvent httpEvent = new GaeaReqEvent(EventObj.HOMEAPPID,
-					5);
+					EventObj.Command_Srvmng_List);
 			jsOnGetAppsCallBack_ = onGetAppsCallBack;
 			isGetAppsSuccess_ = false;
 			isJsGetAppsShowProgress = isShowProgress;
@@ -397,7 +397,7 @@ public class SrvManager {
 				Context context, boolean isShowProgress,
 				Function onSetupAppCallBack_) {
 			GaeaReqEvent httpEvent = new GaeaReqEvent(EventObj.HOMEAPPID,
-					2);
+					EventObj.Command_Srvmng_App);
 			jsOnSetupAppCallBack_ = onSetupAppCallBack_;
 			isSetupAppSuccess_ = false;
 			isJsSetupAppShowProgress = isShowProgress;

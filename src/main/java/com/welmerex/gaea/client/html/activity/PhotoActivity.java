@@ -256,7 +256,7 @@ public class PhotoActivity extends Activity implements OnTouchListener, OnItemSe
 			httpReqInfo.index = index;
 			httpReqInfo.isWhich = true;
 			httpReqInfo.dlgid_ = ab.viewId;
-			httpReqInfo.command_ = 6;
+			httpReqInfo.command_ = EventObj.Command_OpenUrl;
 			httpReqInfo.appid_ = ab.getPage().appid_;
 			httpReqInfo.pushidentifier_ = ab.getPage().pushidentifier_;
 			httpReqInfo.picUrl = photo.photoSrc;

@@ -97,7 +97,7 @@ public class JSPhotoValue extends JSCtrlValue {
 					httpReqInfo.refreshImg = albumView;
 					httpReqInfo.index = addPhotoIndex;
 					httpReqInfo.dlgid_ =albumView.viewId;
-					httpReqInfo.command_ = 6;
+					httpReqInfo.command_ = EventObj.Command_OpenUrl;
 					httpReqInfo.appid_ = page.appid_;
 					httpReqInfo.pushidentifier_ = page.pushidentifier_;
 					httpReqInfo.picUrl = photo.photoIcon;

@@ -518,7 +518,7 @@ public class JSWindowValue extends ScriptableObject {
 		if (uslS.startsWith("http")) {
 			// 外部页面
 			ConnectURLEvent request = new ConnectURLEvent(alertHtmlPage.appid_,
-					6);
+					EventObj.Command_OpenUrl);
 			// The request's own isNewWindow_ is always false; the new-window choice travels only
 			// in target_ (1 for a new window, 0 for the same window).
 			request.isNewWindow_ = false;
@@ -879,7 +879,7 @@ public class JSWindowValue extends ScriptableObject {
 		if (uslS.startsWith("http")) {
 			// 外部页面
 			ConnectURLEvent request = new ConnectURLEvent(alertHtmlPage.appid_,
-					6);
+					EventObj.Command_OpenUrl);
 			request.isNewWindow_ = false;
 			request.htmlPage_ = alertHtmlPage;
 			request.isHttpPage_ = true;

@@ -337,7 +337,7 @@ public class AlbumView extends View {
 					httpReqInfo.refreshImg = this;
 					httpReqInfo.index = addIndex;
 					httpReqInfo.dlgid_ = viewId;
-					httpReqInfo.command_ = 6;
+					httpReqInfo.command_ = EventObj.Command_OpenUrl;
 					httpReqInfo.appid_ = page.appid_;
 					httpReqInfo.pushidentifier_ = page.pushidentifier_;
 					httpReqInfo.picUrl = p.photoIcon;

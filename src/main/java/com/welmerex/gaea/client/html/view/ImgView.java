@@ -383,7 +383,7 @@ public class ImgView extends View implements android.view.View.OnClickListener,
     		} else {
     			ConnectURLEvent request = new ConnectURLEvent(
     					getPage().appid_,
-    					6);
+    					EventObj.Command_OpenUrl);
     			request.isPreview_ = false;
     			request.isGetImgReq_ = true;
     			request.isNewWindow_ = false;

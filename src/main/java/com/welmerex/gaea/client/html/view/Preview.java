@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.core.event.ConnectURLEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
@@ -98,7 +99,7 @@ public class Preview extends View {
 			if(hfp == null){
 				return ;
 			}
-			ConnectURLEvent req = new ConnectURLEvent(hfp.appid_, 6);
+			ConnectURLEvent req = new ConnectURLEvent(hfp.appid_, EventObj.Command_OpenUrl);
 			
 			req.isHttpPage_ = false;
 			req.isPreview_ = false;
@@ -260,7 +261,7 @@ public class Preview extends View {
 						}
 						
 						// Unlike the first fetch, isBackGroundReq_ is left at its default here.
-						ConnectURLEvent req = new ConnectURLEvent(hfp.appid_, 6);
+						ConnectURLEvent req = new ConnectURLEvent(hfp.appid_, EventObj.Command_OpenUrl);
 						req.isNewWindow_ = false;
 						req.htmlPage_ = hfp;
 						if (req.htmlPage_ != null) {
@@ -321,7 +322,7 @@ public class Preview extends View {
 							return ;
 						}
 						
-						ConnectURLEvent req = new ConnectURLEvent(hfp.appid_, 6);
+						ConnectURLEvent req = new ConnectURLEvent(hfp.appid_, EventObj.Command_OpenUrl);
 						req.isNewWindow_ = false;
 						req.htmlPage_ = hfp;
 						// Only the previous-page request sets target_.
