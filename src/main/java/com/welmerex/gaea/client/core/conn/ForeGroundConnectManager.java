@@ -687,7 +687,7 @@ public class ForeGroundConnectManager extends ConnectManager
 				 }
 				else if (httpReqInfo.isOpenFile && httpReqInfo.command_ == EventObj.Command_DownLoad) {
 							 
-							 if(ct==5){
+							 if(ct==EventObj.CT_BINARY){
 								 String urlKey = httpReqInfo.formData_.getValueByKey("url");
 								 String cachePath = EventObj.DOWNLOAD_CACHE_NORMALDIR + Utils.md5(urlKey.toLowerCase()) + ".data";
 								 receivedlength = 0;
@@ -783,7 +783,7 @@ public class ForeGroundConnectManager extends ConnectManager
 									}
 								 
 							 }
-							 else if(ct==6 || ct==1){
+							 else if(ct==EventObj.CT_XML || ct==EventObj.CT_PAGE){
 								
 								 byte[] data=new byte[4096];
 								 ByteArrayBuffer buf=new ByteArrayBuffer(4096);
@@ -808,7 +808,7 @@ public class ForeGroundConnectManager extends ConnectManager
 						      }
 					
 				 }
-				else if(httpReqInfo.command_ == EventObj.Command_OpenUrl && ct == 5 ) {
+				else if(httpReqInfo.command_ == EventObj.Command_OpenUrl && ct == EventObj.CT_BINARY ) {
 					Utils.updatedProgressBar(5, 0,
 							0, context);
 					GaeaReqEvent httpReq = new GaeaReqEvent(
@@ -829,7 +829,7 @@ public class ForeGroundConnectManager extends ConnectManager
 				 
 				 // 处理预览文件响应
 				else if (specialCommand == EventObj.Command_PreviewFile) { 
-					if (ct == 1){
+					if (ct == EventObj.CT_PAGE){
 						byte[] data = new byte[4096];
 						ByteArrayBuffer buf=new ByteArrayBuffer(4096);
 				    	receivedlength = 0;

@@ -339,7 +339,7 @@ public class HttpConnectModule extends Module {
 	 * always goes back to its sender. With a 200, commands 3, 14 and 17 get no handling.
 	 */
 	public void dispatchHttpRespEvent(GaeaRspEvent httpRsp,Context context){
-		if(httpRsp.resultcode_!=200){
+		if(httpRsp.resultcode_!=EventObj.HTTP_SUCCESS){
 			if (httpRsp.command_ == EventObj.Command_Ajax) {
 				processData(httpRsp,context); //异步请求超时处理
 			}else{

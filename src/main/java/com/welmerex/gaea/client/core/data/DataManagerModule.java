@@ -240,10 +240,10 @@ public class DataManagerModule extends Module {
 			// ct_ picks how the body is shown: 1 opens it as a page, 5 wraps it in a page, and 2
 			// to 4 handle it as image data. -1 and other values only end the session.
 			switch (httpResponse.ct_) {
-			case -1: {
+			case EventObj.CT_UNKOWN: {
 				break;
 			}
-			case 1: {
+			case EventObj.CT_PAGE: {
 				String pageid = httpResponse.pageId_;
 				OpenPageEvent opEv = new OpenPageEvent();
 				opEv.xhtml_ = new String(httpResponse.httpBody);
@@ -265,7 +265,7 @@ public class DataManagerModule extends Module {
 				aSend(0, opEv, context);
 				break;
 			}
-			case 5: {
+			case EventObj.CT_BINARY: {
 				// The body is wrapped inline as page content. The menubar is hidden, and the page
 				// opens in target 1 of the same window.
 				StringBuffer sb = new StringBuffer(100);
@@ -291,9 +291,9 @@ public class DataManagerModule extends Module {
 				aSend(0, opEv, context);
 				break;
 			}
-			case 2:
-			case 3:
-			case 4: {
+			case EventObj.CT_PNG:
+			case EventObj.CT_JPG:
+			case EventObj.CT_GIF: {
 				// The checks run in this order: preview flag, then image request, then Preview
 				// control, and otherwise a full-page image view.
 				if (httpSession.isPreview_) {

@@ -98,7 +98,7 @@ public class AjaxManager {
 			WebRequestHolder holder = (WebRequestHolder) req;
 			holder.responseText_ = rsp.httpBody;
 			holder.status_ = rsp.resultcode_;
-			holder.statusText_ = rsp.resultcode_ == 200 ? "OK" : "Error";
+			holder.statusText_ = rsp.resultcode_ == EventObj.HTTP_SUCCESS ? "OK" : "Error";
 			holder.readyState_ = 4;
 			holder.callBackFun(holder);
 		} else if (req instanceof JSAjaxValue) {
@@ -154,7 +154,7 @@ public class AjaxManager {
 		JSAjaxValue.AjaxValueInfo info = ajax.ajaxInfo;
 		info.mResponseText = rsp.httpBody;
 		info.mStatus = rsp.resultcode_;
-		Function fn = (rsp.resultcode_ == 200) ? info.mSuccessFunction : info.mFailFunction;
+		Function fn = (rsp.resultcode_ == EventObj.HTTP_SUCCESS) ? info.mSuccessFunction : info.mFailFunction;
 		HtmlPage page = info.mPage;
 		if (fn != null && page != null && page.js_ != null) {
 			page.js_.CallJSFunction(fn, new Object[] { ajax });
