@@ -2,6 +2,7 @@ package com.welmerex.gaea.client.os.xml;
 
 import com.welmerex.gaea.client.html.parser.Attribute;
 import com.welmerex.gaea.client.util.FileUtil;
+import com.welmerex.gaea.client.util.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,7 +127,7 @@ public class DomElement extends ScriptableObject {
 		for (int i = 0; i < sz; i++) {
 			String key = (String)set[i];
 			String value = attributes_.get(key);
-			sb.append(key).append("=\"").append(escapeAttr(value)).append("\" ");
+			sb.append(key).append("=\"").append(Utils.escapexml(value)).append("\" ");
 		}
 		sb.append(">");
 		
@@ -141,23 +142,6 @@ public class DomElement extends ScriptableObject {
 		}
 		sb.append("</").append(name_).append(">\n");
 		return sb.toString();
-	}
-	
-	private static String escapeAttr(String s)
-	{
-		if (s == null) return null;
-		StringBuilder b = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&': b.append("&amp;"); break;
-			case '<': b.append("&lt;"); break;
-			case '>': b.append("&gt;"); break;
-			case '"': b.append("&quot;"); break;
-			default: b.append(c);
-			}
-		}
-		return b.toString();
 	}
 	
 	public boolean toXmlFile(String filepath)
