@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welmerex.gaea.client.html.activity.BaseActivity;
@@ -49,7 +52,8 @@ public class PageRenderTest {
 			+ "<tabhost><tabwidget caption=\"Tab one\"><div>Body one</div></tabwidget>"
 			+ "<tabwidget caption=\"Tab two\"><div>Body two</div></tabwidget></tabhost>"
 			+ "<slidingcontainer><slidingitem><div>Slide one</div></slidingitem></slidingcontainer>"
-			+ "<album><photo icon=\"res:red.png\" src=\"res:red.png\" caption=\"Red photo\"/></album>"
+			+ "<album><photo icon=\"res:red.png\" src=\"res:red.png\" caption=\"Red photo\"/>"
+			+ "<photo icon=\"res:big.png\" src=\"res:big.png\" caption=\"Big photo\"/><photo icon=\"\" src=\"\" caption=\"No photo\"/></album>"
 			+ "<report type=\"piechart\"><source type=\"csv\" src=\"res:d.csv\"/><title><titletop>Pie</titletop></title>"
 			+ "<data><namecol>$A</namecol><propcol>$B</propcol></data></report>"
 			+ "<pagebar curpage=\"2\" totalpage=\"5\" hrefnext=\"res:list.xhtml\"/>"
@@ -75,6 +79,9 @@ public class PageRenderTest {
 		red.eraseColor(0xffff0000);
 		try (FileOutputStream out = new FileOutputStream(new File(app, "red.png"))) {
 			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		try (FileOutputStream out = new FileOutputStream(new File(app, "big.png"))) {
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 
 		Launcher l = new Launcher();
@@ -111,9 +118,32 @@ public class PageRenderTest {
 		l.step("click:Red photo");
 		assertTrue(l.top() instanceof PhotoActivity);
 		l.step("back");
+		// a photo wider than the screen is shrunk to fit it; one with no image shows none
+		l.step("click:Big photo");
+		float[] m = new float[9];
+		shownPhoto(l).getImageMatrix().getValues(m);
+		assertTrue(m[0] + "", m[0] < 1);
+		l.step("back");
+		l.step("click:No photo");
+		assertNull(shownPhoto(l).getDrawable());
+		l.step("back");
+		// the photo screens' bar timers end with them
+		for (int i = 0; i < 30 && photoThreads() > 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(0, photoThreads());
 		l.step("click:List page");
 		texts = Launcher.texts(l.top().getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Item one") && texts.contains("Item two"));
+	}
+
+	private static ImageView shownPhoto(Launcher l) {
+		return (ImageView) ((Gallery) l.top().findViewById(R.id.imageGallerySwitcherView)).getSelectedView();
+	}
+
+	private static long photoThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && t.getClass().getName().startsWith(PhotoActivity.class.getName() + "$")).count();
 	}
 
 	private static int colour(View root, String text) {

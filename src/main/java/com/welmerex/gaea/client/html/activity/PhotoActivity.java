@@ -59,6 +59,7 @@ public class PhotoActivity extends Activity implements OnTouchListener, OnItemSe
 	private TextView bottomCaption;
 	private boolean isShow = false;
 	private int startTime = 0;
+	private volatile boolean destroyed = false;
 	private AlbumView ab;
 	private Photo photo;
 	private Matrix matrix = new Matrix();
@@ -148,7 +149,7 @@ public class PhotoActivity extends Activity implements OnTouchListener, OnItemSe
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!destroyed) {
 					if (isShow) {
 						try {
 							Thread.sleep(1000);
@@ -206,6 +207,7 @@ public class PhotoActivity extends Activity implements OnTouchListener, OnItemSe
 		Drawable itemDraw = null;
 		for (int i = 0; i < Len; i++) {
 			photo = photoArrayList.get(i);
+			itemDraw = null;
 			if (ab != null) {
 				path = EventObj.IMG_CACHEDIR;
 				tmpUrl = ab.checkUrl(photo.photoSrc);
@@ -443,14 +445,14 @@ public class PhotoActivity extends Activity implements OnTouchListener, OnItemSe
 		} else {
 			float tempMultiple = 0;
 			if (bmpWidth >= bmpHeight) {
-				tempMultiple = (float) bmpWidth / screenW;
+				tempMultiple = (float) screenW / bmpWidth;
 				matrix.postScale(tempMultiple, tempMultiple);
 				ty = (screenH - bmpHeight * tempMultiple) / 2;
 				matrix.postTranslate(tx, ty);
 				this.scalePer = tempMultiple;
 				isLarge = true;
 			} else {
-				tempMultiple = (float) bmpHeight / screenH;
+				tempMultiple = (float) screenH / bmpHeight;
 				matrix.postScale(tempMultiple, tempMultiple);
 				tx = (screenW - bmpWidth * tempMultiple) / 2;
 				matrix.postTranslate(tx, ty);
@@ -562,6 +564,7 @@ public class PhotoActivity extends Activity implements OnTouchListener, OnItemSe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		unregisterReceiver(br);
 	}
 
