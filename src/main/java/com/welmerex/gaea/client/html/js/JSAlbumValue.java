@@ -77,7 +77,7 @@ public class JSAlbumValue extends JSCtrlValue
 		photo.photoSrc = jsPhoto_.photo.photoSrc;
 		photo.isIconNetImage = jsPhoto_.photo.isIconNetImage;
 		photo.isSrcNetImage = jsPhoto_.photo.isSrcNetImage;
-		albumView.add(photo,index,flag);
+		flag = albumView.add(photo,index,flag);
 		return flag;
 	}
 	

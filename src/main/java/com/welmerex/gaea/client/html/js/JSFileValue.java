@@ -96,8 +96,7 @@ public class JSFileValue extends ScriptableObject{
 	public boolean jsFunction_mkdir(){
 		boolean bRt = false;
 		try{
-			file_.mkdir();
-			bRt = true;
+			bRt = file_.mkdir();
 		}catch(Exception e){
 			bRt = false;
 			e.printStackTrace();
@@ -109,8 +108,7 @@ public class JSFileValue extends ScriptableObject{
 	public boolean jsFunction_mkdirs(){
 		boolean bRt = false;
 		try{
-			file_.mkdirs();
-			bRt = true;
+			bRt = file_.mkdirs();
 		}catch(Exception e){
 			bRt = false;
 			e.printStackTrace();
