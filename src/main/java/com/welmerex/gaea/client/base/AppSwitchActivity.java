@@ -301,7 +301,7 @@ public class AppSwitchActivity extends Activity {
 				} else {
 					HtmlPage page = win.getActivePage();
 					Context ct = page.context;
-					Intent it = new Intent(ct, BaseActivity.class);
+					Intent it = new Intent(AppSwitchActivity.this, BaseActivity.class);
 					it.putExtra("pageIndex", win.getActivePageIndex());
 					it.putExtra("isfirstLoad", false);
 					// Without a hosting context the intent is dropped and this activity stays
@@ -347,7 +347,7 @@ public class AppSwitchActivity extends Activity {
 			} else {
 				HtmlPage page = win.getActivePage();
 				Context ct = page.context;
-				Intent it = new Intent(ct, BaseActivity.class);
+				Intent it = new Intent(AppSwitchActivity.this, BaseActivity.class);
 				it.putExtra("pageIndex", win.getActivePageIndex());
 				it.putExtra("isfirstLoad", false);
 				if (ct != null) {

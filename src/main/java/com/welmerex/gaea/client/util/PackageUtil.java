@@ -18,7 +18,7 @@ public class PackageUtil {
 	public static final int FILTER_APPS_THIRD_PARTY = 1;
 	public static final int FILTER_APPS_RUNNING = 2;
 	
-	public static List<ApplicationInfo> getInstalledApps(int filterOption, PackageManager mPm){
+	public static List<ApplicationInfo> getInstalledApps(Context context, int filterOption, PackageManager mPm){
 		// GET_UNINSTALLED_PACKAGES also lists apps that were removed but whose data was kept.
 		List<ApplicationInfo> appList = mPm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 		if(appList == null)
@@ -38,7 +38,7 @@ public class PackageUtil {
 		} else if(filterOption == FILTER_APPS_RUNNING){
 			List<ApplicationInfo> filteredList = new ArrayList<ApplicationInfo>();
 			List<ActivityManager.RunningAppProcessInfo> pList = 
-					getRunningAppProcessesList(null);
+					getRunningAppProcessesList(context);
 			if(pList==null || pList.size()==0)
 				return filteredList;
 			
@@ -68,7 +68,7 @@ public class PackageUtil {
 		}
 	}
 	
-	public static List<ApplicationInfo> getFilteredApps(List<ApplicationInfo> pAppList,
+	public static List<ApplicationInfo> getFilteredApps(Context context, List<ApplicationInfo> pAppList,
 			int filterOption){
 		List<ApplicationInfo> retList = new ArrayList<ApplicationInfo>();
 		
@@ -86,7 +86,7 @@ public class PackageUtil {
 			return filteredList;
 		} else if(filterOption == FILTER_APPS_RUNNING){
 			List<ApplicationInfo> filteredList = new ArrayList<ApplicationInfo>();
-			List<ActivityManager.RunningAppProcessInfo> pList = getRunningAppProcessesList(null);
+			List<ActivityManager.RunningAppProcessInfo> pList = getRunningAppProcessesList(context);
 			if(pList==null || pList.size()==0)
 				return filteredList;
 			

@@ -8,6 +8,8 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.customview.Option;
 import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.model.HtmlConst;
+import com.welmerex.gaea.client.os.Font;
+import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect;
 import com.welmerex.gaea.client.util.Utils;
 
@@ -131,6 +133,7 @@ public class OptionView extends View {
         strbuf.append("<option>");
         for (int i = 0; i < childcnt; i++) {
             Option item = opd.childOption_.get(i);
+            maxWidth = Math.max(maxWidth, Graphic.getSingleWidth(Font.FONT_NORMAL, item.optionText_));
             // Values are escaped because they go into double-quoted XML attributes. Each append
             // opens with the quote that closes the previous value, and the final "\" />" closes
             // the last one.

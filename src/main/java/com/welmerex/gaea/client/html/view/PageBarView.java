@@ -237,8 +237,9 @@ public class PageBarView extends View{
             // 弹出菜单统一处理
             popEvent.isNewWindow = false;
             
-            // Places a panel 220 wide and 132 high just above the bar, 5 units clear of its top
-            // edge. m_rMyAlloc must be set before this runs.
+            // Places a panel 220 wide and 132 high just above the bar (m_rMyAlloc, its own rect), 5
+            // units clear of its top edge.
+            m_rMyAlloc = new Rect(location_x, location_y, location_x + size.width_, location_y + size.height_);
             int x = m_rMyAlloc.left + Utils.getScreenHeightNum(10);
             int y = m_rMyAlloc.top - Utils.getScreenHeightNum(132) - Utils.getScreenHeightNum(5);
             
