@@ -71,13 +71,13 @@ public class PageScriptsTest {
 				+ "function run(){\n"
 				+ " var x = new XMLDocument(); x.parseXmlText('<r><i id=\"k\">X1</i></r>');\n"
 				+ " var j = new Json(); j.parse('{\"a\":\"J1\"}');\n"
-				+ " Util.writeFile('t.txt', 'F1'); var al = document.getElementById('al');\n"
+				+ " Util.writeFile('t.txt', 'F1'); var al = document.getElementById('al'); new File('d1', true).mkdir(); Util.writeFile('d1/x.txt', 'X');\n"
 				+ " var db = Util.getAppDb('demo'); db.executeUpdate('create table t(a)'); db.executeUpdate(\"insert into t values('D1')\");\n"
 				+ " document.cache.setCache('k', 'C1');\n"
 				+ " setStringSession('s', 'S1');\n"
 				+ " put('out', [Util.base64Encode('abc'), j.get('a'), x.getElementById('k').text, Util.readFile('t.txt'), new File('t.txt', false).exists(),\n"
 				+ "  db.executeQuery('select a from t')[1][0], document.cache.getCache('k'), getStringSession('s'),\n"
-				+ "  new File('no/sub', true).mkdir(), al.addPhoto(al.getPhoto('p1'), 0)].join(','));\n"
+				+ "  new File('no/sub', true).mkdir(), al.addPhoto(al.getPhoto('p1'), 0), new File('d1', true).copyTo('t.txt')].join(','));\n"
 				+ " document.getElementById('lbl').innerHTML = '<font>hello</font>';\n"
 				+ " document.getElementById('gone').style.display = 'none';\n"
 				+ " var o = document.createElement('option'); o.text = 'O2'; o.value = 'o2';\n"
@@ -95,7 +95,7 @@ public class PageScriptsTest {
 				+ "<input type=\"text\" id=\"tm\" name=\"tm\" value=\"-\"/><input type=\"text\" id=\"cf\" name=\"cf\" value=\"-\"/>\n"
 				+ "<select id=\"sel\" name=\"sel\"><option value=\"o1\">O1</option></select></form>\n"
 				+ "<table id=\"tb\"><tr><td>R1</td></tr></table><album id=\"al\"><photo id=\"p1\" icon=\"\" src=\"\" caption=\"P1\"/></album>\n"
-				+ "<input type=\"button\" value=\"Run\" onclick=\"run()\"/>\n"
+				+ "<input type=\"button\" value=\"Run\" onclick=\"run()\"/><input type=\"button\" value=\"Cap\" onclick=\"document.getElementById('al').getPhoto('p1').caption = 'P9'\"/>\n"
 				+ "<input type=\"button\" value=\"Ask\" onclick=\"confirm('Sure?', function(){ alert('Yes it is', function(){ put('cf', 'yes'); }); }, function(){ put('cf', 'no'); })\"/>\n"
 				+ "<input type=\"button\" value=\"Open\" onclick=\"open('b.xhtml')\"/>\n"
 				+ "<input type=\"button\" value=\"Web\" onclick=\"open('http://127.0.0.1/p.xhtml')\"/>\n"
@@ -115,9 +115,12 @@ public class PageScriptsTest {
 
 		l.step("click:Run");
 		List<String> after = texts(l);
-		assertTrue(after.toString(), after.contains("YWJj,J1,X1,F1,true,D1,C1,S1,false,true"));
+		assertTrue(after.toString(), after.contains("YWJj,J1,X1,F1,true,D1,C1,S1,false,true,false"));
 		assertTrue(after.toString(), after.containsAll(List.of("hello", "O2", "R1", "R2", "T1")));
 		assertFalse(after.toString(), after.contains("start") || after.contains("hide me"));
+		// a photo taken from the album by id shows a new caption at once
+		l.step("click:Cap");
+		assertTrue(texts(l).toString(), texts(l).contains("P9"));
 
 		l.step("click:Ask");
 		assertEquals(List.of("Sure?", "OK", "Cancel"), texts(l).subList(1, 4));

@@ -65,6 +65,7 @@ public class JSAlbumValue extends JSCtrlValue
 		JSPhotoValue jsValue = (JSPhotoValue)(JScript.js_context_.newObject((JScript.js_global), "Photo",
 				new Object[]{}));
 		jsValue.setOption(photo);
+		jsValue.setView(albumView);
 		return jsValue;
 	}
 	

@@ -162,8 +162,7 @@ public class JSFileValue extends ScriptableObject{
 			f.mkdirs();
 			String filepath = file_.getPath();
 			String newpath  = f.getPath();
-			FileUtil.copyAllDirectory(filepath, newpath, null);//拷贝文件
-			bRt = true;
+			bRt = FileUtil.copyAllDirectory(filepath, newpath, null);//拷贝文件
 		}else{//目标为文件
 			
 	        if(!file_.exists()){
